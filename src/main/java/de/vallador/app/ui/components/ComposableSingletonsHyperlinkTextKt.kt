@@ -1,0 +1,17 @@
+package de.vallador.app.ui.components
+
+import androidx.compose.runtime.Composable
+
+/**
+ * The [Composable] singleton lambdas that are used by the [HyperlinkText].
+ *
+ */
+internal object ComposableSingletonsHyperlinkTextKt {
+    //<editor-fold defaultstate="collapsed" desc="Compose Parameter Initialization">
+    @JvmField
+    internal var lambda1: @Composable () -> Unit = {
+        HyperlinkText(text = "I have a link part here in the middle",
+            links = mapOf("link" to "someUrl"))
+    }
+    //</editor-fold>
+}

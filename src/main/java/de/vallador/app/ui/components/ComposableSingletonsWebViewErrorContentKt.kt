@@ -1,0 +1,37 @@
+package de.vallador.app.ui.components
+
+import androidx.compose.foundation.layout.RowScope
+import androidx.compose.foundation.layout.padding
+import androidx.compose.material.Icon
+import androidx.compose.material.Text
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.Autorenew
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.res.stringResource
+import androidx.compose.ui.unit.dp
+import de.vallador.app.R
+import de.vallador.app.ui.theme.AppTheme
+
+/**
+ * The [Composable] singleton lambdas that are used by the [WebViewErrorContent].
+ *
+ */
+internal object ComposableSingletonsWebViewErrorContentKt {
+    //<editor-fold defaultstate="collapsed" desc="Compose Parameter Initialization">
+    @JvmField
+    internal var lambda1: @Composable RowScope.() -> Unit = {
+        Text(text = stringResource(id = R.string.server_error_msg_cta),
+            style = AppTheme.typography.body)
+        Icon(imageVector = Icons.Default.Autorenew,
+            contentDescription = null,
+            modifier = Modifier.padding(start = 8.dp))
+    }
+
+    /**
+     * Preview content for the error screen, using 404 as a sample error code.
+     */
+    @JvmField
+    internal var lambda2: @Composable () -> Unit = { WebViewErrorContent(errorCode = 404) }
+    //</editor-fold>
+}

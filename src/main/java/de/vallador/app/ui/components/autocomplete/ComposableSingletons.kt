@@ -1,0 +1,46 @@
+package de.vallador.app.ui.components.autocomplete
+
+import androidx.compose.foundation.background
+import androidx.compose.foundation.layout.wrapContentHeight
+import androidx.compose.material.Icon
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.Search
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.graphics.Color
+import de.vallador.app.ui.theme.AppTheme
+
+/**
+ * Holds composable lambdas as single shared instances, so each use site gets the same object
+ * rather than a new lambda per recomposition.
+ */
+internal object ComposableSingletons {
+    val lambda1: @Composable (Any?) -> Unit = {
+    }
+    /**
+     * Alpha 0.6 dims the primary color so the search icon reads as secondary to the entered text.
+     */
+    val lambda2: @Composable () -> Unit = {
+        Icon(
+            imageVector = Icons.Filled.Search,
+            tint = AppTheme.colors.primary.copy(alpha = 0.6f),
+            contentDescription = null
+        )
+    }
+    /**
+     * Fixed sample input for a disabled, indicator-free search field; the cyan background shows
+     * the field's measured bounds under wrapContentHeight.
+     */
+    val lambda3: @Composable () -> Unit = {
+        QuerySearch(
+            modifier = Modifier
+                .wrapContentHeight()
+                .background(Color.Cyan),
+            value = "text",
+            placeholder = "Title",
+            isEnabled = false,
+            showIndicator = false,
+            onValueChanged = {}
+        )
+    }
+}

@@ -1,0 +1,17 @@
+package de.vallador.app.ui.home
+
+import androidx.compose.ui.semantics.SemanticsPropertiesKt
+import androidx.compose.ui.semantics.SemanticsPropertyReceiver
+import de.vallador.app.ui.utils.CBAccessibilityIdentifiers
+
+/**
+ * Tags the history list for UI tests with the search history-list identifier.
+ */
+internal object SearchRouteContent219 : Function1<SemanticsPropertyReceiver, Unit> {
+    override fun invoke(receiver: SemanticsPropertyReceiver) {
+        SemanticsPropertiesKt.setTestTag(
+            receiver,
+            CBAccessibilityIdentifiers.Search.MainScreen.HISTORY_LIST.getFullIdentifier(),
+        )
+    }
+}

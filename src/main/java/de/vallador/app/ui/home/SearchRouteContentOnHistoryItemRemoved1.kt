@@ -1,0 +1,16 @@
+package de.vallador.app.ui.home
+
+import de.vallador.shared.ui.search.SearchContract
+import de.vallador.shared.ui.search.SearchViewModel
+
+/**
+ * Sends a RemoveFromHistory event for the given query to the search view model.
+ */
+@Suppress("KotlinFunctionalInterfaceFromKotlinOrKotlinX")
+internal class SearchRouteContentOnHistoryItemRemoved1(
+    private val searchViewModel: SearchViewModel,
+) : Function1<String, Unit> {
+    override fun invoke(query: String) {
+        searchViewModel.setEvent(SearchContract.Event.RemoveFromHistory(query))
+    }
+}

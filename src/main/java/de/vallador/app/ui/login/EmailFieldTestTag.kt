@@ -1,0 +1,16 @@
+package de.vallador.app.ui.login
+
+import androidx.compose.ui.semantics.SemanticsPropertyReceiver
+import androidx.compose.ui.semantics.testTag
+import de.vallador.app.ui.utils.CBAccessibilityIdentifiers
+
+/**
+ * Tags the email field; tests locate input by this identifier, so it must stay in step with the
+ * test suite.
+ */
+private object EmailFieldTestTag : (SemanticsPropertyReceiver) -> Unit {
+    override fun invoke(semantics: SemanticsPropertyReceiver) {
+        semantics.testTag =
+            CBAccessibilityIdentifiers.Login.MainScreen.EMAIL_FIELD.fullIdentifier
+    }
+}

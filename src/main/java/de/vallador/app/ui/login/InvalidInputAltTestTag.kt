@@ -1,0 +1,16 @@
+package de.vallador.app.ui.login
+
+import androidx.compose.ui.semantics.SemanticsPropertyReceiver
+import androidx.compose.ui.semantics.testTag
+import de.vallador.app.ui.utils.CBAccessibilityIdentifiers
+
+/**
+ * Uses the same INVALID_INPUT identifier as InvalidInputTestTag, so two tagged nodes on screen
+ * make single-node test lookups ambiguous.
+ */
+private object InvalidInputAltTestTag : (SemanticsPropertyReceiver) -> Unit {
+    override fun invoke(semantics: SemanticsPropertyReceiver) {
+        semantics.testTag =
+            CBAccessibilityIdentifiers.Login.MainScreen.INVALID_INPUT.fullIdentifier
+    }
+}

@@ -1,0 +1,16 @@
+package de.vallador.app.ui.login
+
+import androidx.compose.ui.semantics.SemanticsPropertyReceiver
+import androidx.compose.ui.semantics.testTag
+import de.vallador.app.ui.utils.CBAccessibilityIdentifiers
+
+/**
+ * Tags the invalid-input message; shares the identifier with InvalidInputAltTestTag, so tests must
+ * not expect both on screen at once.
+ */
+private object InvalidInputTestTag : (SemanticsPropertyReceiver) -> Unit {
+    override fun invoke(semantics: SemanticsPropertyReceiver) {
+        semantics.testTag =
+            CBAccessibilityIdentifiers.Login.MainScreen.INVALID_INPUT.fullIdentifier
+    }
+}

@@ -1,0 +1,9 @@
+package de.vallador.app.ui.login
+
+/**
+ * Callback that deliberately does nothing, for a parameter that needs some action; a singleton
+ * keeps it stable.
+ */
+private object LoginNoOpAction1 : () -> Unit {
+    override fun invoke() = Unit
+}

@@ -1,0 +1,16 @@
+package de.vallador.app.ui.login
+
+import androidx.compose.ui.semantics.SemanticsPropertyReceiver
+import androidx.compose.ui.semantics.testTag
+import de.vallador.app.ui.utils.CBAccessibilityIdentifiers
+
+/**
+ * Tags the password field for UI tests; reusing this one object keeps the semantics lambda stable
+ * across recompositions.
+ */
+private object PasswordFieldTestTag : (SemanticsPropertyReceiver) -> Unit {
+    override fun invoke(semantics: SemanticsPropertyReceiver) {
+        semantics.testTag =
+            CBAccessibilityIdentifiers.Login.MainScreen.PASSWORD_FIELD.fullIdentifier
+    }
+}

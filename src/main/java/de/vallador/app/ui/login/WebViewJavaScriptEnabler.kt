@@ -1,0 +1,12 @@
+package de.vallador.app.ui.login
+
+import android.webkit.WebView
+
+/**
+ * Pages loaded in this WebView need scripts; without this, script-driven content does not run.
+ */
+private object WebViewJavaScriptEnabler : (WebView) -> Unit {
+    override fun invoke(webView: WebView) {
+        webView.settings.javaScriptEnabled = true
+    }
+}

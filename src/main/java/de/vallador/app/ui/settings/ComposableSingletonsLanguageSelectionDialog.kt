@@ -1,0 +1,28 @@
+package de.vallador.app.ui.settings
+
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.internal.composableLambdaInstance
+import androidx.compose.ui.res.stringResource
+import de.vallador.app.R
+
+/**
+ * Shared lambda holder; every callback is a no-op, so confirming, cancelling or dismissing this
+ * instance changes nothing.
+ */
+object ComposableSingletonsLanguageSelectionDialog {
+    // Shared composable instance of the language dialog with no-op callbacks
+    internal val lambda_1 = composableLambdaInstance(-460431746, false) @Composable {
+        // The description is a fixed English string rather than a resource, and only "en" is
+        // offered.
+        LanguageSelectionDialog(
+            title = stringResource(R.string.settings_select_language_label),
+            screenDescription = "Please select one of the following languages to continue",
+            confirmButtonText = stringResource(R.string.lbl_confirm),
+            cancelButtonText = stringResource(R.string.lbl_cancel),
+            languages = listOf("en"),
+            onConfirm = {},
+            onCancel = {},
+            onDismiss = {},
+        )
+    } as @Composable () -> Unit
+}

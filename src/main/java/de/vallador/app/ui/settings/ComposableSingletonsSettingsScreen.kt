@@ -1,0 +1,23 @@
+package de.vallador.app.ui.settings
+
+import androidx.compose.foundation.layout.RowScope
+import androidx.compose.material.Text
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.internal.composableLambdaInstance
+import androidx.compose.ui.res.stringResource
+import de.vallador.app.R
+import de.vallador.app.ui.theme.AppTheme
+
+/**
+ * Keeps one lambda instance for the log out button content so recomposition skips rebuilding it.
+ */
+object ComposableSingletonsSettingsScreen {
+    // Shared composable content of the log out button
+    internal val lambda_1 = composableLambdaInstance(-1122827585, false) @Composable { _: RowScope ->
+        Text(
+            text = stringResource(R.string.settings_log_out_label),
+            color = AppTheme.colors.onPrimary,
+            style = AppTheme.typography.body,
+        )
+    } as @Composable RowScope.() -> Unit
+}

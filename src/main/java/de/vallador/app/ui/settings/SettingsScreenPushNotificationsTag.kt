@@ -1,0 +1,15 @@
+package de.vallador.app.ui.settings
+
+import androidx.compose.ui.semantics.SemanticsPropertyReceiver
+import androidx.compose.ui.semantics.testTag
+import de.vallador.app.ui.utils.CBAccessibilityIdentifiers
+
+/**
+ * Singleton semantics block, so the modifier stays equal across recompositions.
+ */
+internal object SettingsScreenPushNotificationsTag : (SemanticsPropertyReceiver) -> Unit {
+  override fun invoke(it: SemanticsPropertyReceiver) {
+        // UI tests locate the switch by this identifier; changing it breaks them.
+        it.testTag = CBAccessibilityIdentifiers.Settings.MainScreen.PUSH_NOTIFICATIONS_SWITCH.fullIdentifier
+    }
+}

@@ -1,0 +1,62 @@
+package de.vallador.shared.data.repository
+
+import de.vallador.shared.config.BuildVariant
+import de.vallador.shared.config.CoreConfig
+import de.vallador.shared.data.preferences.settings.SettingsPreference
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.MutableStateFlow
+
+public class SettingsRepository (
+    private val settingsPreference: SettingsPreference,
+    private val config: CoreConfig,
+) {
+    public val showBrandsAsImageFlow: MutableStateFlow<Boolean> = MutableStateFlow(false)
+    public val showScanIconFlow: MutableStateFlow<Boolean> =  MutableStateFlow(false)
+    public val dummyErrorPageStateFlow: Flow<Boolean> = settingsPreference.dummyErrorPageStateFlow
+    init {
+        // Brand images start hidden when no preference is stored, unlike
+        // shouldShowBrandsAsImage(), which reports true in that case.
+        showBrandsAsImageFlow.value = settingsPreference.getShowBrandsAsImage() ?: false
+        // A missing scan-icon preference counts as shown, matching shouldShowScanIcon().
+        showScanIconFlow.value = settingsPreference.getShowScanIcon() ?: true
+    }
+    //Default to true if the user did not specify a preference
+    public fun shouldShowBrandsAsImage(): Boolean {
+        return settingsPreference.getShowBrandsAsImage() ?: true
+    }
+
+    public fun shouldShowBrandsAsImage(showBrandLogos: Boolean) {
+        settingsPreference.setShowBrandsAsImage(showBrandLogos)
+        showBrandsAsImageFlow.value = showBrandLogos
+    }
+
+    /**
+     * Only ALPHA and BETA builds get experimental features.
+     */
+    fun isExperimentalFeaturesEnabled(): Boolean =
+        config.variant.buildVariant == BuildVariant.ALPHA || config.variant.buildVariant == BuildVariant.BETA
+
+    fun shouldShowScanIcon(): Boolean {
+        return settingsPreference.getShowScanIcon() ?: true
+    }
+
+    public fun updateShowScanIcon(enable: Boolean) {
+        settingsPreference.setShowScanIcon(enable)
+        showScanIconFlow.value = enable
+    }
+
+    /**
+     * Observers see the change through dummyErrorPageStateFlow, which reads from the preference.
+     */
+    public fun updateDummyErrorPageState(enable: Boolean) {
+        settingsPreference.setDummyErrorPageState(enable)
+    }
+
+    /**
+     * Only the brand-image preference is reset; the scan-icon and error-page settings and both
+     * flows keep their values.
+     */
+    suspend fun clear() {
+        settingsPreference.setShowBrandsAsImage(null)
+    }
+}

@@ -1,0 +1,7 @@
+package de.vallador.shared.ui.base
+
+/**
+ * Base Interface for UI Events
+ * Everything that user does in the UI generates an event.
+ */
+interface ViewEvent

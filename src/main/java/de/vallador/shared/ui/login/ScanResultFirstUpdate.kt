@@ -1,0 +1,11 @@
+package de.vallador.shared.ui.login
+
+class ScanResultFirstUpdate(private val viewModel: LoginViewModelImp): (LoginContract.State) -> LoginContract.State {
+
+    override fun invoke(state: LoginContract.State): LoginContract.State {
+        // Turns loading on while the scan result is processed.
+        return (viewModel.viewState.value as LoginContract.State).copy(
+            isLoading = true
+        )
+    }
+}

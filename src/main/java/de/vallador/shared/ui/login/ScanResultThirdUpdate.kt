@@ -1,0 +1,11 @@
+package de.vallador.shared.ui.login
+
+class ScanResultThirdUpdate(private val viewModel: LoginViewModelImp): (LoginContract.State) -> LoginContract.State {
+
+    override fun invoke(state: LoginContract.State): LoginContract.State {
+        // Clears loading on the current view state, ignoring the passed-in state.
+        return (viewModel.viewState.value as LoginContract.State).copy(
+            isLoading = false
+        )
+    }
+}

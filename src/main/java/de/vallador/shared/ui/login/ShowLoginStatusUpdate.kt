@@ -1,0 +1,16 @@
+package de.vallador.shared.ui.login
+
+class ShowLoginStatusUpdate(
+    private val viewModel: LoginViewModelImp,
+    private val status: Boolean
+) : (LoginContract.State) -> LoginContract.State {
+
+    override fun invoke(state: LoginContract.State): LoginContract.State {
+        // Based on the view model's current state; this also clears loading while setting the
+        // status flag.
+        return (viewModel.viewState.value as LoginContract.State).copy(
+            isLoading = false,
+            showLoginStatus = status
+        )
+    }
+}

@@ -1,0 +1,14 @@
+package de.vallador.shared.ui.login
+
+class ShowScanStatusUpdate(
+    private val viewModel: LoginViewModelImp,
+    private val status: Boolean
+) : (LoginContract.State) -> LoginContract.State {
+
+    override fun invoke(state: LoginContract.State): LoginContract.State {
+        // Writes the status into addedToCalendar on a copy of the current view state.
+        return (viewModel.viewState.value as LoginContract.State).copy(
+            addedToCalendar = status
+        )
+    }
+}
