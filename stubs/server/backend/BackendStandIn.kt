@@ -1,4 +1,4 @@
-// Stand-in for the app's backend (API gateway and platform web hosts): HTTPS on 127.0.0.1:443, answers computed from data.json.
+// Stand-in for the app's backend (API gateway and platform web hosts): HTTPS on 127.0.0.1:443 (-Dstandin.address), answers computed from data.json.
 package stubs.backend
 
 import com.sun.net.httpserver.Headers
@@ -59,19 +59,27 @@ class BackendStandIn private constructor(private val platforms: List<JsonObject>
         private const val ACCESS_TTL = 900L
         private const val REFRESH_TTL = 30L * 24 * 3600
 
-        /** Data and key store are read from [DIR], relative to the working directory (the project root). */
+        private var running: BackendStandIn? = null
+
+        /**
+         * Data and key store are read from [DIR], relative to the working directory (the project root).
+         * One runs at a time: a start closes the one still running, and waits while another process holds the port.
+         */
         fun start(): BackendStandIn {
+            running?.close()
             val data = Json.parseToJsonElement(File(DIR, "data.json").readText()).jsonObject
             val standIn = BackendStandIn(data.getValue("platforms").jsonArray.map { it.jsonObject })
             val keyStore = KeyStore.getInstance("PKCS12").apply { File(DIR, "standin.p12").inputStream().use { load(it, PASSWORD.toCharArray()) } }
             val kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm()).apply { init(keyStore, PASSWORD.toCharArray()) }
             val ssl = SSLContext.getInstance("TLS").apply { init(kmf.keyManagers, null, null) }
-            standIn.server = HttpsServer.create(InetSocketAddress("127.0.0.1", 443), 0).apply {
+            val address = InetSocketAddress(System.getProperty("standin.address", "127.0.0.1"), 443)
+            standIn.server = (1..120).firstNotNullOf { runCatching { HttpsServer.create(address, 0) }.onFailure { Thread.sleep(500) }.getOrNull() }.apply {
                 httpsConfigurator = HttpsConfigurator(ssl)
                 executor = Executors.newCachedThreadPool { r -> Thread(r, "backend-stand-in").apply { isDaemon = true } }
                 createContext("/") { standIn.handle(it) }
                 start()
             }
+            running = standIn
             return standIn
         }
     }

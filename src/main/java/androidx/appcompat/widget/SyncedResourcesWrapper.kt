@@ -25,6 +25,7 @@ import java.io.InputStream
  * A [ResourcesWrapper] that syncs its ResourcesImpl with the one of
  * the [baseResources] via reflection before each access.
  */
+@Suppress("EXPOSED_SUPER_CLASS")
 open class SyncedResourcesWrapper(protected val baseResources: Resources) :
     ResourcesWrapper(baseResources) {
 

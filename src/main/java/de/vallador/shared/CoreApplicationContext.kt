@@ -5,4 +5,8 @@ import android.content.Context
 /**
  * Must be assigned before first read, or access throws UninitializedPropertyAccessException.
  */
-actual lateinit var coreApplicationContext: Context
+lateinit var coreApplicationContext: Context
+
+// Own JVM name: the property's getter already takes getCoreApplicationContext().
+@JvmName("requireCoreApplicationContext")
+fun getCoreApplicationContext(): Context = coreApplicationContext

@@ -8,5 +8,5 @@ import de.vallador.shared.data.network.login.PlatformData
 interface CorePushNotificationClient {
     val pushNotificationUserId: String?
 
-    fun shouldUpdatePlatformAttributes(platform: PlatformData)
+    fun shouldUpdatePlatformAttributes(platform: PlatformData?)
 }

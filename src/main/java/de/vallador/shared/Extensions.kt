@@ -62,7 +62,7 @@ fun String.extractDomain() : String {
 }
 
 fun String.filterUnsupportedCharsInDomain(): String {
-  // Drops ';', ',' and '"', which would otherwise break up the Set-Cookie attributes.
-  val unsupportedCharsForSetCookieHeader = setOf(';', ',', '"', " ")
+  // Drops ';', ',', '"' and spaces, which would otherwise break up the Set-Cookie attributes.
+  val unsupportedCharsForSetCookieHeader = setOf(';', ',', '"', ' ')
   return this.trim().filterNot { it in unsupportedCharsForSetCookieHeader }
 }

@@ -114,15 +114,13 @@ internal class PhraseImpl(
         lBundle: LocaleBundle = localeBundle,
         callback: TranslationsSyncCallback? = null
     ) {
-        // lastVersion is read from localeBundle when the task runs, not from lBundle. It can
-        // therefore refer to a different locale than the one being fetched.
         executor.submit {
             val result = api.fetchLocale(
                 lBundle = lBundle,
                 uniqueID = prefs.uniqueID,
                 sdkVersion = "3.10.2",
                 lastUpdate = prefs.lastUpdate,
-                lastVersion = prefs.getVersion(localeBundle),
+                lastVersion = prefs.getVersion(lBundle),
                 appVersion = customAppVersion ?: appVersion,
                 timeout = timeoutMillis
             )

@@ -7,7 +7,7 @@ internal class PhraseTranslationsImpl : PhraseTranslations {
         return Phrase.repository?.let {
             // The plural category comes from the repository's locale rules, not the device locale.
             // For example, English maps 1 to "one" and 2 to "other".
-            val pluralsKey = PluralRules.forLocale(it.locale).select(quantity)
+            val pluralsKey = PluralRules.forLocale(it.locale).select(quantity.toDouble())
             it.getPlural(key, pluralsKey)
         }
     }

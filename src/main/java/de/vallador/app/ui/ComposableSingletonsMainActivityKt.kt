@@ -4,14 +4,10 @@ import androidx.compose.runtime.Composable
 import de.vallador.app.ui.components.ProgressOverlay
 
 /**
- * The [Composable] singleton lambdas that are used by the [MainActivity].
+ * The loading content that is used by the [MainActivity] while its state is loading.
  *
  */
-internal object ComposableSingletonsMainActivityKt {
-    //<editor-fold defaultstate="collapsed" desc="Compose Parameter Initialization">
-    @JvmField
-    internal var lambda1: @Composable () -> Unit = {
+@Composable
+internal fun MainActivityLoadingContent() {
         ProgressOverlay()
-    }
-    //</editor-fold>
 }

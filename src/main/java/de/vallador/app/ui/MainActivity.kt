@@ -25,7 +25,7 @@ import com.ixmevel.android.sdk.Phrase
 import de.vallador.app.ui.home.TabsHolderRoute
 import de.vallador.app.ui.login.LoginRoute
 import de.vallador.app.ui.navigation.BaseRoute
-import de.vallador.app.ui.navigation.localNavHostController
+import de.vallador.app.ui.navigation.LocalNavHostController
 import de.vallador.app.ui.navigation.register
 import de.vallador.app.ui.onboarding.OnboardingRoute
 import de.vallador.app.ui.theme.AppTheme
@@ -85,9 +85,9 @@ class MainActivity : AppCompatActivity() {
                 }
             }
 
-            // While loading, an empty AppTheme is composed so a themed frame shows before any
-            // start destination is known.
-            if (state.value.isLoading) AppTheme {}
+            // While loading, the themed progress overlay shows before any start destination is
+            // known.
+            if (state.value.isLoading) AppTheme { MainActivityLoadingContent() }
 
             // Nothing below is composed until an effect picks a start destination, because NavHost
             // needs its start route when it is first built.
@@ -134,10 +134,10 @@ class MainActivity : AppCompatActivity() {
         }
 
         AppTheme(
-            nrCbg33 = nrCbg33,
-            nrCbg32 = nrCbg32,
-            nrCbg32Dark = nrCbg32Dark,
-            headerColor = statusBarColor,
+            platformPrimaryColor = nrCbg33,
+            buttonTextColor = nrCbg32,
+            navBarItemsColor = nrCbg32Dark,
+            navBarBackgroundColor = statusBarColor,
             platformDesign = state.value.platformDesign
         ) {
             val systemUiController = rememberSystemUiController()
@@ -148,7 +148,7 @@ class MainActivity : AppCompatActivity() {
                 systemUiController.setStatusBarColor(statusBarColor, statusBarIconsDarkMode)
             }
 
-            CompositionLocalProvider(localNavHostController provides navHostController) {
+            CompositionLocalProvider(LocalNavHostController provides navHostController) {
                 NavHost(
                     navController = navHostController,
                     startDestination = startDestination.route

@@ -43,7 +43,7 @@ object Constants {
     val additionalHeaders: Map<String, String>
         get() = mapOf(
             X_REQUESTED_WITH_KEY to X_REQUESTED_WITH_VALUE.replace("debug", "alpha"),
-            X_APP_VERSION_WITH_KEY to getCBHeaderAppVersionFormat("3.0.4 (1655) IT")
+            X_APP_VERSION_WITH_KEY to "3.0.4 (1655) IT".getCBHeaderAppVersionFormat()
                 .orEmpty()
         )
 

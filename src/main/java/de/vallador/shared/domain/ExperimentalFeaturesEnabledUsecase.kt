@@ -7,6 +7,6 @@ import de.vallador.shared.data.repository.SettingsRepository
  */
 class ExperimentalFeaturesEnabledUsecase(private val settingsRepository: SettingsRepository) {
     operator fun invoke(): Boolean {
-        return settingsRepository.isExperimentalFeaturesEnabled
+        return settingsRepository.isExperimentalFeaturesEnabled()
     }
 }

@@ -23,21 +23,21 @@ class GetCategoriesUsecase(
             .map { categoryDTO ->
                 Category(
                     name = categoryDTO.name.orEmpty(),
-                    offersUri = "${urlWithProtocol}${categoryDTO.uri}",
-                    categoryName = categoryDTO.nameTracking.orEmpty(),
-                    subCategories = listOf(Category(
+                    url = "${urlWithProtocol}${categoryDTO.uri}",
+                    nameTracking = categoryDTO.nameTracking.orEmpty(),
+                    subcategories = listOf(Category(
                         name = "ALL_OFFERS_TAG",
-                        categoryName = "",
-                        offersUri = "${urlWithProtocol}${categoryDTO.uri}",
-                        subCategories = emptyList(),
-                        itemCount = categoryDTO.subCategories.sumOf { it.offersCount }
+                        nameTracking = "",
+                        url = "${urlWithProtocol}${categoryDTO.uri}",
+                        subcategories = emptyList(),
+                        offersCount = categoryDTO.subCategories.sumOf { it.offersCount }
                     )) + categoryDTO.subCategories.map {
                         Category(
                             name = it.name.orEmpty(),
-                            offersUri = "${urlWithProtocol}${it.uri}",
-                            categoryName = it.nameTracking.orEmpty(),
-                            itemCount = it.offersCount,
-                            subCategories = emptyList(),
+                            url = "${urlWithProtocol}${it.uri}",
+                            nameTracking = it.nameTracking.orEmpty(),
+                            offersCount = it.offersCount,
+                            subcategories = emptyList(),
                         )
                     },
                 )

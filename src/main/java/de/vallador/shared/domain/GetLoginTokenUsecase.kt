@@ -8,6 +8,6 @@ import kotlinx.coroutines.flow.Flow
  * Returns the repository's login token flow unchanged.
  */
 class GetLoginTokenUsecase(private val userRepository: UserRepository) {
-    operator fun invoke(): Flow<String> =
+    operator fun invoke(): Flow<String?> =
         userRepository.loginTokenFlow
 }

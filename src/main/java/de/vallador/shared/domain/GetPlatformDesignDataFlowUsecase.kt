@@ -9,7 +9,7 @@ import kotlinx.coroutines.flow.Flow
  * repository emits.
  */
 class GetPlatformDesignDataFlowUsecase(private val platformRepository: PlatformRepository) {
-    operator fun invoke(): Flow<PlatformDesign> {
-        return platformRepository.getPlatformDesignFlow()
+    operator fun invoke(): Flow<PlatformDesign?> {
+        return platformRepository.platformDesignFlow
     }
 }

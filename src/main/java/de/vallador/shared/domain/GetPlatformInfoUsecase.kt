@@ -9,7 +9,7 @@ class GetPlatformInfoUsecase(
     /**
      * Passes straight through. Any repository failure reaches the caller unhandled.
      */
-    suspend operator fun invoke(): PlatformInfo {
+    suspend operator fun invoke(): PlatformInfo? {
         return platformRepository.getPlatformInfo()
     }
 }

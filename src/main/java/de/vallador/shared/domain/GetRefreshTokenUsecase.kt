@@ -8,6 +8,6 @@ class GetRefreshTokenUsecase(private val userRepository: UserRepository) {
      * Emits null whenever the repository holds no refresh token.
      */
     operator fun invoke(): Flow<String?> {
-        return userRepository.getRefreshTokenFlow()
+        return userRepository.refreshTokenFlow
     }
 }

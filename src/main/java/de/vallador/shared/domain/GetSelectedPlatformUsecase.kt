@@ -9,6 +9,6 @@ class GetSelectedPlatformUsecase(private val userRepository: UserRepository) {
      * Emits null while no platform is selected. SelectPlatformUsecase(null) produces this state.
      */
     operator fun invoke(): Flow<PlatformData?> {
-        return userRepository.getPlatformDataFlow()
+        return userRepository.platformDataFlow
     }
 }

@@ -8,5 +8,5 @@ class IsPlatformUsesSamlFlowUsecase(private val platformRepository: PlatformRepo
      * Mirrors the repository flag that checkPlatformForUsageOfSaml feeds during platform
      * selection.
      */
-    operator fun invoke(): Flow<Boolean> = platformRepository.getPlatformUseSamlFlow()
+    operator fun invoke(): Flow<Boolean?> = platformRepository.platformUseSamlFlow
 }

@@ -18,7 +18,7 @@ class MigratePlatformIfNeededUseCase(
 
         // This is set before the lookup, so onboarding counts as shown even when no platform
         // matches.
-        onboardingPreference.setOnBoardingShown(true)
+        onboardingPreference.onBoardingShown = true
 
         val url = Url(storedUrl)
         val platformData = searchPlatformUsecase(url.host)

@@ -6,6 +6,6 @@ import kotlinx.coroutines.flow.Flow
 class ShouldShowConsentUsecase(private val userRepository: UserRepository) {
     operator fun invoke(): Flow<Boolean> {
         // Passes through the repository's consent flag stream.
-        return userRepository.getShouldShowConsent()
+        return userRepository.shouldShowConsent
     }
 }

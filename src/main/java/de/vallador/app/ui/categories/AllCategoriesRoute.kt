@@ -21,6 +21,7 @@ import de.vallador.app.R
 import de.vallador.app.ui.components.ToolbarComponent
 import de.vallador.app.ui.navigation.BaseRoute
 import de.vallador.app.ui.utils.getCurrentLanguageCodeSupportedByApp
+import de.vallador.app.ui.utils.getKoinInstance
 import de.vallador.app.ui.utils.observeAsState
 import de.vallador.app.ui.utils.rememberViewModel
 import de.vallador.app.ui.webcontent.WebContentRoute
@@ -28,9 +29,12 @@ import de.vallador.shared.ui.categories.CategoriesContract
 import de.vallador.shared.ui.categories.CategoriesViewModel
 
 object AllCategoriesRoute : BaseRoute() {
-    override fun getDeepLinks() = listOf(navDeepLink { uriPattern = "https://app.example/categories/{categoryId}" })
+    const val SELECTED_CATEGORY_ID = "categoryId"
+    const val INVALID_CATEGORY_ID = -1
 
-    override fun getArguments(): List<NamedNavArgument> {
+    override val deepLinks get() = listOf(navDeepLink { uriPattern = "https://app.example/categories/{categoryId}" })
+
+    override val arguments: List<NamedNavArgument> get() {
         return listOf(navArgument(SELECTED_CATEGORY_ID) {
             type = NavType.IntType
             // With no argument given, the default marks that no category should be opened.
@@ -40,7 +44,7 @@ object AllCategoriesRoute : BaseRoute() {
 
     @Composable
     override fun Content(backStackEntry: NavBackStackEntry, navController: NavHostController) {
-        val viewModel = rememberViewModel { CategoriesViewModel() }
+        val viewModel = rememberViewModel { getKoinInstance<CategoriesViewModel>() }
         val state by viewModel.viewState.collectAsState()
         val context = LocalContext.current
         // The language is kept across recreation so that a later comparison with the current app
@@ -72,8 +76,8 @@ object AllCategoriesRoute : BaseRoute() {
         }
         ToolbarComponent(
             title = stringResource(R.string.navigation_item_categories),
-            onNavigationIconClick = { navController.popBackStack() },
-            onSettingsButtonClick = {
+            onBackPressed = { navController.popBackStack() },
+            onSettingsDismissed = {
                 settingsIsShown = false
                 if (currentLanguage != getCurrentLanguageCodeSupportedByApp(context) &&
                     !state.isLoading && state.categories.isNotEmpty()
@@ -84,13 +88,13 @@ object AllCategoriesRoute : BaseRoute() {
                     viewModel.setEvent(CategoriesContract.Event.GetCategories)
                 }
             },
-            onAppearButtonClick = { settingsIsShown = true },
+            onSettingsIsShown = { settingsIsShown = true },
             navController = navController
         ) {
             CategoriesScreen(viewModel, onRefreshInvoked, onCategorySelected)
         }
         // on resume, reload the categories if the app language has changed
-        if (observeAsState(LocalLifecycleOwner.current.lifecycle).value == Lifecycle.Event.ON_RESUME &&
+        if (LocalLifecycleOwner.current.lifecycle.observeAsState().value == Lifecycle.Event.ON_RESUME &&
             !settingsIsShown && currentLanguage != getCurrentLanguageCodeSupportedByApp(context) &&
             !state.isLoading && state.categories.isNotEmpty()
         ) {

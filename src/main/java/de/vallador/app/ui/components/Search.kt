@@ -35,13 +35,12 @@ fun <T> Search(
         AutoCompleteTextView(
             modifier = Modifier.fillMaxWidth(),
             query = query,
-            label = queryLabel,
-            isLoading = searchInProgress,
-            isEnabled = true,
+            queryLabel = queryLabel,
+            showProgress = searchInProgress,
             onQueryChanged = { text -> query = text; onQueryChanged(text) },
-            onClearQuery = { query = "" },
-            onItemSelected = onItemSelected,
-            results = result,
+            onClearPressed = { query = "" },
+            onItemClick = onItemSelected,
+            predictions = result,
             itemContent = itemContent
         )
     }

@@ -66,7 +66,7 @@ fun ToolbarComponent(
                     onBackPressed()
                 }
                 .semantics {
-                    testTag = CBAccessibilityIdentifiers.General.MenuItems.BACK_BUTTON.getFullIdentifier()
+                    testTag = CBAccessibilityIdentifiers.General.MenuItems.BACK_BUTTON.fullIdentifier
                 },
             tint = navbarColor
         )
@@ -82,7 +82,7 @@ fun ToolbarComponent(
                     isSettingsShown = true
                 }
                 .semantics {
-                    testTag = CBAccessibilityIdentifiers.General.MenuItems.PROFILE_BUTTON.getFullIdentifier()
+                    testTag = CBAccessibilityIdentifiers.General.MenuItems.PROFILE_BUTTON.fullIdentifier
                 },
             tint = navbarColor
         )

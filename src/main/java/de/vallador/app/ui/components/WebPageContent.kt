@@ -35,6 +35,7 @@ import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.semantics.semantics
 import androidx.compose.ui.semantics.testTag
 
+import com.google.accompanist.permissions.ExperimentalPermissionsApi
 import com.google.accompanist.permissions.isGranted
 import com.google.accompanist.permissions.rememberPermissionState
 import com.google.accompanist.permissions.shouldShowRationale
@@ -48,12 +49,12 @@ import de.vallador.app.ui.utils.JSBridge
 import de.vallador.app.ui.utils.LoggingWebChromeClient
 import de.vallador.app.ui.utils.WebsiteInterface
 import de.vallador.app.ui.utils.model.JavaScriptData
-import de.vallador.app.ui.webcontent.WebContent
-import de.vallador.app.ui.webcontent.WebView
-import de.vallador.app.ui.webcontent.WebViewNavigator
-import de.vallador.app.ui.webcontent.WebViewState
-import de.vallador.app.ui.webcontent.rememberWebViewNavigator
-import de.vallador.app.ui.webcontent.webStateSaver
+import com.google.accompanist.web.WebContent
+import com.google.accompanist.web.WebView
+import com.google.accompanist.web.WebViewNavigator
+import com.google.accompanist.web.WebViewState
+import com.google.accompanist.web.rememberWebViewNavigator
+import com.google.accompanist.web.WebStateSaver
 import de.vallador.app.utils.DownloadData
 
 import androidx.core.app.NotificationManagerCompat
@@ -63,12 +64,13 @@ import io.github.aakira.napier.Napier
 import timber.log.Timber
 
 @Suppress("LongMethod", "TooManyFunctions", "LongParameterList")
+@OptIn(ExperimentalPermissionsApi::class)
 @Composable
 fun WebPageContent(
     modifier: Modifier = Modifier,
     url: String,
     cookie: String? = null,
-    postLoadJS: JavaScriptData? = null,
+    javaScriptData: JavaScriptData? = null,
     hidePageContentUntilLoaded: Boolean = false,
     navigator: WebViewNavigator = rememberWebViewNavigator(),
     requestGeolocation: (WebView) -> Unit = {},
@@ -78,7 +80,7 @@ fun WebPageContent(
     onUrlUpdated: (String) -> Unit = {},
     onResetMap: () -> Unit = {},
     onLogoutInvoked: () -> Unit,
-    showDummyErrorPage: Boolean = false,
+    dummyErrorPageEnabled: Boolean = false,
 ) {
     val context = LocalContext.current
     // download
@@ -95,7 +97,7 @@ fun WebPageContent(
     // The cookie is the saveable key, so a changed cookie discards the restored state and starts a
     // fresh WebViewState.
     val webViewState = rememberSaveableWebViewState(cookie)
-    LaunchedEffect(navigator) {
+    LaunchedEffect(navigator, url) {
         // viewState is non-null only when a previous bundle was restored, so the page is loaded
         // once and a recreated screen keeps its own history instead of jumping back to url.
         if (webViewState.viewState == null) {
@@ -118,19 +120,19 @@ fun WebPageContent(
         },
     )
     val logWebChromeClient = remember { LoggingWebChromeClient() }
-    // Created once per composition, so later changes to the callbacks, postLoadJS or
+    // Created once per composition, so later changes to the callbacks, javaScriptData or
     // hidePageContentUntilLoaded are not picked up by the client.
     val client = remember {
         CBWebViewClient(
             onLogoutInvoked,
             onUrlUpdated,
-            onError = {
+            onReceivedError = {
                 isError = true
                 savedErrorCode = it
                 Timber.e("Error loading page: $it")
             },
-            onPageStarted = { isError = false },
-            postLoadJS,
+            onPageLoaded = { isError = false },
+            javaScriptData,
             hidePageContentUntilLoaded,
         )
     }
@@ -168,13 +170,13 @@ fun WebPageContent(
                         WebsiteInterface(
                             context = context,
                             onRequestOpenUrlExternal,
-                            onRequestGeolocationShare = { requestGeolocation(webView) },
-                            onRequestGeolocationPermission = {
+                            requestLocation = { requestGeolocation(webView) },
+                            requestGeolocationPermission = {
                                 requestGeolocationPermission(webView)
                             },
-                            onRequestOfferApproved = onConsentApproved,
-                            onRequestLogout = onLogoutInvoked,
-                            onRequestPushNotificationsEnabled = {
+                            onConsentApproved = onConsentApproved,
+                            onConsentDenied = onLogoutInvoked,
+                            checkNotificationsEnabled = {
                                 val notificationManagerCompat =
                                     NotificationManagerCompat.from(context)
                                 JSBridge.returnPushNotificationsAreEnabled(
@@ -182,7 +184,7 @@ fun WebPageContent(
                                     notificationManagerCompat.areNotificationsEnabled(),
                                 )
                             },
-                            onRequestOpenMap = navigateToMap,
+                            onShowMap = navigateToMap,
                             onResetMap = {
                                 onResetMap()
                                 webView.reload()
@@ -219,7 +221,7 @@ fun WebPageContent(
             )
             // Debug overlay with a fixed code of 500; retry reloads through the navigator and does
             // not clear the flag.
-            if (showDummyErrorPage) {
+            if (dummyErrorPageEnabled) {
                 WebViewErrorContent(errorCode = 500) {
                     navigator.reload()
                 }
@@ -228,17 +230,17 @@ fun WebPageContent(
         if (showExternalStorageRationaleDialog) {
             PermissionDialog(
                 title = stringResource(id = R.string.android_website_download_started_headline),
-                message = stringResource(id = R.string.android_website_download_permission_necessary),
-                okText = stringResource(id = R.string.onboarding_page_permission_notification_allow_text),
-                onOk = {
+                text = stringResource(id = R.string.android_website_download_permission_necessary),
+                positiveButtonTitle = stringResource(id = R.string.onboarding_page_permission_notification_allow_text),
+                onPositiveButtonClickListener = {
                     showExternalStorageRationaleDialog = false
                     externalStoragePermission.launchPermissionRequest()
                 },
-                dismissText = stringResource(id = R.string.android_website_download_permission_deny),
-                onDismiss = {
+                negativeButtonTitle = stringResource(id = R.string.android_website_download_permission_deny),
+                onNegativeButtonClickListener = {
                     showExternalStorageRationaleDialog = false
                 },
-                onCancel = {
+                onDismissRequest = {
                     showExternalStorageRationaleDialog = false
                 },
             )
@@ -249,9 +251,9 @@ fun WebPageContent(
     if (showExternalStorageSettingsDialog) {
         PermissionDialog(
             title = stringResource(id = R.string.android_website_download_started_headline),
-            message = stringResource(id = R.string.android_website_download_permission_necessary),
-            okText = stringResource(id = R.string.lbl_settings),
-            onOk = {
+            text = stringResource(id = R.string.android_website_download_permission_necessary),
+            positiveButtonTitle = stringResource(id = R.string.lbl_settings),
+            onPositiveButtonClickListener = {
                 showExternalStorageSettingsDialog = false
                 context.startActivity(
                     Intent(
@@ -260,11 +262,11 @@ fun WebPageContent(
                     ),
                 )
             },
-            dismissText = stringResource(id = R.string.android_website_download_permission_deny),
-            onDismiss = {
+            negativeButtonTitle = stringResource(id = R.string.android_website_download_permission_deny),
+            onNegativeButtonClickListener = {
                 showExternalStorageSettingsDialog = false
             },
-            onCancel = {
+            onDismissRequest = {
                 showExternalStorageSettingsDialog = false
             },
         )
@@ -310,12 +312,12 @@ private fun downloadRequest(context: Context, downloadData: DownloadData?) {
 }
 
 /**
- * Restores the WebView back stack and scroll state through webStateSaver, keyed so a different key
+ * Restores the WebView back stack and scroll state through WebStateSaver, keyed so a different key
  * yields a new state.
  */
 @Composable
 fun rememberSaveableWebViewState(key: String?): WebViewState =
-    rememberSaveable(inputs = arrayOf(key), saver = webStateSaver) {
+    rememberSaveable(inputs = *arrayOf(key), saver = WebStateSaver) {
         // NavigatorOnly means the content is driven by navigator.loadUrl, not by a fixed URL in
         // the state.
         WebViewState(WebContent.NavigatorOnly)

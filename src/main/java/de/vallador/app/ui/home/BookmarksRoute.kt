@@ -23,8 +23,9 @@ import de.vallador.app.ui.components.ToolbarComponent
 import de.vallador.app.ui.components.WebPageContent
 import de.vallador.app.ui.navigation.BaseRoute
 import de.vallador.app.ui.utils.appendLanguageCode
+import de.vallador.app.ui.utils.getKoinInstance
 import de.vallador.app.ui.utils.rememberViewModel
-import de.vallador.app.ui.webcontent.rememberWebViewNavigator
+import com.google.accompanist.web.rememberWebViewNavigator
 import de.vallador.shared.ui.home.HomeContract
 import de.vallador.shared.ui.home.HomeViewModel
 import kotlinx.coroutines.delay
@@ -76,7 +77,7 @@ object BookmarksRoute : BaseRoute() {
         val reselected = backStackEntry.arguments?.getBoolean(ARGUMENT_RESELECTED_KEY)
         val reselectedMillis = backStackEntry.arguments?.getLong(ARGUMENT_RESELECTED_MILLIS_KEY)
 
-        val viewModel = rememberViewModel { HomeViewModel() }
+        val viewModel = rememberViewModel { getKoinInstance<HomeViewModel>() }
         val state = viewModel.viewState.collectAsState()
         val context = LocalContext.current
         val webViewNavigator = rememberWebViewNavigator()
@@ -87,9 +88,9 @@ object BookmarksRoute : BaseRoute() {
 
         ToolbarComponent(
             title = stringResource(R.string.navigation_item_favorites),
-            canGoBack = webViewNavigator.canGoBack,
-            isOfferContent = currentUrl.contains("/offer/"),
-            onBackIconClick = {
+            showBackIcon = webViewNavigator.canGoBack,
+            showBackLabel = currentUrl.contains("/offer/"),
+            onBackPressed = {
                 if (webViewNavigator.canGoBack) {
                     // Back first walks the web view history; only when it is empty is the
                     // navigation entry popped.
@@ -103,8 +104,8 @@ object BookmarksRoute : BaseRoute() {
             WebPageContent(
                 url = appendLanguageCode(state.value.bookmarksUrl, context),
                 cookie = state.value.cookies.firstOrNull(),
-                webViewNavigator = webViewNavigator,
-                onUrlLoaded = { loadedUrl ->
+                navigator = webViewNavigator,
+                onUrlUpdated = { loadedUrl ->
                     currentUrl = loadedUrl
 
                     if (loadedUrl.contains("/home")) {
@@ -118,7 +119,7 @@ object BookmarksRoute : BaseRoute() {
                     }
                 },
                 onLogoutInvoked = onLogoutInvoked,
-                isDummyErrorPageEnabled = state.value.dummyErrorPageEnabled
+                dummyErrorPageEnabled = state.value.dummyErrorPageEnabled
             )
         }
 

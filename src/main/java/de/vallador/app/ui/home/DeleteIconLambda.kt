@@ -5,7 +5,7 @@ import androidx.compose.foundation.layout.padding
 import androidx.compose.material.Icon
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.filled.Delete
-import androidx.compose.runtime.Composer
+import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.semantics.semantics
@@ -18,12 +18,10 @@ import androidx.compose.ui.unit.dp
  */
 internal class DeleteIconLambda(
     private val index: Int
-) : Function3<RowScope, Composer?, Int, Unit> {
-    override fun invoke(rowScope: RowScope, composer: Composer?, changed: Int) {
-        // Skip recomposition when nothing relevant changed
-        if ((changed and 0x51) == 16 && composer!!.skipping) {
-            composer.skipToGroupEnd()
-        } else {
+) {
+    @Composable
+    operator fun invoke(rowScope: RowScope) {
+        run {
             // The test tag embeds the index, so two rows at the same index across recompositions
             // share a tag.
             Icon(Icons.Default.Delete, contentDescription = null, modifier = Modifier.padding(horizontal = 25.dp, vertical = 0.dp).semantics() { testTag = "historyItemDelete$index" }, tint = Color.White)

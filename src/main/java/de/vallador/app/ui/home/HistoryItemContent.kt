@@ -10,7 +10,7 @@ import androidx.compose.material.Icon
 import androidx.compose.material.Text
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.filled.History
-import androidx.compose.runtime.Composer
+import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
@@ -26,12 +26,10 @@ internal class HistoryItemContent(
     private val queryHistory: String,
     private val queryToSearchDelegate: MutableState<String>,
     private val shouldRequestDelegate: MutableState<Boolean>
-) : Function3<Shape, Composer?, Int, Unit> {
-    override fun invoke(shape: Shape, composer: Composer?, changed: Int) {
-        // Skip recomposition when nothing relevant changed
-        if ((changed and 0x51) == 16 && composer!!.skipping) {
-            composer.skipToGroupEnd()
-        } else {
+) {
+    @Composable
+    operator fun invoke(shape: Shape) {
+        run {
             // Clicking the row copies the entry into both query states and flags a request, the
             // same as the swipe container's content click.
             Row(modifier = Modifier.fillMaxSize().background(AppTheme.colors.background).clickable(onClick = HistoryItemClickAction(queryHistory, queryDelegate, queryToSearchDelegate, shouldRequestDelegate)).padding(horizontal = 16.dp, vertical = 8.dp), verticalAlignment = Alignment.Top, horizontalArrangement = Arrangement.Start) {

@@ -4,7 +4,7 @@ import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.material.MaterialTheme
-import androidx.compose.runtime.Composer
+import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.semantics.semantics
@@ -25,22 +25,10 @@ class HistoryItemLambda(
     private val queryToSearchDelegate: MutableState<String>,
     private val shouldRequestDelegate: MutableState<Boolean>,
     private val onHistoryItemRemoved: Function1<String, Unit>
-) : Function4<LazyItemScope?, Int, Composer?, Int, Unit> {
-    override fun invoke(scope: LazyItemScope?, index: Int, composer: Composer?, changed: Int) {
-        var changed = changed
-        // Record whether the scope and the index changed since the last composition
-        if ((changed and 0x0006) == 0) {
-            changed = changed or (if (composer!!.changed(scope)) 0x0004 else 0x0002)
-        }
-        // Same for the index in bits 0x30: 0x20 changed, 0x10 unchanged.
-        if ((changed and 0x0030) == 0) {
-            changed = changed or (if (composer!!.changed(index)) 0x0020 else 0x0010)
-        }
-        // Skips only when both scope and index are known unchanged (0x2 and 0x10, giving 0x92 with
-        // the 0x80 bit set) and the composer allows skipping.
-        if ((changed and 0x0093) == 0x0092 && composer!!.skipping) {
-            composer.skipToGroupEnd()
-        } else {
+) {
+    @Composable
+    operator fun invoke(scope: LazyItemScope, index: Int) {
+        run {
             // Assumes every history item is a String; any other type throws ClassCastException.
             val text = items.get(index) as String
             val revealState = rememberRevealState()
@@ -52,7 +40,7 @@ class HistoryItemLambda(
                 shouldRequestDelegate.value = true
             }, onBackgroundEndClick = {
                 onHistoryItemRemoved(text)
-            }, onCollapseClick = null, onSwipeStart = null, closeOnBackgroundClick = false, shape = MaterialTheme.shapes.large, backgroundCardEndColor = AppTheme.colors.error, backgroundCardStartColor = AppTheme.colors.background, state = revealState, hiddenContentEnd = DeleteIconLambda(index), content = HistoryItemContent(queryDelegate, text, queryToSearchDelegate, shouldRequestDelegate))
+            }, onCollapseClick = null, onSwipeStart = null, closeOnBackgroundClick = false, shape = MaterialTheme.shapes.large, backgroundCardEndColor = AppTheme.colors.error, backgroundCardStartColor = AppTheme.colors.background, state = revealState, hiddenContentEnd = { DeleteIconLambda(index)(this) }, content = { HistoryItemContent(queryDelegate, text, queryToSearchDelegate, shouldRequestDelegate)(it) })
         }
     }
 }

@@ -20,6 +20,7 @@ internal class HistoryListContent(
         val history = stateDelegate.value.history
         // Null key makes rows keyed by position, so removing an entry shifts the remembered reveal
         // state of later rows.
-        lazyListScope.items(history.size, null, HistoryTypeLambda(history), HistoryItemLambda(history, queryDelegate, queryToSearchDelegate, shouldRequestDelegate, onHistoryItemRemoved))
+        val itemContent = HistoryItemLambda(history, queryDelegate, queryToSearchDelegate, shouldRequestDelegate, onHistoryItemRemoved)
+        lazyListScope.items(history.size, null, HistoryTypeLambda(history)) { index -> itemContent(this, index) }
     }
 }

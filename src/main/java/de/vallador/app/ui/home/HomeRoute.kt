@@ -19,7 +19,7 @@ import de.vallador.app.ui.components.WebPageContent
 import de.vallador.app.ui.navigation.BaseRoute
 import de.vallador.app.ui.utils.appendLanguageCode
 import de.vallador.app.ui.utils.model.JavaScriptData
-import de.vallador.app.ui.webcontent.rememberWebViewNavigator
+import com.google.accompanist.web.rememberWebViewNavigator
 import de.vallador.app.utils.JSLoader
 import de.vallador.shared.ui.home.HomeContract
 import de.vallador.shared.ui.home.HomeViewModel
@@ -27,6 +27,7 @@ import de.vallador.shared.ui.home.HomeViewModel
 import kotlinx.coroutines.flow.collectLatest
 
 object HomeRoute : BaseRoute() {
+    override val route: String = "home_route"
 
     @Composable
     override fun Content(
@@ -61,9 +62,9 @@ object HomeRoute : BaseRoute() {
         val isOffer = currentUrl.contains("/offer/")
         ToolbarComponent(
             title = title,
-            isBackEnabled = navigator.canGoBack,
-            isCloseEnabled = isOffer,
-            onBackInvoked = {
+            showBackIcon = navigator.canGoBack,
+            showBackLabel = isOffer,
+            onBackPressed = {
                 if (navigator.canGoBack) {
                     navigator.navigateBack()
                 } else {
@@ -78,8 +79,8 @@ object HomeRoute : BaseRoute() {
             // Only the first cookie set is passed to the page; an empty list yields null.
             val cookies = state.cookies.firstOrNull()
             val javaScriptData = JavaScriptData(
-                urlToLoadJavaScript = state.homeUrl + "/home",
-                javaScript = JSLoader.loadJS(context, "home_handler.js")
+                url = state.homeUrl + "/home",
+                jsScript = JSLoader.loadJS(context, "home_handler.js")
             )
             val dummyErrorPageEnabled = state.dummyErrorPageEnabled
 
@@ -114,11 +115,11 @@ object HomeRoute : BaseRoute() {
             }
             WebPageContent(
                 url = url,
-                cookies = cookies,
+                cookie = cookies,
                 javaScriptData = javaScriptData,
                 navigator = navigator,
-                onOffersInvoked = onOffersInvoked,
-                onUrlChanged = onUrlChanged,
+                navigateToMap = onOffersInvoked,
+                onUrlUpdated = onUrlChanged,
                 onLogoutInvoked = onLogoutInvoked,
                 dummyErrorPageEnabled = dummyErrorPageEnabled
             )

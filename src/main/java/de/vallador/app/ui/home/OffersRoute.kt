@@ -39,7 +39,7 @@ import de.vallador.app.ui.utils.appendLanguageCode
 import de.vallador.app.ui.utils.model.JavaScriptData
 import de.vallador.app.ui.utils.rememberViewModel
 import de.vallador.app.ui.utils.removeLocationCookies
-import de.vallador.app.ui.webcontent.rememberWebViewNavigator
+import com.google.accompanist.web.rememberWebViewNavigator
 import de.vallador.app.utils.JSLoader
 import de.vallador.shared.ui.home.HomeContract
 import de.vallador.shared.ui.home.HomeViewModel
@@ -48,6 +48,7 @@ import org.koin.core.component.KoinComponent
 import org.koin.core.component.inject
 
 object OffersRoute : BaseRoute() {
+    override val route: String = "offers_route"
     override val deepLinks: List<NavDeepLink>
         get() = listOf(
             navDeepLink {
@@ -117,9 +118,9 @@ object OffersRoute : BaseRoute() {
             } else {
                 stringResource(id = R.string.navigation_item_location)
             },
-            backButtonVisible = navigator.canGoBack,
-            backUpButtonVisible = currentUrl.contains("/offer/"),
-            onBackClick = {
+            showBackIcon = navigator.canGoBack,
+            showBackLabel = currentUrl.contains("/offer/"),
+            onBackPressed = {
                 // Go back in the web history first, otherwise leave the screen
                 if (navigator.canGoBack) {
                     navigator.navigateBack()
@@ -130,21 +131,21 @@ object OffersRoute : BaseRoute() {
             navController = navController
         ) {
             val data = JavaScriptData(
-                externalUrl = appendLanguageCode(viewState.nearbyUrl, context),
-                interceptBody = JSLoader.loadJS(context, "map_handler.js")
+                url = appendLanguageCode(viewState.nearbyUrl, context),
+                jsScript = JSLoader.loadJS(context, "map_handler.js")
             )
             WebPageContent(
-                externalUrl = appendLanguageCode(viewState.nearbyUrl, context),
+                url = appendLanguageCode(viewState.nearbyUrl, context),
                 javaScriptData = data,
-                urlInterceptEnabled = true,
+                hidePageContentUntilLoaded = true,
                 navigator = navigator,
-                geoLocationCallback = { webView ->
+                requestGeolocation = { webView ->
                     getLocationAsync(fusedLocationClient) {
                         currentLocation = it
                         JSBridge.sendGeoLocation(webView, it)
                     }
                 },
-                geoPermissionRequestCallback = remember(permissionsState) {
+                requestGeolocationPermission = remember(permissionsState) {
                     { webView ->
                         Handler(Looper.getMainLooper()).post {
                             JSBridge.sendGeolocationPermission(
@@ -160,7 +161,7 @@ object OffersRoute : BaseRoute() {
                         }
                     }
                 },
-                onUrlLoading = { url ->
+                onUrlUpdated = { url ->
                     currentUrl = url
                     when {
                         // This branch tests url while the next tests currentUrl; both hold the
@@ -189,8 +190,8 @@ object OffersRoute : BaseRoute() {
                         }
                     }
                 },
-                onLogout = onLogoutInvoked,
-                dummyErrorPage = viewState.dummyErrorPageEnabled
+                onLogoutInvoked = onLogoutInvoked,
+                dummyErrorPageEnabled = viewState.dummyErrorPageEnabled
             )
         }
     }

@@ -2,7 +2,7 @@ package de.vallador.app.ui.home
 
 import androidx.compose.ui.focus.FocusRequester
 
-import de.vallador.app.ui.webcontent.WebViewNavigator
+import com.google.accompanist.web.WebViewNavigator
 
 /**
  * Requests focus only when the navigator has no history to go back to.

@@ -19,8 +19,9 @@ import androidx.navigation.navDeepLink
 import de.vallador.app.R
 import de.vallador.app.ui.components.ToolbarComponent
 import de.vallador.app.ui.navigation.BaseRoute
+import de.vallador.app.ui.utils.getKoinInstance
 import de.vallador.app.ui.utils.rememberViewModel
-import de.vallador.app.ui.webcontent.rememberWebViewNavigator
+import com.google.accompanist.web.rememberWebViewNavigator
 import de.vallador.shared.ui.home.HomeContract
 import de.vallador.shared.ui.home.HomeViewModel
 import de.vallador.shared.ui.search.SearchContract
@@ -84,10 +85,10 @@ object SearchRoute : BaseRoute() {
         }
 
         val viewModel: HomeViewModel = rememberViewModel {
-            HomeViewModel()
+            getKoinInstance<HomeViewModel>()
         }
         val searchViewModel: SearchViewModel = rememberViewModel {
-            SearchViewModel(viewModelState = SearchContract.State.default())
+            getKoinInstance<SearchViewModel>()
         }
 
         val currentUrl = remember {
@@ -101,11 +102,11 @@ object SearchRoute : BaseRoute() {
         val homeViewState = viewModel.viewState.collectAsState()
 
         fun onHistoryItemRemoved(item: String) {
-            searchViewModel.setEvent(SearchContract.Event.RemoveHistoryItem(item))
+            searchViewModel.setEvent(SearchContract.Event.RemoveFromHistory(item))
         }
 
         fun onLogoutInternalInvoked() {
-            viewModel.setEvent(HomeContract.Event.OnLogoutClicked)
+            viewModel.setEvent(HomeContract.Event.Logout)
         }
 
         // Saveable so the typed text, the submitted query and the pending-request flag survive
@@ -139,12 +140,12 @@ object SearchRoute : BaseRoute() {
 
         ToolbarComponent(
             title = stringResource(id = R.string.navigation_item_search),
-            canGoBack = navigator.canGoBack,
-            scrollEnabled = currentUrl.value.contains("/offer/"),
-            onGoBack = {
+            showBackIcon = navigator.canGoBack,
+            showBackLabel = currentUrl.value.contains("/offer/"),
+            onBackPressed = {
                 if (navigator.canGoBack) navigator.navigateBack() else navController.popBackStack()
             },
-            externalNavigator = navController
+            navController = navController
         ) { innerPadding ->
             SearchRouteContent(
                 query = query,

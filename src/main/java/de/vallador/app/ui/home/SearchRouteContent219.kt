@@ -1,7 +1,7 @@
 package de.vallador.app.ui.home
 
-import androidx.compose.ui.semantics.SemanticsPropertiesKt
 import androidx.compose.ui.semantics.SemanticsPropertyReceiver
+import androidx.compose.ui.semantics.testTag
 import de.vallador.app.ui.utils.CBAccessibilityIdentifiers
 
 /**
@@ -9,9 +9,6 @@ import de.vallador.app.ui.utils.CBAccessibilityIdentifiers
  */
 internal object SearchRouteContent219 : Function1<SemanticsPropertyReceiver, Unit> {
     override fun invoke(receiver: SemanticsPropertyReceiver) {
-        SemanticsPropertiesKt.setTestTag(
-            receiver,
-            CBAccessibilityIdentifiers.Search.MainScreen.HISTORY_LIST.getFullIdentifier(),
-        )
+        receiver.testTag = CBAccessibilityIdentifiers.Search.MainScreen.HISTORY_LIST.fullIdentifier
     }
 }

@@ -8,9 +8,7 @@ import de.vallador.app.ui.utils.CBAccessibilityIdentifiers
  * Tags the back-to-selection button; a singleton object keeps this semantics block identical
  * between recompositions so modifiers compare equal each time.
  */
-private object BackToSelectionButtonTestTag : (SemanticsPropertyReceiver) -> Unit {
-    override fun invoke(semantics: SemanticsPropertyReceiver) {
-        semantics.testTag =
+internal val BackToSelectionButtonTestTag: SemanticsPropertyReceiver.() -> Unit = {
+        testTag =
             CBAccessibilityIdentifiers.Login.MainScreen.BACK_TO_SELECTION_BUTTON.fullIdentifier
-    }
 }

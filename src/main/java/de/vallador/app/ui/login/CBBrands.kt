@@ -44,7 +44,7 @@ fun CBBrands(brands: List<BrandDTO>) {
                 .padding(start = 32.dp, end = 32.dp, top = 32.dp, bottom = 8.dp)
                 .semantics(mergeDescendants = false) {
                     testTag =
-                        CBAccessibilityIdentifiers.Login.MainScreen.COMPANIES_LOGOS_TITLE.getFullIdentifier()
+                        CBAccessibilityIdentifiers.Login.MainScreen.COMPANIES_LOGOS_TITLE.fullIdentifier
                 },
             color = AppTheme.colors.primary,
             textAlign = TextAlign.Center,
@@ -76,7 +76,7 @@ fun CBBrands(brands: List<BrandDTO>) {
                                 // innerIndex is the position within the row (0 or 1), not within
                                 // the whole list, so every row repeats the same two tags.
                                 testTag =
-                                    CBAccessibilityIdentifiers.Login.MainScreen.COMPANIES_LOGO_ITEM.getFullIdentifier() + "_" + innerIndex
+                                    CBAccessibilityIdentifiers.Login.MainScreen.COMPANIES_LOGO_ITEM.fullIdentifier + "_" + innerIndex
                             },
                         contentAlignment = Alignment.TopStart,
                     ) {
@@ -131,13 +131,8 @@ private fun TextBrandItemPreview() {
         CBBrands(
             listOf(
                 BrandDTO(
-                    guid = "",
                     publicLogoUrl = "",
-                    publicWebUrl = "",
-                    slug = "",
                     label = "Bps test",
-                    isAuthorizedBidirectionally = false,
-                    isAuthorizedBidirectionallyAnyCompany = false,
                 )
             )
         )

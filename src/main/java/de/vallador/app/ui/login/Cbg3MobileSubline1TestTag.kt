@@ -8,9 +8,7 @@ import de.vallador.app.ui.utils.CBAccessibilityIdentifiers
  * Tags the first subline; kept distinct from subline 2's identifier so tests can tell the two
  * lines apart.
  */
-private object Cbg3MobileSubline1TestTag : (SemanticsPropertyReceiver) -> Unit {
-    override fun invoke(semantics: SemanticsPropertyReceiver) {
-        semantics.testTag =
+internal val Cbg3MobileSubline1TestTag: SemanticsPropertyReceiver.() -> Unit = {
+        testTag =
             CBAccessibilityIdentifiers.Login.MainScreen.CBG3_MOBILE_SUBLINE_1.fullIdentifier
-    }
 }

@@ -8,9 +8,7 @@ import de.vallador.app.ui.utils.CBAccessibilityIdentifiers
  * Tags the second subline; its identifier differs from subline 1 so tests can address each line
  * separately.
  */
-private object Cbg3MobileSubline2TestTag : (SemanticsPropertyReceiver) -> Unit {
-    override fun invoke(semantics: SemanticsPropertyReceiver) {
-        semantics.testTag =
+internal val Cbg3MobileSubline2TestTag: SemanticsPropertyReceiver.() -> Unit = {
+        testTag =
             CBAccessibilityIdentifiers.Login.MainScreen.CBG3_MOBILE_SUBLINE_2.fullIdentifier
-    }
 }

@@ -5,60 +5,62 @@ import androidx.compose.runtime.CompositionLocalProvider
 import androidx.navigation.compose.rememberNavController
 import de.vallador.app.ui.navigation.LocalNavHostController
 
-@Suppress("ktlint:standard:class-naming", "ktlint:standard:property-naming")
-object `ComposableSingletons$ForgotPasswordDialogKt` {
-    internal val `lambda-1`: @Composable () -> Unit = {
+@Composable
+private fun ForgotPasswordDialogContent() {
         ForgotPasswordDialog(
-            hideDialog = {},
-            openUrl = {},
+            onCancelClicked = {},
+            onContinueClicked = {},
         )
     }
 
     /**
-     * Declared after `lambda-1` because object properties initialize in declaration order. Each
-     * dialog gets a fresh NavController through LocalNavHostController.
+     * Each dialog gets a fresh NavController through LocalNavHostController.
      */
-    internal val `lambda-2`: @Composable () -> Unit = {
+@Composable
+internal fun ForgotPasswordDialogSample() {
         val navController = rememberNavController()
         CompositionLocalProvider(
             LocalNavHostController provides navController,
-            content = `lambda-1`,
+            content = { ForgotPasswordDialogContent() },
         )
     }
-    internal val `lambda-3`: @Composable () -> Unit = {
+@Composable
+private fun RegisterDialogContent() {
         RegisterDialog(
-            hideDialog = {},
-            openUrl = {},
+            onCancelClicked = {},
+            onContinueClicked = {},
         )
     }
 
     /**
-     * Same wrapping for `lambda-3`, which must stay declared above this property.
+     * Same wrapping for the register dialog.
      */
-    internal val `lambda-4`: @Composable () -> Unit = {
+@Composable
+internal fun RegisterDialogSample() {
         val navController = rememberNavController()
         CompositionLocalProvider(
             LocalNavHostController provides navController,
-            content = `lambda-3`,
+            content = { RegisterDialogContent() },
         )
     }
     /**
      * The provider is a fixed literal, and the callbacks are no-ops, so dismissing or opening
      * links does nothing.
      */
-    internal val `lambda-5`: @Composable () -> Unit = {
+@Composable
+private fun SamlUsageDialogContent() {
         SamlUsageDialog(
-            samlProvider = "SMF",
-            hideDialog = {},
-            openUrl = {},
+            platformShortName = "SMF",
+            onPrimaryButtonClicked = {},
+            onSecondaryButtonClicked = {},
         )
     }
 
-    internal val `lambda-6`: @Composable () -> Unit = {
+@Composable
+internal fun SamlUsageDialogSample() {
         val navController = rememberNavController()
         CompositionLocalProvider(
             LocalNavHostController provides navController,
-            content = `lambda-5`,
+            content = { SamlUsageDialogContent() },
         )
     }
-}

@@ -8,9 +8,7 @@ import de.vallador.app.ui.utils.CBAccessibilityIdentifiers
  * Tags the email field; tests locate input by this identifier, so it must stay in step with the
  * test suite.
  */
-private object EmailFieldTestTag : (SemanticsPropertyReceiver) -> Unit {
-    override fun invoke(semantics: SemanticsPropertyReceiver) {
-        semantics.testTag =
+internal val EmailFieldTestTag: SemanticsPropertyReceiver.() -> Unit = {
+        testTag =
             CBAccessibilityIdentifiers.Login.MainScreen.EMAIL_FIELD.fullIdentifier
-    }
 }

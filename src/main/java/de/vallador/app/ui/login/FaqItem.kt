@@ -114,7 +114,7 @@ fun FaqItem(
                                 .padding(vertical = 16.dp)
                                 .height(Constants.BUTTON_HEIGHT),
                             onClick = {
-                                element.action()
+                                element.onClick()
                             },
                             shape = RoundedCornerShape(8.dp),
                             colors = ButtonDefaults.buttonColors(
@@ -128,7 +128,7 @@ fun FaqItem(
                             // A theme with no buttonTextColor falls back to Color.Unspecified,
                             // letting the Button's own content colour apply.
                             Text(
-                                text = stringResource(element.buttonTextResId),
+                                text = stringResource(element.text),
                                 modifier = Modifier.padding(start = 8.dp),
                                 color = AppTheme.colors.buttonTextColor ?: Color.Unspecified,
                                 style = AppTheme.typography.body
@@ -138,13 +138,13 @@ fun FaqItem(
                     is MarkdownElement -> {
                         // An empty placeholder list uses the plain lookup, so the resource text is
                         // shown as written with no format arguments applied.
-                        val text = if(element.placeholder.isEmpty()) {
-                            stringResource(element.markdownTextResId)
+                        val text = if(element.args.isEmpty()) {
+                            stringResource(element.content)
                         } else {
                             // The placeholder list is spread as vararg format arguments; each
                             // resource's placeholders must match the list's count and order, or
                             // formatting fails or shows raw specifiers.
-                            stringResource(element.markdownTextResId, *element.placeholder.toTypedArray())
+                            stringResource(element.content, *element.args.toTypedArray())
                         }
                         // The colour is passed both directly and inside the style so the markdown
                         // renderer uses textColor whichever of the two it reads.

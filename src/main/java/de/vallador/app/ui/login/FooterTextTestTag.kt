@@ -8,9 +8,7 @@ import de.vallador.app.ui.utils.CBAccessibilityIdentifiers
  * Tags the footer text; UI tests match this exact identifier, so changing the enum entry requires
  * updating those tests too.
  */
-private object FooterTextTestTag : (SemanticsPropertyReceiver) -> Unit {
-    override fun invoke(semantics: SemanticsPropertyReceiver) {
-        semantics.testTag =
+internal val FooterTextTestTag: SemanticsPropertyReceiver.() -> Unit = {
+        testTag =
             CBAccessibilityIdentifiers.Login.MainScreen.FOOTER_TEXT.fullIdentifier
-    }
 }

@@ -8,9 +8,7 @@ import de.vallador.app.ui.utils.CBAccessibilityIdentifiers
  * Tags the forgot-password button; tests locate it by this identifier, so the enum entry must stay
  * in step with them.
  */
-private object ForgotPasswordButtonTestTag : (SemanticsPropertyReceiver) -> Unit {
-    override fun invoke(semantics: SemanticsPropertyReceiver) {
-        semantics.testTag =
+internal val ForgotPasswordButtonTestTag: SemanticsPropertyReceiver.() -> Unit = {
+        testTag =
             CBAccessibilityIdentifiers.Login.MainScreen.FORGOT_PASSWORD_BUTTON.fullIdentifier
-    }
 }

@@ -8,9 +8,7 @@ import de.vallador.app.ui.utils.CBAccessibilityIdentifiers
  * Uses the same INVALID_INPUT identifier as InvalidInputTestTag, so two tagged nodes on screen
  * make single-node test lookups ambiguous.
  */
-private object InvalidInputAltTestTag : (SemanticsPropertyReceiver) -> Unit {
-    override fun invoke(semantics: SemanticsPropertyReceiver) {
-        semantics.testTag =
+internal val InvalidInputAltTestTag: SemanticsPropertyReceiver.() -> Unit = {
+        testTag =
             CBAccessibilityIdentifiers.Login.MainScreen.INVALID_INPUT.fullIdentifier
-    }
 }

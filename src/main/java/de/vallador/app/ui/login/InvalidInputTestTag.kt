@@ -8,9 +8,7 @@ import de.vallador.app.ui.utils.CBAccessibilityIdentifiers
  * Tags the invalid-input message; shares the identifier with InvalidInputAltTestTag, so tests must
  * not expect both on screen at once.
  */
-private object InvalidInputTestTag : (SemanticsPropertyReceiver) -> Unit {
-    override fun invoke(semantics: SemanticsPropertyReceiver) {
-        semantics.testTag =
+internal val InvalidInputTestTag: SemanticsPropertyReceiver.() -> Unit = {
+        testTag =
             CBAccessibilityIdentifiers.Login.MainScreen.INVALID_INPUT.fullIdentifier
-    }
 }

@@ -65,10 +65,10 @@ import de.vallador.app.ui.utils.appendLanguageCode
 import de.vallador.app.ui.utils.getCurrentLanguageCodeSupportedByApp
 import de.vallador.app.ui.utils.isCurrentLanguageIsSupportedByPlatform
 import de.vallador.app.ui.utils.model.JavaScriptData
-import de.vallador.app.ui.webcontent.AccompanistWebViewClient
-import de.vallador.app.ui.webcontent.WebContent
-import de.vallador.app.ui.webcontent.WebView
-import de.vallador.app.ui.webcontent.WebViewState
+import com.google.accompanist.web.AccompanistWebViewClient
+import com.google.accompanist.web.WebContent
+import com.google.accompanist.web.WebView
+import com.google.accompanist.web.WebViewState
 import de.vallador.app.utils.Constants
 import de.vallador.app.utils.JSLoader
 import de.vallador.shared.data.network.login.PlatformText
@@ -115,8 +115,8 @@ fun Login(
         WebPageContent(
             url = appendLanguageCode("$url/home", LocalContext.current),
             javaScriptData = JavaScriptData(appendLanguageCode("$url/home", LocalContext.current), JSLoader.loadJS(LocalContext.current, "consent_handler.js")),
-            onAcceptConsentClicked = onAcceptConsentClicked,
-            onCancelClicked = onCancelClicked
+            onConsentApproved = onAcceptConsentClicked,
+            onLogoutInvoked = onCancelClicked
         )
     } else {
         var showForgotPasswordDialog by remember { mutableStateOf(false) }
@@ -140,7 +140,7 @@ fun Login(
                     .fillMaxWidth()
                     .heightIn(50.dp, 90.dp)
                     .semantics {
-
+                        LoginLogoTestTag()
                     },
                 contentScale = ContentScale.FillWidth,
                 model = ImageRequest.Builder(LocalContext.current).data(logoUri).memoryCacheKey(logoUri).diskCacheKey(logoUri).diskCachePolicy(CachePolicy.ENABLED).memoryCachePolicy(CachePolicy.ENABLED).build(),
@@ -175,7 +175,7 @@ fun Login(
                             .fillMaxWidth()
                             .padding(horizontal = 32.dp)
                             .semantics {
-
+                                LoginHeadlineTestTag()
                             },
                         color = AppTheme.colors.primary,
                         textAlign = TextAlign.Center,
@@ -191,7 +191,7 @@ fun Login(
                             .fillMaxWidth()
                             .padding(horizontal = 32.dp)
                             .semantics {
-
+                                Cbg3MobileSubline1TestTag()
                             },
                         color = AppTheme.colors.primary,
                         textAlign = TextAlign.Center,
@@ -207,7 +207,7 @@ fun Login(
                             .fillMaxWidth()
                             .padding(horizontal = 32.dp)
                             .semantics {
-
+                                Cbg3MobileSubline2TestTag()
                             },
                         color = AppTheme.colors.primary,
                         textAlign = TextAlign.Center,
@@ -230,7 +230,7 @@ fun Login(
                         .fillMaxWidth()
                         .padding(start = 32.dp, top = 30.dp, end = 32.dp)
                         .semantics {
-
+                            WelcomeTextTestTag()
                         },
                     color = AppTheme.colors.nrCbg3_1 ?: AppTheme.colors.primary,
                     textAlign = TextAlign.Center,
@@ -246,7 +246,7 @@ fun Login(
                         .padding(start = 32.dp, end = 32.dp, top = 20.dp)
                         .fillMaxWidth()
                         .semantics {
-
+                            SubtitleTextTestTag()
                         },
                     color = AppTheme.colors.primary,
                     textAlign = TextAlign.Center,
@@ -283,7 +283,7 @@ fun Login(
                         }
                         .padding(start = 32.dp, top = 20.dp, end = 32.dp)
                         .semantics {
-
+                            EmailFieldTestTag()
                         },
                     label = { Text(text = stringResource(R.string.lbl_email_address)) },
                     trailingIcon = if (state.isInvalidEmail) errorIcon else null,
@@ -311,7 +311,7 @@ fun Login(
                             .fillMaxWidth()
                             .padding(horizontal = 32.dp)
                             .padding(top = 4.dp)
-                            .semantics { }
+                            .semantics { InvalidInputTestTag() }
                     )
                 }
 
@@ -324,7 +324,7 @@ fun Login(
                         .fillMaxWidth()
                         .padding(start = 32.dp, top = 20.dp, end = 32.dp)
                         .semantics {
-
+                            PasswordFieldTestTag()
                         },
                     label = { Text(text = stringResource(R.string.login_enter_password)) },
                     trailingIcon = if (!state.isInvalidPassword) {
@@ -358,7 +358,7 @@ fun Login(
                             .fillMaxWidth()
                             .padding(horizontal = 32.dp)
                             .padding(top = 4.dp)
-                            .semantics { }
+                            .semantics { InvalidInputAltTestTag() }
                     )
                 }
 
@@ -376,7 +376,7 @@ fun Login(
                         )
                         .align(Alignment.CenterHorizontally)
                         .padding(top = 12.dp)
-                        .semantics { }
+                        .semantics { ForgotPasswordButtonTestTag() }
                 )
 
                 // The button is enabled only when both fields are non-empty and the email passes
@@ -389,7 +389,7 @@ fun Login(
                         .padding(start = 32.dp, top = 32.dp, end = 32.dp)
                         .height(Constants.BUTTON_HEIGHT)
                         .semantics {
-
+                            LoginButtonTestTag()
                         },
                     enabled = password.text.isNotEmpty() && username.text.isNotEmpty() && isEmailIsValidFormat(username.text),
                     elevation = ButtonDefaults.elevation(defaultElevation = 0.dp),
@@ -422,7 +422,7 @@ fun Login(
                     modifier = Modifier
                         .padding(start = 32.dp, top = 48.dp, end = 32.dp)
                         .semantics {
-
+                            FooterTextTestTag()
                         },
                     style = AppTheme.typography.body.copy(color = AppTheme.colors.primary, textAlign = TextAlign.Center)
                 )
@@ -432,7 +432,7 @@ fun Login(
                         .fillMaxWidth()
                         .padding(top = 8.dp, bottom = 32.dp)
                         .semantics {
-
+                            BackToSelectionButtonTestTag()
                         }
                         .clickable { backToSelectionClicked() },
                     color = AppTheme.colors.primary,
@@ -486,7 +486,7 @@ fun Login(
                         .fillMaxWidth()
                         .padding(horizontal = 32.dp)
                         .semantics {
-
+                            RegisterButtonTestTag()
                         },
                     color = AppTheme.colors.primary,
                     style = AppTheme.typography.body.copy(color = AppTheme.colors.primary, textAlign = TextAlign.Center),
@@ -547,8 +547,8 @@ fun Login(
 
         if (showForgotPasswordDialog) {
             ForgotPasswordDialog(
-                onDismiss = { showForgotPasswordDialog = false },
-                onConfirm = {
+                onCancelClicked = { showForgotPasswordDialog = false },
+                onContinueClicked = {
                     showForgotPasswordDialog = false
                     val url = "${state.platform?.urlWithProtocol}/login"
                     uriHandler.openUri(appendLanguageCode(url, context))
@@ -558,7 +558,7 @@ fun Login(
 
         // The language dialog is shown only when the platform lists languages and the app's
         // current language is not among them. Its only action leads back to the search screen.
-        // Dismiss and item clicks do nothing, so the user cannot stay on the form in an
+        // Dismiss and the cancel button do nothing, so the user cannot stay on the form in an
         // unsupported language.
         state.platform?.languages?.let { languages ->
             if (languages.isNotEmpty() && !isCurrentLanguageIsSupportedByPlatform(context, languages)) {
@@ -568,13 +568,13 @@ fun Login(
                 val negative = stringResource(R.string.language_not_available_back)
                 LanguageSelectionDialog(
                     title = title,
-                    body = body,
-                    positive = positive,
-                    negative = negative,
+                    screenDescription = body,
+                    confirmButtonText = positive,
+                    cancelButtonText = negative,
                     languages = languages,
-                    onClick = { },
+                    onCancel = { },
                     onDismiss = { },
-                    onPositiveClick = { backToSearchClicked() }
+                    onConfirm = { backToSearchClicked() }
                 )
             }
         }
@@ -583,8 +583,8 @@ fun Login(
         // URL is opened, with the language code appended, only after the user confirms.
         if (showRegisterDialog) {
             RegisterDialog(
-                onDismiss = { showRegisterDialog = false },
-                onConfirm = {
+                onCancelClicked = { showRegisterDialog = false },
+                onContinueClicked = {
                     showRegisterDialog = false
                     uriHandler.openUri(appendLanguageCode(state.platform?.registrationUrl.toString(), context))
                 }

@@ -8,9 +8,7 @@ import de.vallador.app.ui.utils.CBAccessibilityIdentifiers
  * Tags the login button; a stable singleton avoids allocating a fresh semantics lambda on each
  * recomposition of the screen.
  */
-private object LoginButtonTestTag : (SemanticsPropertyReceiver) -> Unit {
-    override fun invoke(semantics: SemanticsPropertyReceiver) {
-        semantics.testTag =
+internal val LoginButtonTestTag: SemanticsPropertyReceiver.() -> Unit = {
+        testTag =
             CBAccessibilityIdentifiers.Login.MainScreen.LOGIN_BUTTON.fullIdentifier
-    }
 }

@@ -8,9 +8,7 @@ import de.vallador.app.ui.utils.CBAccessibilityIdentifiers
  * Singleton semantics block tags the headline; UI tests find it by this identifier, so renaming it
  * breaks those lookups.
  */
-private object LoginHeadlineTestTag : (SemanticsPropertyReceiver) -> Unit {
-    override fun invoke(semantics: SemanticsPropertyReceiver) {
-        semantics.testTag =
+internal val LoginHeadlineTestTag: SemanticsPropertyReceiver.() -> Unit = {
+        testTag =
             CBAccessibilityIdentifiers.Login.MainScreen.CBG3_MOBILE_HEADLINE.fullIdentifier
-    }
 }

@@ -8,9 +8,7 @@ import de.vallador.app.ui.utils.CBAccessibilityIdentifiers
  * Being a singleton object, one lambda instance is reused across recompositions, so semantics
  * blocks compare equal and stay stable.
  */
-private object LoginLogoTestTag : (SemanticsPropertyReceiver) -> Unit {
-    override fun invoke(semantics: SemanticsPropertyReceiver) {
-        semantics.testTag =
+internal val LoginLogoTestTag: SemanticsPropertyReceiver.() -> Unit = {
+        testTag =
             CBAccessibilityIdentifiers.Login.MainScreen.LOGO_IMAGE.fullIdentifier
-    }
 }

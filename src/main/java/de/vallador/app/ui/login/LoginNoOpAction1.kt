@@ -4,6 +4,4 @@ package de.vallador.app.ui.login
  * Callback that deliberately does nothing, for a parameter that needs some action; a singleton
  * keeps it stable.
  */
-private object LoginNoOpAction1 : () -> Unit {
-    override fun invoke() = Unit
-}
+private val LoginNoOpAction1: () -> Unit = {}

@@ -4,6 +4,4 @@ package de.vallador.app.ui.login
  * Second do-nothing callback, identical in effect to LoginNoOpAction1; invoking it has no side
  * effects at all.
  */
-private object LoginNoOpAction2 : () -> Unit {
-    override fun invoke() = Unit
-}
+private val LoginNoOpAction2: () -> Unit = {}

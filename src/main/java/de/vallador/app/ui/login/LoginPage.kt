@@ -107,49 +107,49 @@ fun LoginPage(viewModel: LoginViewModel) {
         // replaces the selection.
         if (state.platform == null) {
             PlatformSelection(
-                onSelect = {
+                onItemSelected = {
                     viewModel.setEvent(LoginContract.Event.PlatformSelected(it))
                 },
-                search = {
+                onQueryChanged = {
                     viewModel.setEvent(LoginContract.Event.SearchPlatform(it))
                 },
-                showQr = {
+                onScanSelected = {
                     viewModel.setEvent(LoginContract.Event.ScanSelected)
                     ScanOptions().apply {
-                        prompt = scanQrMessage
-                        captureActivity = BarcodeCaptureActivity::class.java
+                        setPrompt(scanQrMessage)
+                        setCaptureActivity(BarcodeCaptureActivity::class.java)
                     }.let {
                         scanQrCodeLauncher.launch(it)
                     }
                 },
-                showSelectEnvironmentDialog = {},
-                updateSearchMode = { isSearch = it },
+                showEnvironment = {},
+                onSearchUpdated = { isSearch = it },
                 isSearch = isSearch,
                 state = state
             )
         } else {
             Login(
                 state = state,
-                onBack = {
+                backToSelectionClicked = {
                     isSearch = false
                     viewModel.setEvent(LoginContract.Event.BackToSelection)
                 },
-                onClose = {
+                backToSearchClicked = {
                     viewModel.setEvent(LoginContract.Event.BackToSelection)
                 },
-                login = { email, password ->
+                loginPressed = { email, password ->
                     viewModel.setEvent(LoginContract.Event.LoginPressed(email, password))
                 },
-                logout = {
+                onCancelClicked = {
                     viewModel.setEvent(LoginContract.Event.Logout)
                 },
-                consent = {
+                onAcceptConsentClicked = {
                     viewModel.setEvent(LoginContract.Event.AcceptConsent)
                 },
-                checkEmail = { email ->
+                onCheckEmailFormat = { email ->
                     viewModel.setEvent(LoginContract.Event.CheckEmail(email))
                 },
-                clearInvalidStates = {
+                onClearErrorState = {
                     viewModel.setEvent(LoginContract.Event.ClearInvalidStates)
                 }
             )
@@ -158,11 +158,11 @@ fun LoginPage(viewModel: LoginViewModel) {
             // is null.
             if (state.isSAML && state.platform?.shortName != null) {
                 SamlUsageDialog(
-                    connectionName = state.platform?.shortName ?: "",
-                    onConfirm = {
+                    platformShortName = state.platform?.shortName ?: "",
+                    onPrimaryButtonClicked = {
                         openUri(appendLanguageCode(state.loginUrl, context))
                     },
-                    onDismiss = {
+                    onSecondaryButtonClicked = {
                         viewModel.setEvent(LoginContract.Event.BackToSelection)
                     }
                 )

@@ -8,9 +8,7 @@ import de.vallador.app.ui.utils.CBAccessibilityIdentifiers
  * Tags the password field for UI tests; reusing this one object keeps the semantics lambda stable
  * across recompositions.
  */
-private object PasswordFieldTestTag : (SemanticsPropertyReceiver) -> Unit {
-    override fun invoke(semantics: SemanticsPropertyReceiver) {
-        semantics.testTag =
+internal val PasswordFieldTestTag: SemanticsPropertyReceiver.() -> Unit = {
+        testTag =
             CBAccessibilityIdentifiers.Login.MainScreen.PASSWORD_FIELD.fullIdentifier
-    }
 }

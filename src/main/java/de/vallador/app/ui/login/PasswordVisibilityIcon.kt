@@ -6,22 +6,15 @@ import androidx.compose.ui.graphics.vector.ImageVector
 import de.vallador.app.ui.theme.AppTheme
 
 /**
- * Wraps the visibility icon as a composable lambda for a trailing icon slot, drawn with the
- * theme's primary colour.
+ * The visibility icon for a trailing icon slot, drawn with the theme's primary colour.
+ *
+ * contentDescription is null, so screen readers announce nothing for this icon unless the
+ * enclosing control supplies a label.
  */
-private class PasswordVisibilityIcon(
-    private val image: ImageVector,
-) : @Composable () -> Unit {
-
-    /**
-     * contentDescription is null, so screen readers announce nothing for this icon unless the
-     * enclosing control supplies a label.
-     */
-    @Composable
-    override fun invoke() =
+@Composable
+private fun PasswordVisibilityIcon(image: ImageVector) =
         Icon(
             imageVector = image,
             contentDescription = null,
             tint = AppTheme.colors.primary
         )
-}

@@ -8,9 +8,7 @@ import de.vallador.app.ui.utils.CBAccessibilityIdentifiers
  * Tags the register button; tests find it by this identifier, and one shared object keeps the
  * semantics lambda stable.
  */
-private object RegisterButtonTestTag : (SemanticsPropertyReceiver) -> Unit {
-    override fun invoke(semantics: SemanticsPropertyReceiver) {
-        semantics.testTag =
+internal val RegisterButtonTestTag: SemanticsPropertyReceiver.() -> Unit = {
+        testTag =
             CBAccessibilityIdentifiers.Login.MainScreen.REGISTER_BUTTON.fullIdentifier
-    }
 }

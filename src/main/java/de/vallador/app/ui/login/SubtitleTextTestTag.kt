@@ -8,9 +8,7 @@ import de.vallador.app.ui.utils.CBAccessibilityIdentifiers
  * Tags the subtitle text; reusing a single object means no new lambda per recomposition and stable
  * modifier equality.
  */
-private object SubtitleTextTestTag : (SemanticsPropertyReceiver) -> Unit {
-    override fun invoke(semantics: SemanticsPropertyReceiver) {
-        semantics.testTag =
+internal val SubtitleTextTestTag: SemanticsPropertyReceiver.() -> Unit = {
+        testTag =
             CBAccessibilityIdentifiers.Login.MainScreen.SUBTITLE_TEXT.fullIdentifier
-    }
 }

@@ -5,8 +5,6 @@ import android.webkit.WebView
 /**
  * Pages loaded in this WebView need scripts; without this, script-driven content does not run.
  */
-private object WebViewJavaScriptEnabler : (WebView) -> Unit {
-    override fun invoke(webView: WebView) {
+private fun enableJavaScript(webView: WebView) {
         webView.settings.javaScriptEnabled = true
-    }
 }

@@ -8,9 +8,7 @@ import de.vallador.app.ui.utils.CBAccessibilityIdentifiers
  * Tags the welcome text; UI tests match this identifier, so any rename of the enum entry must
  * reach those tests.
  */
-private object WelcomeTextTestTag : (SemanticsPropertyReceiver) -> Unit {
-    override fun invoke(semantics: SemanticsPropertyReceiver) {
-        semantics.testTag =
+internal val WelcomeTextTestTag: SemanticsPropertyReceiver.() -> Unit = {
+        testTag =
             CBAccessibilityIdentifiers.Login.MainScreen.WELCOME_TEXT.fullIdentifier
-    }
 }

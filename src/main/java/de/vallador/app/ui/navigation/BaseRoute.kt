@@ -77,7 +77,7 @@ abstract class BaseRoute {
         }
     }
 
-    open fun registerTo(
+    internal open fun registerTo(
         builder: NavGraphBuilder,
         navController: NavHostController,
         homeViewModel: HomeViewModel,
@@ -120,7 +120,7 @@ abstract class BaseRoute {
     }
 
     @Composable
-    open fun Content(
+    internal open fun Content(
         backStackEntry: NavBackStackEntry,
         navController: NavHostController,
         homeViewModel: HomeViewModel,

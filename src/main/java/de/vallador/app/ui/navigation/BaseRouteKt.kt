@@ -15,6 +15,14 @@ fun NavGraphBuilder.register(route: BaseRoute) {
     route.registerTo(builder = this)
 }
 
+/** The same helpers with the graph builder passed as the first argument. */
+@JvmName("registerInBuilder")
+fun register(builder: NavGraphBuilder, route: BaseRoute) = builder.register(route)
+
+@JvmName("registerInBuilder")
+fun register(builder: NavGraphBuilder, navController: NavHostController, route: BaseRoute, mainViewModel: MainViewModel) =
+    builder.register(navController, route, mainViewModel)
+
 fun NavGraphBuilder.register(
     navController: NavHostController,
     route: BaseRoute,
@@ -40,7 +48,7 @@ fun NavGraphBuilder.register(
     )
 }
 
-fun NavGraphBuilder.register(
+internal fun NavGraphBuilder.register(
     navController: NavHostController,
     route: BaseRoute,
     homeViewModel: HomeViewModel,

@@ -183,44 +183,44 @@ private fun constructFactories(): List<OnBoardingPages> {
     return mutableListOf<OnBoardingPages>().apply {
         add(
             OnBoardingPages(
-                drawableImage = R.drawable.onboarding_benefits,
-                titleResId = R.string.onboarding_page_benefits_title,
-                textResId = R.string.onboarding_page_benefits_text,
+                image = R.drawable.onboarding_benefits,
+                title = R.string.onboarding_page_benefits_title,
+                text = R.string.onboarding_page_benefits_text,
                 onboardingType = OnboardingType.INTRO
             )
         )
         add(
             OnBoardingPages(
-                drawableImage = R.drawable.onboarding_coupons,
-                titleResId = R.string.onboarding_page_coupons_title,
-                textResId = R.string.onboarding_page_coupons_text,
+                image = R.drawable.onboarding_coupons,
+                title = R.string.onboarding_page_coupons_title,
+                text = R.string.onboarding_page_coupons_text,
                 onboardingType = OnboardingType.INTRO
 
             )
         )
         add(
             OnBoardingPages(
-                drawableImage = R.drawable.onboarding_list,
-                titleResId = R.string.onboarding_page_list_title,
-                textResId = R.string.onboarding_page_list_text,
+                image = R.drawable.onboarding_list,
+                title = R.string.onboarding_page_list_title,
+                text = R.string.onboarding_page_list_text,
                 onboardingType = OnboardingType.INTRO
             )
         )
         add(
             OnBoardingPages(
-                drawableImage = R.drawable.onboarding_reminders,
-                titleResId = R.string.onboarding_page_reminders_title,
-                textResId = R.string.onboarding_page_reminders_text,
-                buttonLabelResId = R.string.onboarding_page_button_enable_notifications,
+                image = R.drawable.onboarding_reminders,
+                title = R.string.onboarding_page_reminders_title,
+                text = R.string.onboarding_page_reminders_text,
+                bottomTextResourceId = R.string.onboarding_page_button_enable_notifications,
                 onboardingType = OnboardingType.NOTIFICATIONS
             )
         )
         add(
             OnBoardingPages(
-                drawableImage = R.drawable.onboarding_location,
-                titleResId = R.string.onboarding_page_offers_title,
-                textResId = R.string.onboarding_page_offers_text,
-                buttonLabelResId = R.string.onboarding_page_button_use_location,
+                image = R.drawable.onboarding_location,
+                title = R.string.onboarding_page_offers_title,
+                text = R.string.onboarding_page_offers_text,
+                bottomTextResourceId = R.string.onboarding_page_button_use_location,
                 onboardingType = OnboardingType.OFFERS
             )
         )

@@ -126,7 +126,7 @@ object OnboardingRoute : BaseRoute() {
         }
 
         OnboardingPage(
-            onNotificationContinue = {
+            onHandleNotificationPermission = {
                 handleNotificationPermission(
                     permissionState = notificationPermissionState,
                     pushNotificationState = pushNotificationState,
@@ -137,7 +137,7 @@ object OnboardingRoute : BaseRoute() {
                     scrollToNextItem.value = scrollToNextItem.value?.not() ?: true
                 }
             },
-            onLocationContinue = {
+            onHandleLocationPermission = {
                 handleLocationPermission(
                     state = locationPermissionsState,
                     permissionAlreadyRequested = locationPermissionAlreadyRequested.value,
@@ -148,23 +148,23 @@ object OnboardingRoute : BaseRoute() {
                 )
             },
             scrollToNextItem = scrollToNextItem.value,
-            notificationPermissionIsSelected = viewState.notificationPermissionIsSelected
+            scrollToLastItem = viewState.notificationPermissionIsSelected
         )
 
         if (showNotificationRationaleDialog.value) {
             PermissionDialog(
                 title = stringResource(R.string.onboarding_page_permission_notification_title),
                 text = stringResource(R.string.onboarding_page_permission_notification_text),
-                acceptText = stringResource(R.string.onboarding_page_permission_notification_allow_text),
-                onAccept = {
+                positiveButtonTitle = stringResource(R.string.onboarding_page_permission_notification_allow_text),
+                onPositiveButtonClickListener = {
                     showNotificationRationaleDialog.value = false
                     notificationPermissionState?.launchPermissionRequest()
                 },
-                cancelText = stringResource(R.string.onboarding_page_permission_notification_deny_text),
-                onCancel = {
+                negativeButtonTitle = stringResource(R.string.onboarding_page_permission_notification_deny_text),
+                onNegativeButtonClickListener = {
                     showNotificationRationaleDialog.value = false
                 },
-                onDismiss = {
+                onDismissRequest = {
                     showNotificationRationaleDialog.value = false
                 },
             )
@@ -174,8 +174,8 @@ object OnboardingRoute : BaseRoute() {
             PermissionDialog(
                 title = stringResource(R.string.onboarding_page_permission_notification_title),
                 text = stringResource(R.string.onboarding_page_permission_notification_text),
-                acceptText = stringResource(R.string.lbl_settings),
-                onAccept = {
+                positiveButtonTitle = stringResource(R.string.lbl_settings),
+                onPositiveButtonClickListener = {
                     showNotificationSettingsDialog.value = false
                     context.startActivity(
                         Intent(
@@ -184,11 +184,11 @@ object OnboardingRoute : BaseRoute() {
                         )
                     )
                 },
-                cancelText = stringResource(R.string.onboarding_page_permission_notification_deny_text),
-                onCancel = {
+                negativeButtonTitle = stringResource(R.string.onboarding_page_permission_notification_deny_text),
+                onNegativeButtonClickListener = {
                     showNotificationSettingsDialog.value = false
                 },
-                onDismiss = {
+                onDismissRequest = {
                     showNotificationSettingsDialog.value = false
                 },
             )
@@ -198,12 +198,12 @@ object OnboardingRoute : BaseRoute() {
             PermissionDialog(
                 title = stringResource(R.string.permission_dialog_notification_title),
                 text = stringResource(R.string.permission_dialog_notification_text),
-                acceptText = stringResource(R.string.onboarding_page_permission_notification_info_button),
-                onAccept = {
+                positiveButtonTitle = stringResource(R.string.onboarding_page_permission_notification_info_button),
+                onPositiveButtonClickListener = {
                     scrollToNextItem.value = scrollToNextItem.value?.not() ?: true
                     showNotificationInfoDialog.value = false
                 },
-                onDismiss = {
+                onDismissRequest = {
                 },
             )
         }
@@ -212,12 +212,12 @@ object OnboardingRoute : BaseRoute() {
             PermissionDialog(
                 title = stringResource(R.string.permission_dialog_location_title),
                 text = stringResource(R.string.permission_dialog_location_text),
-                acceptText = stringResource(R.string.onboarding_page_permission_location_info_button),
-                onAccept = {
+                positiveButtonTitle = stringResource(R.string.onboarding_page_permission_location_info_button),
+                onPositiveButtonClickListener = {
                     showLocationInfoDialog.value = false
                     finishOnboarding(model, navController)
                 },
-                onDismiss = {
+                onDismissRequest = {
                 },
             )
         }
@@ -229,17 +229,17 @@ object OnboardingRoute : BaseRoute() {
                     stringResource(R.string.app_name)
                 ),
                 text = stringResource(R.string.android_onboarding_page_permission_location_text),
-                acceptText = stringResource(R.string.onboarding_page_permission_notification_allow_text),
-                onAccept = {
+                positiveButtonTitle = stringResource(R.string.onboarding_page_permission_notification_allow_text),
+                onPositiveButtonClickListener = {
                     showLocationRationaleDialog.value = false
                     locationPermissionsState.launchMultiplePermissionRequest()
                 },
-                cancelText = stringResource(R.string.onboarding_page_permission_notification_deny_text),
-                onCancel = {
+                negativeButtonTitle = stringResource(R.string.onboarding_page_permission_notification_deny_text),
+                onNegativeButtonClickListener = {
                     showLocationRationaleDialog.value = false
                     finishOnboarding(model, navController)
                 },
-                onDismiss = {
+                onDismissRequest = {
                     showLocationRationaleDialog.value = false
                 },
             )
@@ -252,8 +252,8 @@ object OnboardingRoute : BaseRoute() {
                     stringResource(R.string.app_name)
                 ),
                 text = stringResource(R.string.android_onboarding_page_permission_location_text),
-                acceptText = stringResource(R.string.lbl_settings),
-                onAccept = {
+                positiveButtonTitle = stringResource(R.string.lbl_settings),
+                onPositiveButtonClickListener = {
                     showLocationSettingsDialog.value = false
                     context.startActivity(
                         Intent(
@@ -262,12 +262,12 @@ object OnboardingRoute : BaseRoute() {
                         )
                     )
                 },
-                cancelText = stringResource(R.string.onboarding_page_permission_notification_deny_text),
-                onCancel = {
+                negativeButtonTitle = stringResource(R.string.onboarding_page_permission_notification_deny_text),
+                onNegativeButtonClickListener = {
                     showLocationSettingsDialog.value = false
                     finishOnboarding(model, navController)
                 },
-                onDismiss = {
+                onDismissRequest = {
                     showLocationSettingsDialog.value = false
                 },
             )

@@ -1,17 +1,14 @@
 package de.vallador.app.ui.permissions
 
 import androidx.compose.runtime.Composable
-import androidx.compose.runtime.internal.composableLambdaInstance
 import androidx.compose.ui.res.stringResource
 import de.vallador.app.R
 
 /**
- * Holds one composable instance so recomposition reuses the same lambda; the integer key
- * identifies it to the runtime and must stay unique.
+ * The download permission dialog with no-op callbacks.
  */
-object ComposableSingletonsPermissionsDialogs {
-    // Shared composable instance of the download permission dialog with no-op callbacks
-    internal val lambda_1 = composableLambdaInstance(-1911223413, false) @Composable {
+@Composable
+internal fun DownloadPermissionDialogSample() {
         // Arguments are positional, so reordering PermissionDialog's parameters would silently
         // swap texts or callbacks here.
         PermissionDialog(
@@ -23,5 +20,4 @@ object ComposableSingletonsPermissionsDialogs {
             {},
             {},
         )
-    } as @Composable () -> Unit
 }

@@ -1,7 +1,6 @@
 package de.vallador.app.ui.settings
 
 import androidx.compose.runtime.Composable
-import androidx.compose.runtime.internal.composableLambdaInstance
 import androidx.compose.ui.res.stringResource
 import de.vallador.app.R
 
@@ -11,7 +10,7 @@ import de.vallador.app.R
  */
 object ComposableSingletonsLanguageSelectionDialog {
     // Shared composable instance of the language dialog with no-op callbacks
-    internal val lambda_1 = composableLambdaInstance(-460431746, false) @Composable {
+    internal val lambda_1: @Composable () -> Unit = {
         // The description is a fixed English string rather than a resource, and only "en" is
         // offered.
         LanguageSelectionDialog(
@@ -24,5 +23,5 @@ object ComposableSingletonsLanguageSelectionDialog {
             onCancel = {},
             onDismiss = {},
         )
-    } as @Composable () -> Unit
+    }
 }

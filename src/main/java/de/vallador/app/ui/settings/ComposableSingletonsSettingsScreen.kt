@@ -3,7 +3,6 @@ package de.vallador.app.ui.settings
 import androidx.compose.foundation.layout.RowScope
 import androidx.compose.material.Text
 import androidx.compose.runtime.Composable
-import androidx.compose.runtime.internal.composableLambdaInstance
 import androidx.compose.ui.res.stringResource
 import de.vallador.app.R
 import de.vallador.app.ui.theme.AppTheme
@@ -13,11 +12,11 @@ import de.vallador.app.ui.theme.AppTheme
  */
 object ComposableSingletonsSettingsScreen {
     // Shared composable content of the log out button
-    internal val lambda_1 = composableLambdaInstance(-1122827585, false) @Composable { _: RowScope ->
+    internal val lambda_1: @Composable RowScope.() -> Unit = {
         Text(
             text = stringResource(R.string.settings_log_out_label),
             color = AppTheme.colors.onPrimary,
             style = AppTheme.typography.body,
         )
-    } as @Composable RowScope.() -> Unit
+    }
 }

@@ -5,6 +5,7 @@ import android.net.Uri
 import android.os.Build
 import android.provider.Settings
 import android.webkit.WebView
+import androidx.appcompat.app.AppCompatDelegate
 import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
@@ -40,6 +41,7 @@ import androidx.compose.ui.semantics.semantics
 import androidx.compose.ui.semantics.testTag
 import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
+import androidx.core.os.LocaleListCompat
 import com.appoxee.Appoxee
 import com.google.accompanist.permissions.ExperimentalPermissionsApi
 import com.google.accompanist.permissions.PermissionState
@@ -54,9 +56,9 @@ import de.vallador.app.ui.theme.AppTheme
 import de.vallador.app.ui.utils.CBAccessibilityIdentifiers
 import de.vallador.app.ui.utils.appendLanguageCode
 import de.vallador.app.ui.utils.getCurrentLanguageCodeSupportedByApp
-import de.vallador.app.ui.webcontent.AccompanistWebViewClient
-import de.vallador.app.ui.webcontent.WebView
-import de.vallador.app.ui.webcontent.rememberWebViewNavigator
+import com.google.accompanist.web.AccompanistWebViewClient
+import com.google.accompanist.web.WebView
+import com.google.accompanist.web.rememberWebViewNavigator
 import de.vallador.app.utils.Constants
 import de.vallador.shared.ui.settings.SettingsContract
 import io.github.aakira.napier.Napier
@@ -451,16 +453,16 @@ fun SettingsScreen(
         PermissionDialog(
             title = stringResource(R.string.onboarding_page_permission_notification_title),
             text = stringResource(R.string.onboarding_page_permission_notification_text),
-            confirmText = stringResource(R.string.onboarding_page_permission_notification_allow_text),
-            onConfirmation = {
+            positiveButtonTitle = stringResource(R.string.onboarding_page_permission_notification_allow_text),
+            onPositiveButtonClickListener = {
                 showNotificationRationaleDialog.value = false
                 permissionState?.launchPermissionRequest()
             },
-            dismissText = stringResource(R.string.onboarding_page_permission_notification_deny_text),
-            onDismissRequest = {
+            negativeButtonTitle = stringResource(R.string.onboarding_page_permission_notification_deny_text),
+            onNegativeButtonClickListener = {
                 showNotificationRationaleDialog.value = false
             },
-            onClose = {
+            onDismissRequest = {
                 showNotificationRationaleDialog.value = false
             },
         )
@@ -470,8 +472,8 @@ fun SettingsScreen(
         PermissionDialog(
             title = stringResource(R.string.onboarding_page_permission_notification_title),
             text = stringResource(R.string.onboarding_page_permission_notification_text),
-            confirmText = stringResource(id = R.string.lbl_settings),
-            onConfirmation = {
+            positiveButtonTitle = stringResource(id = R.string.lbl_settings),
+            onPositiveButtonClickListener = {
                 showNotificationSettingsDialog.value = false
                 context.startActivity(
                     Intent(
@@ -480,11 +482,11 @@ fun SettingsScreen(
                     ),
                 )
             },
-            dismissText = stringResource(R.string.onboarding_page_permission_notification_deny_text),
-            onDismissRequest = {
+            negativeButtonTitle = stringResource(R.string.onboarding_page_permission_notification_deny_text),
+            onNegativeButtonClickListener = {
                 showNotificationSettingsDialog.value = false
             },
-            onClose = {
+            onDismissRequest = {
                 showNotificationSettingsDialog.value = false
             },
         )
@@ -493,17 +495,18 @@ fun SettingsScreen(
     if (showLanguageSelectionDialog.value) {
         LanguageSelectionDialog(
             title = stringResource(R.string.settings_select_language_label),
-            text = null,
-            confirmText = stringResource(id = R.string.lbl_confirm),
-            dismissText = stringResource(id = R.string.lbl_cancel),
-            items = state.languages,
-            onConfirmation = {
+            screenDescription = null,
+            confirmButtonText = stringResource(id = R.string.lbl_confirm),
+            cancelButtonText = stringResource(id = R.string.lbl_cancel),
+            languages = state.languages,
+            onConfirm = { language ->
+                showLanguageSelectionDialog.value = false
+                AppCompatDelegate.setApplicationLocales(LocaleListCompat.forLanguageTags(language))
+            },
+            onCancel = {
                 showLanguageSelectionDialog.value = false
             },
-            onDismissRequest = {
-                showLanguageSelectionDialog.value = false
-            },
-            onClose = {
+            onDismiss = {
                 showLanguageSelectionDialog.value = false
             },
         )

@@ -7,14 +7,14 @@ import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.platform.LocalContext
-import androidx.navigation.NavGraph
+import androidx.navigation.NavGraph.Companion.findStartDestination
 import androidx.navigation.NavHostController
 
 import de.vallador.app.ui.components.ToolbarComponent
 import de.vallador.app.ui.components.WebPageContent
-import de.vallador.app.ui.navigation.tabsLocalNavHostController
+import de.vallador.app.ui.navigation.TabsLocalNavHostController
 import de.vallador.app.ui.utils.model.JavaScriptData
-import de.vallador.app.ui.webcontent.rememberWebViewNavigator
+import com.google.accompanist.web.rememberWebViewNavigator
 import de.vallador.app.utils.JSLoader
 import de.vallador.shared.ui.home.HomeContract
 import de.vallador.shared.ui.home.HomeViewModel
@@ -23,7 +23,7 @@ import org.koin.core.component.KoinComponent
 import org.koin.core.component.inject
 
 @Composable
-fun WebViewModal(
+internal fun WebViewModal(
     controller: NavHostController?,
     url: String,
     title: String,
@@ -33,7 +33,7 @@ fun WebViewModal(
         val value: HomeViewModel by inject()
     }.value
 ) {
-    val tabController = tabsLocalNavHostController.current
+    val tabController = TabsLocalNavHostController.current
     val webViewNavigator = rememberWebViewNavigator()
     val onLogoutInvoked: () -> Unit = {
         homeViewModel.setEvent(HomeContract.Event.Logout)
@@ -58,9 +58,9 @@ fun WebViewModal(
 
     ToolbarComponent(
         title = title,
-        showBackButton = false,
-        offerDetail = isOfferPage,
-        onBackButtonPressed = onBackPressed
+        showSettingsIcon = false,
+        showBackLabel = isOfferPage,
+        onBackPressed = onBackPressed
     ) {
         // Only the first cookie is passed on; an empty list gives null.
         val cookie: String? = homeState.cookies.firstOrNull()
@@ -73,24 +73,24 @@ fun WebViewModal(
             cookie = cookie,
             javaScriptData = javaScriptData,
             navigator = webViewNavigator,
-            onNavigateToOffers = {
+            navigateToMap = {
                 tabController.navigate("offers_route") {
                     // With no outer controller the navigation to offers still happens, just
                     // without clearing the back stack.
                     controller?.graph?.let { navGraph ->
-                        NavGraph.findStartDestination(navGraph)?.let { startDestination ->
+                        navGraph.findStartDestination().let { startDestination ->
                             popUpTo(startDestination.id) { inclusive = true }
                         }
                     }
                 }
             },
-            onPageUrlChanged = { newUrl ->
+            onUrlUpdated = { newUrl ->
                 currentUrl = newUrl
                 if (newUrl.contains("/home")) {
                     controller?.navigate("home_route") {
                         // controller is non-null here because the safe call above already passed,
                         // so the graph can be read directly.
-                        popUpTo(NavGraph.findStartDestination(controller.graph).id) {
+                        popUpTo(controller.graph.findStartDestination().id) {
                             inclusive = true
                         }
                     }
@@ -105,7 +105,7 @@ fun WebViewModal(
                     } else isReloaded = false
                 }
             },
-            onInvokeVerify = {
+            onResetMap = {
                 homeViewModel.setEvent(HomeContract.Event.VerifyCookie)
             },
             onLogoutInvoked = onLogoutInvoked,

@@ -10,7 +10,8 @@ import android.webkit.WebView
 
 import de.vallador.app.R
 import de.vallador.app.ui.utils.model.JavaScriptData
-import de.vallador.app.ui.webcontent.AccompanistWebViewClient
+import de.vallador.app.utils.JSLoader
+import com.google.accompanist.web.AccompanistWebViewClient
 
 import timber.log.Timber
 
@@ -121,7 +122,7 @@ class CBWebViewClient(
                 }
 
                 url?.contains("/account/id/") == true -> {
-                    view.evaluateJavascript("settings_handler.js") { result ->
+                    view.evaluateJavascript(JSLoader.loadJS(view.context, "settings_handler.js")) { result ->
                         onPageFinishedAction()
                     }
                 }

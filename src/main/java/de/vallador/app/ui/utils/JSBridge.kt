@@ -26,7 +26,7 @@ object JSBridge {
                 latitude = it.latitude,
                 longitude = it.longitude,
                 altitude = it.altitude,
-                accuracy = it.accuracy.toDouble(),
+                horizontalAccuracy = it.accuracy.toDouble(),
                 speed = it.speed.toDouble()
             )
         }
@@ -50,7 +50,7 @@ object JSBridge {
         }
         Napier.d("Send sendGeolocationPermission $stringValue")
         webView.evaluateJavascript(
-            "app.__return_geolocation_is_allowed($stringValue)",
+            "app.__return_geolocation_is_allowed('$stringValue')",
             null
         )
     }

@@ -1,7 +1,7 @@
 package de.vallador.app.ui.utils
 
 import android.webkit.ConsoleMessage
-import de.vallador.app.ui.webcontent.AccompanistWebChromeClient
+import com.google.accompanist.web.AccompanistWebChromeClient
 import timber.log.Timber
 
 class LoggingWebChromeClient : AccompanistWebChromeClient() {

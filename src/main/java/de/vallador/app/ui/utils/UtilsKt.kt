@@ -60,6 +60,9 @@ fun String.appendLanguageCode(context: Context): String {
         "$this?lang=$currentLanguage"
 }
 
+@JvmName("appendLanguageCodeToUrl")
+fun appendLanguageCode(url: String, context: Context): String = url.appendLanguageCode(context)
+
 // A color counts as dark when its perceived luminance is below one half.
 private fun isColorDark(color: Int): Boolean {
     return (android.graphics.Color.red(color) * 0.299f + android.graphics.Color.green(
@@ -84,6 +87,9 @@ private fun isColorDark(color: Int): Boolean {
     // Only the first two characters are kept, so a tag list like "de-DE,en" yields "de".
     return currentLanguage.take(2)
 }
+
+@JvmName("currentLanguageCodeSupportedByApp")
+fun Context.getCurrentLanguageCodeSupportedByApp(): String = getCurrentLanguageCodeSupportedByApp(this)
 
  fun getCurrentLanguageCodeSupportedByAppAndPlatform(
     context: Context, platformLanguages: List<String>

@@ -14,12 +14,14 @@ import androidx.navigation.NavGraph.Companion.findStartDestination
 import androidx.navigation.NavHostController
 import androidx.navigation.NavType
 import androidx.navigation.navArgument
+import com.google.accompanist.web.rememberWebViewNavigator
 import de.vallador.app.ui.components.ToolbarComponent
 import de.vallador.app.ui.components.WebPageContent
 import de.vallador.app.ui.navigation.BaseRoute
-import de.vallador.app.ui.navigation.tabsLocalNavHostController
+import de.vallador.app.ui.navigation.TabsLocalNavHostController
 import de.vallador.app.ui.navigation.toUrlParam
 import de.vallador.app.ui.utils.model.JavaScriptData
+import de.vallador.app.ui.utils.getKoinInstance
 import de.vallador.app.ui.utils.rememberViewModel
 import de.vallador.app.utils.JSLoader
 import de.vallador.shared.ui.home.HomeContract
@@ -59,8 +61,8 @@ object WebContentRoute : BaseRoute() {
         backStackEntry: NavBackStackEntry,
         navController: NavHostController,
     ) {
-        val homeViewModel: HomeViewModel = rememberViewModel { HomeViewModel() }
-        val tabsNavController = tabsLocalNavHostController.current
+        val homeViewModel: HomeViewModel = rememberViewModel { getKoinInstance<HomeViewModel>() }
+        val tabsNavController = TabsLocalNavHostController.current
         val navigator = rememberWebViewNavigator()
         // Logout asks the view model to verify the cookie rather than navigating directly.
         val onLogoutInvoked: () -> Unit = {
@@ -85,7 +87,7 @@ object WebContentRoute : BaseRoute() {
 
         ToolbarComponent(
             title = title,
-            hideOffersMenu = pageUrl.contains("/offer/")
+            showBackLabel = pageUrl.contains("/offer/")
             ,
             onBackPressed = {
                 if (navigator.canGoBack) {
@@ -102,11 +104,11 @@ object WebContentRoute : BaseRoute() {
                 val javaScriptData = JavaScriptData(url, javaScript)
 
                 WebPageContent(
-                    sid = sid,
+                    cookie = sid,
                     url = url,
                     javaScriptData = javaScriptData,
                     navigator = navigator,
-                    onPageNavigation = {
+                    onUrlUpdated = {
                         pageUrl = it
                         if (pageUrl.contains("/home")) {
                             navController.navigate("home_route") {
@@ -129,12 +131,12 @@ object WebContentRoute : BaseRoute() {
                             }
                         }
                     },
-                    onReloadPage = {
+                    onResetMap = {
                         homeViewModel.setEvent(HomeContract.Event.VerifyCookie)
                     },
                     dummyErrorPageEnabled = state.dummyErrorPageEnabled,
                     onLogoutInvoked = onLogoutInvoked,
-                    onOffersClick = {
+                    navigateToMap = {
                         tabsNavController.navigate("offers_route") {
                             // Pops with the outer navController's graph while navigating the tabs
                             // controller, removing this stack down to its start destination before

@@ -177,7 +177,7 @@ class PlatformApi(
             // as an empty string.
             client.sendPipeline.intercept(HttpSendPipeline.Before) {
                 try {
-                    val refreshToken = userPreference.getRefreshToken()
+                    val refreshToken = userPreference.refreshToken
                     val serialize = Json.encodeToString(RefreshTokenRequest(refreshToken.orEmpty()))
                     println("PlatformApi requestCookie success")
                     val newBody = TextContent(serialize, ContentType.Application.Json)
@@ -274,11 +274,11 @@ class PlatformApi(
      * reaches the caller.
      */
     suspend fun acceptConsent(cookieToConsent: String? = null): Boolean {
-        val cookie = cookieToConsent ?: userPreference.getCookie()
+        val cookie = cookieToConsent ?: userPreference.cookie
         return try {
             // With no stored platform data the URL becomes "null/", which fails and returns false
             // through the catch.
-            val url = "${userPreference.getPlatformData()?.urlWithProtocol}/"
+            val url = "${userPreference.platformData?.urlWithProtocol}/"
             val response = unauthorizedKtorHttpClient.submitForm(
                 url = url,
                 formParameters = Parameters.build { append("disclaimerAccept", "1") }
@@ -305,7 +305,7 @@ class PlatformApi(
                 contentType(ContentType.Application.Json)
                 // A missing platform URL is sent as an empty string, not left out, so the server
                 // decides what that means.
-                val platformUrl = userPreference.getPlatformData()?.url ?: ""
+                val platformUrl = userPreference.platformData?.url ?: ""
                 setBody(PlatformUrlRequest(platformUrl))
                 method = HttpMethod.Post
             }
@@ -328,7 +328,7 @@ class PlatformApi(
                 url(url)
                 headers { platformDesignHeaders(this) }
                 contentType(ContentType.Application.Json)
-                val platformUrl = userPreference.getPlatformData()?.url ?: ""
+                val platformUrl = userPreference.platformData?.url ?: ""
                 setBody(PlatformUrlRequest(platformUrl))
                 method = HttpMethod.Post
             }
@@ -351,7 +351,7 @@ class PlatformApi(
                 url(url)
                 headers { platformTextsHeaders(this) }
                 contentType(ContentType.Application.Json)
-                val platformUrl = userPreference.getPlatformData()?.url ?: ""
+                val platformUrl = userPreference.platformData?.url ?: ""
                 setBody(PlatformUrlRequest(platformUrl))
                 method = HttpMethod.Post
             }

@@ -6,7 +6,7 @@ import de.vallador.shared.getCoreApplicationContext
  * Returns an empty string when no Tray database exists or no subdomain was stored there; the
  * entries are consumed by the read.
  */
-actual fun getStoredPlatformUrl(): String {
+fun getStoredPlatformUrl(): String {
     val context = getCoreApplicationContext()
     return TrayDataReader(context).getPlatformUrl()
 }

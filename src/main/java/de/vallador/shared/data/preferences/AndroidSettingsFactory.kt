@@ -15,7 +15,7 @@ import java.security.GeneralSecurityException
  * Migrates a plaintext preferences file to encrypted storage before opening it, so callers always
  * get an EncryptedSharedPreferences-backed instance.
  */
-actual fun createObservableSettings(name: String): ObservableSettings {
+fun createObservableSettings(name: String): ObservableSettings {
     val sharedPreferences = SharedPreferencesUtils.readSharedPreferencesFile(getCoreApplicationContext(),name)
 
     // A missing or empty file counts as encrypted, so no migration runs for it.
@@ -45,7 +45,7 @@ actual fun createObservableSettings(name: String): ObservableSettings {
     return SharedPreferencesSettings(sharedPrefs)
 }
 
-actual fun createEncryptedSettings(name: String): Settings {
+fun createEncryptedSettings(name: String): Settings {
     return createObservableSettings(name)
 }
 

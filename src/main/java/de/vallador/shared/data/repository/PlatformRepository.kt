@@ -26,8 +26,8 @@ class PlatformRepository(
      * Flows start from persisted values so collectors see the last known state before any request.
      */
     init {
-        platformDesignFlow.value = userPreference.getPlatformDesign()
-        platformUseSamlFlow.value = userPreference.isSamlPlatform()
+        platformDesignFlow.value = userPreference.platformDesign
+        platformUseSamlFlow.value = userPreference.isSamlPlatform
     }
 
     suspend fun requestGetPlatformCategories(): List<PlatformCategoryDTO> {
@@ -40,7 +40,7 @@ class PlatformRepository(
 
     suspend fun getPlatformDesign(): PlatformDesignDTO? {
         mutex.withLock {
-            var shortName = userPreference.getPlatformData()?.shortName
+            var shortName = userPreference.platformData?.shortName
             // Fetching platform info here stores the short name before the design is requested;
             // the result itself is not used.
             if (shortName.isNullOrEmpty()) getPlatformInfo()
@@ -54,33 +54,33 @@ class PlatformRepository(
                 // Colours are picked by fixed ids; a missing id leaves that colour null, while a
                 // present but unusable value becomes white.
                 val platformDesign = PlatformDesign(
-                    colorOne = design.design.colors.general.firstOrNull { it.id == "nrCbg3_1" }?.value?.let { normalizeColorString(it) },
-                    colorTwo = design.design.colors.general.firstOrNull { it.id == "nrCbg3_2" }?.value?.let { normalizeColorString(it) },
-                    colorThree = design.design.colors.general.firstOrNull { it.id == "nrCbg3_3" }?.value?.let { normalizeColorString(it) },
-                    colorFour = design.design.colors.general.firstOrNull { it.id == "nrCbg3_4" }?.value?.let { normalizeColorString(it) },
-                    colorHeader = design.design.headerMobile.backgroundColor?.let { normalizeColorString(it) },
-                    imageHeaderLogoAsset = design.design.headerMobile.logoAsset
+                    nrCbg3_1 = design.design.colors.general.firstOrNull { it.id == "nrCbg3_1" }?.value?.let { normalizeColorString(it) },
+                    nrCbg3_2 = design.design.colors.general.firstOrNull { it.id == "nrCbg3_2" }?.value?.let { normalizeColorString(it) },
+                    nrCbg3_3 = design.design.colors.general.firstOrNull { it.id == "nrCbg3_3" }?.value?.let { normalizeColorString(it) },
+                    nrCbg3_4 = design.design.colors.general.firstOrNull { it.id == "nrCbg3_4" }?.value?.let { normalizeColorString(it) },
+                    headerMobileBackgroundColor = design.design.headerMobile.backgroundColor?.let { normalizeColorString(it) },
+                    headerMobileLogoAsset = design.design.headerMobile.logoAsset
                 )
-                userPreference.setPlatformDesign(platformDesign)
+                userPreference.platformDesign = platformDesign
                 platformDesignFlow.value = platformDesign
             }
             return design
         }
     }
 
-    suspend fun getPlatformTexts(): Map<String, PlatformText> {
+    suspend fun getPlatformTexts(): Map<String, PlatformText>? {
         mutex.withLock {
             return platformApi.requestPlatformTexts()
         }
     }
 
     fun clearSelectedPlatform() {
-        userPreference.setPlatformDesign(null)
+        userPreference.platformDesign = null
         platformDesignFlow.value = null
     }
 
     fun clearSamlData() {
-        userPreference.setSamlPlatform(null)
+        userPreference.isSamlPlatform = null
         platformUseSamlFlow.value = null
     }
 
@@ -91,12 +91,12 @@ class PlatformRepository(
             platformApi.checkRedirect(platform)
         }
         platformUseSamlFlow.value = result
-        userPreference.setSamlPlatform(result)
+        userPreference.isSamlPlatform = result
     }
 
     suspend fun getPlatformInfo(): PlatformInfo? {
         // An empty stored URL is treated like no platform and skips the request.
-        val platformUrl = userPreference.getPlatformData()?.url ?: ""
+        val platformUrl = userPreference.platformData?.url ?: ""
         if (platformUrl.isNotEmpty()) {
             return getPlatformInfo(platformUrl)
         }
@@ -120,12 +120,12 @@ class PlatformRepository(
 
         // With no stored platform data, copy yields null and null is written back; missing info
         // keeps the disclaimer on and clears languages.
-        val data = userPreference.getPlatformData()?.copy(
+        val data = userPreference.platformData?.copy(
             shortName = platformInfo?.shortName,
             showDisclaimer = platformInfo?.showDisclaimer ?: true,
             languages = platformInfo?.languages ?: emptyList()
         )
-        userPreference.setPlatformData(data)
+        userPreference.platformData = data
 
         return platformInfo
     }

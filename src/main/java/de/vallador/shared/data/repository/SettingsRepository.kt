@@ -16,17 +16,17 @@ public class SettingsRepository (
     init {
         // Brand images start hidden when no preference is stored, unlike
         // shouldShowBrandsAsImage(), which reports true in that case.
-        showBrandsAsImageFlow.value = settingsPreference.getShowBrandsAsImage() ?: false
+        showBrandsAsImageFlow.value = settingsPreference.showBrandsAsImage ?: false
         // A missing scan-icon preference counts as shown, matching shouldShowScanIcon().
-        showScanIconFlow.value = settingsPreference.getShowScanIcon() ?: true
+        showScanIconFlow.value = settingsPreference.showScanIcon ?: true
     }
     //Default to true if the user did not specify a preference
     public fun shouldShowBrandsAsImage(): Boolean {
-        return settingsPreference.getShowBrandsAsImage() ?: true
+        return settingsPreference.showBrandsAsImage ?: true
     }
 
     public fun shouldShowBrandsAsImage(showBrandLogos: Boolean) {
-        settingsPreference.setShowBrandsAsImage(showBrandLogos)
+        settingsPreference.showBrandsAsImage = showBrandLogos
         showBrandsAsImageFlow.value = showBrandLogos
     }
 
@@ -37,11 +37,11 @@ public class SettingsRepository (
         config.variant.buildVariant == BuildVariant.ALPHA || config.variant.buildVariant == BuildVariant.BETA
 
     fun shouldShowScanIcon(): Boolean {
-        return settingsPreference.getShowScanIcon() ?: true
+        return settingsPreference.showScanIcon ?: true
     }
 
     public fun updateShowScanIcon(enable: Boolean) {
-        settingsPreference.setShowScanIcon(enable)
+        settingsPreference.showScanIcon = enable
         showScanIconFlow.value = enable
     }
 
@@ -49,7 +49,7 @@ public class SettingsRepository (
      * Observers see the change through dummyErrorPageStateFlow, which reads from the preference.
      */
     public fun updateDummyErrorPageState(enable: Boolean) {
-        settingsPreference.setDummyErrorPageState(enable)
+        settingsPreference.dummyErrorPageState = enable
     }
 
     /**
@@ -57,6 +57,6 @@ public class SettingsRepository (
      * flows keep their values.
      */
     suspend fun clear() {
-        settingsPreference.setShowBrandsAsImage(null)
+        settingsPreference.showBrandsAsImage = null
     }
 }

@@ -9,7 +9,7 @@ class BrandDisplayStateUpdate(
         // IMAGE needs both the status flag and enabled experimental features; otherwise TEXT is
         // shown.
         return (viewModel.viewState.value as LoginContract.State).copy(
-            showBrandDisplay = if (status && viewModel.experimentalFeaturesEnabledUsecase()) {
+            brandDisplay = if (status && viewModel.experimentalFeaturesEnabledUsecase()) {
                 LoginContract.BrandDisplay.IMAGE
             } else {
                 LoginContract.BrandDisplay.TEXT

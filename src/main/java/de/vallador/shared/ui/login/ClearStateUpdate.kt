@@ -6,7 +6,7 @@ class ClearStateUpdate(private val viewModel: LoginViewModelImp): (LoginContract
         // Starts from a fresh State and carries over only the FAQ sections, read from the current
         // view state.
         return LoginContract.State(
-            allPlatforms = emptyList(),
+            suggestions = emptyList(),
             faqSections = (viewModel.viewState.value as LoginContract.State).faqSections
         )
     }

@@ -3,9 +3,9 @@ package de.vallador.shared.ui.login
 class HandleEventsFirstUpdate(private val viewModel: LoginViewModelImp): (LoginContract.State) -> LoginContract.State {
 
     override fun invoke(state: LoginContract.State): LoginContract.State {
-        // Marks the initial load as started, based on the view model's current state.
+        // Marks loading as started, based on the view model's current state.
         return (viewModel.viewState.value as LoginContract.State).copy(
-            initialLoad = true
+            isLoading = true
         )
     }
 }

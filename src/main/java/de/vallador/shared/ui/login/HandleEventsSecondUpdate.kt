@@ -3,9 +3,9 @@ package de.vallador.shared.ui.login
 class HandleEventsSecondUpdate(private val viewModel: LoginViewModelImp): (LoginContract.State) -> LoginContract.State {
 
     override fun invoke(state: LoginContract.State): LoginContract.State {
-        // Clears the initial-load flag on a copy of the view model's current state.
+        // Clears the loading flag on a copy of the view model's current state.
         return (viewModel.viewState.value as LoginContract.State).copy(
-            initialLoad = false
+            isLoading = false
         )
     }
 }

@@ -3,10 +3,10 @@ package de.vallador.shared.ui.login
 class LoginEventUpdate(private val viewModel: LoginViewModelImp): (LoginContract.State) -> LoginContract.State {
 
     override fun invoke(state: LoginContract.State): LoginContract.State {
-        // Stops loading and asks for the QR input to be verified.
+        // Stops loading and marks the input as rejected.
         return (viewModel.viewState.value as LoginContract.State).copy(
             isLoading = false,
-            verifyQrInput = true
+            isInvalidInput = true
         )
     }
 }

@@ -35,21 +35,21 @@ class LoginViewModelImp(
     private val getPlatformDesignUsecase: GetPlatformDesignUsecase,
     private val getPlatformTextsUsecase: GetPlatformTextsUsecase,
     private val isPlatformUsesSamlFlowUsecase: IsPlatformUsesSamlFlowUsecase,
-    private val experimentalFeaturesEnabledUsecase: ExperimentalFeaturesEnabledUsecase,
+    internal val experimentalFeaturesEnabledUsecase: ExperimentalFeaturesEnabledUsecase,
     showBrandsAsImageUsecase: ShowBrandsAsImageUsecase,
     showScanIconUsecase: ShowScanIconUsecase,
     isLoginUseCase: IsLoginUsecase,
     getSelectedPlatformUseCase: GetSelectedPlatformUsecase,
     shouldShowConsentUsecase: ShouldShowConsentUsecase,
     getCookieUsecase: GetCookieUsecase,
-    private val coreConfig: CoreConfig
+    internal val coreConfig: CoreConfig
 ) : LoginViewModel() {
 
     private var searchJob: Job? = null
 
     override fun setInitialState(): LoginContract.State {
         return LoginContract.State(
-            platformList = emptyList()
+            suggestions = emptyList()
         )
     }
 
@@ -57,9 +57,9 @@ class LoginViewModelImp(
         when (event) {
             is LoginContract.Event.PlatformSelected -> {
                 viewModelScope.launch {
-                    setState { viewState.value.copy(isProgress = true) }
+                    setState { viewState.value.copy(isLoading = true) }
                     selectPlatformUsecase(event.platform)
-                    setState { viewState.value.copy(isProgress = false) }
+                    setState { viewState.value.copy(isLoading = false) }
                 }
             }
 
@@ -88,7 +88,7 @@ class LoginViewModelImp(
             // Progress stays on after accepting; nothing in this branch clears it, so it relies on
             // the login or consent flows emitting again.
             LoginContract.Event.AcceptConsent -> {
-                setState { viewState.value.copy(isProgress = true, showConsent = false) }
+                setState { viewState.value.copy(isLoading = true, showConsent = false) }
                 viewModelScope.launch {
                     // Accepting consent is deferred by two seconds after the consent UI is hidden.
                     delay(2000)
@@ -97,10 +97,10 @@ class LoginViewModelImp(
             }
 
             LoginContract.Event.Logout -> {
-                setState { viewState.value.copy(isProgress = true, showConsent = false) }
+                setState { viewState.value.copy(isLoading = true, showConsent = false) }
                 viewModelScope.launch {
                     logoutUsecase()
-                    setState { viewState.value.copy(isProgress = false) }
+                    setState { viewState.value.copy(isLoading = false) }
                 }
             }
 
@@ -111,18 +111,18 @@ class LoginViewModelImp(
             }
 
             is LoginContract.Event.CheckEmail -> {
-                // Only updates the invalid flag; it does not set loginFormIsInvalid, unlike a
+                // Only updates the invalid flag; it does not set isInvalidInput, unlike a
                 // failed login press.
                 setState {
-                    viewState.value.copy(emailFieldIsInvalid = event.email.isEmailIsValidFormat().not())
+                    viewState.value.copy(isInvalidEmail = event.email.isEmailIsValidFormat().not())
                 }
             }
 
             LoginContract.Event.ClearInvalidStates -> {
                 setState {
                     viewState.value.copy(
-                        emailFieldIsInvalid = false,
-                        loginFormIsInvalid = false
+                        isInvalidEmail = false,
+                        isInvalidInput = false
                     )
                 }
             }
@@ -137,7 +137,7 @@ class LoginViewModelImp(
      */
     private fun onScanResultHandle(event: LoginContract.Event.ScanResult) {
         viewModelScope.launch {
-            setState { viewState.value.copy(isProgress = true) }
+            setState { viewState.value.copy(isLoading = true) }
             try {
                 val url = Url(event.qrCodeResult)
                 val result = searchPlatformUsecase.invoke(query = url.host)
@@ -146,9 +146,9 @@ class LoginViewModelImp(
                 } else {
                     setEffect(LoginContract.Effect.ScanError)
                 }
-                setState { viewState.value.copy(isProgress = false) }
+                setState { viewState.value.copy(isLoading = false) }
             } catch (ex: Exception) {
-                setState { viewState.value.copy(isProgress = false) }
+                setState { viewState.value.copy(isLoading = false) }
                 setEffect(LoginContract.Effect.ScanError)
             }
         }
@@ -156,9 +156,9 @@ class LoginViewModelImp(
 
     private fun requestBrands() {
         viewModelScope.launch {
-            setState { viewState.value.copy(brandsLoading = true) }
+            setState { viewState.value.copy(isLoading = true) }
             val brands = getTeaserBrandsUsecase.invoke()
-            setState { viewState.value.copy(brands = brands, brandsLoading = false) }
+            setState { viewState.value.copy(brands = brands, isLoading = false) }
         }
     }
 
@@ -184,9 +184,9 @@ class LoginViewModelImp(
     private fun loginEventHandle(event: LoginContract.Event.LoginPressed) {
         setState {
             viewState.value.copy(
-                emailFieldIsInvalid = false,
-                passwordFieldIsInvalid = false,
-                loginFormIsInvalid = false
+                isInvalidEmail = false,
+                isInvalidPassword = false,
+                isInvalidInput = false
             )
         }
         val email = event.email.trim()
@@ -195,8 +195,8 @@ class LoginViewModelImp(
             email.isEmailIsValidFormat().not() -> {
                 setState {
                     viewState.value.copy(
-                        emailFieldIsInvalid = true,
-                        loginFormIsInvalid = true
+                        isInvalidEmail = true,
+                        isInvalidInput = true
                     )
                 }
             }
@@ -205,17 +205,17 @@ class LoginViewModelImp(
             password.length < MIN_PASSWORD_CHARS -> {
                 setState {
                     viewState.value.copy(
-                        passwordFieldIsInvalid = true,
-                        loginFormIsInvalid = true
+                        isInvalidPassword = true,
+                        isInvalidInput = true
                     )
                 }
             }
 
             else -> {
-                setState { viewState.value.copy(isProgress = true) }
+                setState { viewState.value.copy(isLoading = true) }
 
                 // Platform is read inside the coroutine; if none is selected the coroutine returns
-                // without clearing isProgress.
+                // without clearing isLoading.
                 viewModelScope.launch {
                     val platform = viewState.value.platform
                     if (email.isBlank() || password.isBlank() || platform == null) return@launch
@@ -225,7 +225,7 @@ class LoginViewModelImp(
                     // flow in init.
                     if (success.not()) {
                         setEffect(LoginContract.Effect.LoginFailed)
-                        setState { viewState.value.copy(isProgress = false) }
+                        setState(LoginEventUpdate(this@LoginViewModelImp))
                     }
                 }
             }
@@ -242,13 +242,13 @@ class LoginViewModelImp(
             searchJob?.cancel()
         }
         if (event.query.length < 3) {
-            setState { viewState.value.copy(platformList = emptyList(), isSearching = false) }
+            setState { viewState.value.copy(suggestions = emptyList(), searchInProgress = false) }
         } else {
             searchJob = viewModelScope.launch {
-                setState { viewState.value.copy(isSearching = true) }
+                setState { viewState.value.copy(searchInProgress = true) }
                 delay(700) //Simulate debouncing
                 val platforms = searchPlatformUsecase.invoke(event.query)
-                setState { viewState.value.copy(platformList = platforms, isSearching = false) }
+                setState { viewState.value.copy(suggestions = platforms.filterNotNull(), searchInProgress = false) }
             }
         }
     }
@@ -281,16 +281,14 @@ class LoginViewModelImp(
         getCookieUsecase()
             .onEach { cookie ->
                 if (getSelectedPlatformUseCase().first() != null) {
-                    setState { viewState.value.copy(cookie = cookie) }
+                    SelectedPlatformCookies(getSelectedPlatformUseCase, this@LoginViewModelImp)(cookie)
                 }
             }
             .launchIn(viewModelScope)
 
         isPlatformUsesSamlFlowUsecase()
             .onEach {
-                setState {
-                    copy(isSamlFlow = it)
-                }
+                setState(SamlStateUpdate(it))
             }
             .launchIn(viewModelScope)
 
@@ -299,9 +297,7 @@ class LoginViewModelImp(
                 // Read the previous platform before overwriting it, so the id comparison below can
                 // tell a real platform change from a re-emission of the same one.
                 val currentPlatform = viewState.value.platform
-                setState {
-                    viewState.value.copy(platform = it)
-                }
+                setState(PlatformStateUpdate(it, this@LoginViewModelImp))
 
                 if (it != null) {
                     // Brands, design and texts are refetched only when the platform id changes;
@@ -322,7 +318,7 @@ class LoginViewModelImp(
             }
             .launchIn(viewModelScope)
 
-        // A successful login never resets isProgress itself; the spinner stays until this flow
+        // A successful login never resets isLoading itself; the spinner stays until this flow
         // reports the signed-in state or the consent flow reports consent is needed.
         isLoginUseCase()
             .onEach { isLogin ->
@@ -331,18 +327,18 @@ class LoginViewModelImp(
                 } else {
                     // Not logged in state
                     setState {
-                        viewState.value.copy(isProgress = false)
+                        viewState.value.copy(isLoading = false)
                     }
                 }
             }
             .launchIn(viewModelScope)
 
         // When consent is required, progress is cleared here because login and consent acceptance
-        // leave isProgress set.
+        // leave isLoading set.
         shouldShowConsentUsecase()
             .onEach { shouldShow ->
                 if (shouldShow) {
-                    setState { viewState.value.copy(showConsent = shouldShow, isProgress = false) }
+                    setState { viewState.value.copy(showConsent = shouldShow, isLoading = false) }
                 } else {
                     setState { viewState.value.copy(showConsent = shouldShow) }
                 }
@@ -351,13 +347,13 @@ class LoginViewModelImp(
 
         showBrandsAsImageUsecase()
             .onEach { showBrandAsImage ->
-                setState { viewState.value.copy(showBrandsAsImage = showBrandAsImage) }
+                setState(BrandDisplayStateUpdate(this@LoginViewModelImp, showBrandAsImage))
             }
             .launchIn(viewModelScope)
 
         showScanIconUsecase()
             .onEach { showScanIcon ->
-                setState { viewState.value.copy(showScanIcon = showScanIcon) }
+                setState { viewState.value.copy(showScanButton = showScanIcon) }
             }
             .launchIn(viewModelScope)
     }

@@ -20,12 +20,12 @@ class PlatformStateUpdate(
         // The matching uses a substring test on the URL without a protocol, so a null url gives
         // false.
         return state.copy(
-            selectedPlatform = platformData,
-            imprintUrl = imprintUrl,
-            dataPrivacyPolicyUrl = dataPrivacyPolicyUrl,
-            generalTermsAndConditionsUrl = generalTermsAndConditionsUrl,
-            baseUrl = baseUrl,
-            associationDomains = associationDomains
+            platform = platformData,
+            legalNoticeUrl = imprintUrl,
+            privacyUrl = dataPrivacyPolicyUrl,
+            termsOfUseUrl = generalTermsAndConditionsUrl,
+            loginUrl = baseUrl,
+            isAssociate = associationDomains
         )
     }
 }

@@ -6,6 +6,6 @@ private class RequestBrandsStateUpdate(val viewModel: LoginViewModelImp, val bra
     override fun invoke(state: LoginContract.State): LoginContract.State {
         // Builds from viewModel.viewState.value, not the passed state, and clears the brands
         // loading flag alongside storing the list.
-        return viewModel.viewState.value.copy(isBrandsLoading = false, brands = brands)
+        return viewModel.viewState.value.copy(isLoading = false, brands = brands)
     }
 }

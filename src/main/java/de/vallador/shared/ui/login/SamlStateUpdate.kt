@@ -7,7 +7,7 @@ class SamlStateUpdate(private val isSaml: Boolean?) : (LoginContract.State) -> L
 
     override fun invoke(state: LoginContract.State): LoginContract.State {
         return state.copy(
-            isSaml = isSaml ?: false
+            isSAML = isSaml ?: false
         )
     }
 }

@@ -6,6 +6,6 @@ private class SearchPlatformResultsStateUpdate(val viewModel: LoginViewModelImp,
     override fun invoke(state: LoginContract.State): LoginContract.State {
         // Stores the result list and clears isLoading together, so an empty list still ends
         // loading.
-        return viewModel.viewState.value.copy(platforms = result, isLoading = false)
+        return viewModel.viewState.value.copy(suggestions = result, isLoading = false)
     }
 }

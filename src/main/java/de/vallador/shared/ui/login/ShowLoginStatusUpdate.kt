@@ -10,7 +10,7 @@ class ShowLoginStatusUpdate(
         // status flag.
         return (viewModel.viewState.value as LoginContract.State).copy(
             isLoading = false,
-            showLoginStatus = status
+            showConsent = status
         )
     }
 }

@@ -6,9 +6,9 @@ class ShowScanStatusUpdate(
 ) : (LoginContract.State) -> LoginContract.State {
 
     override fun invoke(state: LoginContract.State): LoginContract.State {
-        // Writes the status into addedToCalendar on a copy of the current view state.
+        // Writes the status into showScanButton on a copy of the current view state.
         return (viewModel.viewState.value as LoginContract.State).copy(
-            addedToCalendar = status
+            showScanButton = status
         )
     }
 }

@@ -39,7 +39,7 @@ class MainViewModelImp(
         checkLoginStatus(isLoginUseCase, shouldShowWizardUsecase)
 
         onboardingPreference.notificationPermissionIsSelectedFlow.onEach { isSelected ->
-            setState { copy(isNotificationPermissionSelected = isSelected) }
+            setState { copy(notificationPermissionIsSelected = isSelected) }
         }.launchIn(viewModelScope)
 
         getPlatformDesignDataFlowUsecase().onEach { design ->
@@ -56,12 +56,12 @@ class MainViewModelImp(
     }
 
     override fun setInitialState(): MainContract.State =
-        MainContract.State(isLoggedIn = false, shouldShowWizard = false)
+        MainContract.State(isLoggedIn = false, shouldShowOnBoarding = false)
 
     override fun handleEvents(event: MainContract.Event) {
         when (event) {
             MainContract.Event.EndWizard -> {
-                setState { copy(shouldShowWizard = false) }
+                setState { copy(shouldShowOnBoarding = false) }
                 endWizardUseCase()
 
                 // Starts a new collector on the login flow; the collector from init stays active,
@@ -72,7 +72,7 @@ class MainViewModelImp(
             // Intentionally does nothing.
             MainContract.Event.ClearOnboardingCache -> Unit
             MainContract.Event.OnboardingSeen -> endWizardUseCase()
-            MainContract.Event.NotificationItemSelected -> onboardingPreference.setNotificationPermissionIsSelected(
+            MainContract.Event.NotificationItemSelected -> onboardingPreference.notificationPermissionIsSelected = (
                 true
             )
         }
@@ -89,7 +89,7 @@ class MainViewModelImp(
                 if (!onboardingPreference.onBoardingShown) {
                     cleanupPlatformInfoAndLoginTokens()
                 } else {
-                    setState { copy(isLoggedIn = isLoggedIn, shouldShowWizard = false) }
+                    setState { copy(isLoggedIn = isLoggedIn, shouldShowOnBoarding = false) }
 
                     // A cookie already stored means the session is usable as is, so the app goes
                     // straight to home and skips the expiration check and cookie injection below.
@@ -148,8 +148,8 @@ class MainViewModelImp(
                 setState {
                     copy(
                         isLoggedIn = false,
-                        shouldShowWizard = shouldShowWizardUsecase(),
-                        isNotificationPermissionSelected = onboardingPreference.notificationPermissionIsSelected
+                        shouldShowOnBoarding = shouldShowWizardUsecase(),
+                        notificationPermissionIsSelected = onboardingPreference.notificationPermissionIsSelected
                     )
                 }
                 // The use case is called a second time here rather than reusing the value placed

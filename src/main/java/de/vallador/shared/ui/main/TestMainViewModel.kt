@@ -3,8 +3,8 @@ package de.vallador.shared.ui.main
 class TestMainViewModel : MainViewModel() {
     override fun setInitialState(): MainContract.State {
         return MainContract.State(
-            isPlatformLogoUnAvailable = false,
-            isLogoutDialogVisible = false,
+            isLoggedIn = false,
+            shouldShowOnBoarding = false,
         )
     }
 

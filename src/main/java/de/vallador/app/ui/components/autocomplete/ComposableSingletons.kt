@@ -36,11 +36,11 @@ internal object ComposableSingletons {
             modifier = Modifier
                 .wrapContentHeight()
                 .background(Color.Cyan),
-            value = "text",
-            placeholder = "Title",
-            isEnabled = false,
-            showIndicator = false,
-            onValueChanged = {}
+            query = "text",
+            label = "Title",
+            isError = false,
+            requestFocusOnInit = false,
+            onQueryChanged = {}
         )
     }
 }

@@ -35,13 +35,13 @@ class BarcodeCaptureActivity : Activity() {
         capture = CaptureManager(this, barcodeScannerView)
         capture.initializeFromIntent(intent, savedInstanceState)
         capture.decode()
-        val closeButton = findViewById<ImageView>(R.id.ic_close_button)
+        val closeButton = findViewById<ImageView>(R.id.ic_close_button)!!
         closeButton.setOnClickListener { finish() }
     }
 
     protected fun initializeContent(): DecoratedBarcodeView {
         setContentView(com.google.zxing.client.android.R.layout.zxing_capture)
-        val barcodeScannerView = findViewById<DecoratedBarcodeView>(com.google.zxing.client.android.R.id.zxing_barcode_scanner)
+        val barcodeScannerView = findViewById<DecoratedBarcodeView>(com.google.zxing.client.android.R.id.zxing_barcode_scanner)!!
         val display = DisplayManagerCompat.getInstance(barcodeScannerView.context).getDisplay(Display.DEFAULT_DISPLAY)
         // The display lookup is force-unwrapped, so a missing default display throws here.
         val displayContext = this.createDisplayContext(display!!)
@@ -99,10 +99,10 @@ class BarcodeCaptureActivity : Activity() {
                 val context = this
                 val inflater = LayoutInflater.from(context)
                 val dialogView = inflater.inflate(R.layout.custom_permission_layout,null)
-                val titleTextView :TextView = dialogView.findViewById(R.id.dialog_title)
-                val messageTextView: TextView = dialogView.findViewById(R.id.dialog_message)
-                val dismissButton: TextView = dialogView.findViewById(R.id.button_dismiss)
-                val confirmButton: Button = dialogView.findViewById(R.id.button_confirm)
+                val titleTextView :TextView = dialogView.findViewById(R.id.dialog_title)!!
+                val messageTextView: TextView = dialogView.findViewById(R.id.dialog_message)!!
+                val dismissButton: TextView = dialogView.findViewById(R.id.button_dismiss)!!
+                val confirmButton: Button = dialogView.findViewById(R.id.button_confirm)!!
                 val paintButton = dismissButton.paint
                 paintButton?.isUnderlineText = true
                 // The instance is reused for both click listeners and alertDialog, so onPause can

@@ -18,16 +18,17 @@ import de.vallador.shared.data.network.login.PlatformData
 /**
  * Renders one search result: platform name above its URL, both left-aligned.
  */
-private val lambda1: (@Composable (item: PlatformData) -> Unit) = @Composable { item: PlatformData ->
+@Composable
+internal fun SearchPlatformItem(item: PlatformData) {
   Column(verticalArrangement = Arrangement.Top, horizontalAlignment = Alignment.Start) {
     Text(text = item.name, color = AppTheme.colors.primary, style = AppTheme.typography.bodyBold, modifier = Modifier.semantics {
       // Test tags let UI tests find title and subtitle per row; changing the identifiers breaks
       // those lookups.
-      testTag = CBAccessibilityIdentifiers.PlatformSelection.MainScreen.SEARCH_ITEM_TITLE.getFullIdentifier()
+      testTag = CBAccessibilityIdentifiers.PlatformSelection.MainScreen.SEARCH_ITEM_TITLE.fullIdentifier
     })
     // The 5 dp top gap separates the URL line from the bold name.
     Text(text = item.url, color = AppTheme.colors.primary, style = AppTheme.typography.body, modifier = Modifier.padding(top = 5.dp).semantics {
-      testTag = CBAccessibilityIdentifiers.PlatformSelection.MainScreen.SEARCH_ITEM_SUBTITLE.getFullIdentifier()
+      testTag = CBAccessibilityIdentifiers.PlatformSelection.MainScreen.SEARCH_ITEM_SUBTITLE.fullIdentifier
     })
   }
 }

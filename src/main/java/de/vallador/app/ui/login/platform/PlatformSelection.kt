@@ -114,7 +114,7 @@ fun PlatformSelection(
         PlatformSelectionContent(
             showEnvironment = showEnvironment,
             onSearchSelected = onSearchSelected,
-            onShowFaqScan = showFaqScan
+            onScanSelected = showFaqScan
         )
     }
     // The search modal is drawn after the scaffold, so it sits above the sheet while isSearch is

@@ -1,5 +1,6 @@
 package de.vallador.app.ui.login.platform
 
+import androidx.compose.foundation.ExperimentalFoundationApi
 import androidx.compose.foundation.Image
 import androidx.compose.foundation.background
 import androidx.compose.foundation.clickable
@@ -33,6 +34,7 @@ import de.vallador.app.R
 import de.vallador.app.ui.theme.AppTheme
 import de.vallador.app.ui.utils.CBAccessibilityIdentifiers
 
+@OptIn(ExperimentalFoundationApi::class)
 @Composable
 fun PlatformSelectionContent(
     showEnvironment: () -> Unit,

@@ -53,7 +53,7 @@ fun SearchPlatformEmptyState(modifier: Modifier = Modifier) {
                     // mergeDescendants = false keeps this tag on its own node instead of merging
                     // it with parent semantics.
                     testTag =
-                        CBAccessibilityIdentifiers.PlatformSelection.SearchScreen.INITIAL_IMAGE.getFullIdentifier()
+                        CBAccessibilityIdentifiers.PlatformSelection.SearchScreen.INITIAL_IMAGE.fullIdentifier
                 },
             contentScale = ContentScale.FillWidth
         )
@@ -74,7 +74,7 @@ fun SearchPlatformEmptyState(modifier: Modifier = Modifier) {
                 .fillMaxWidth()
                 .semantics(mergeDescendants = false) {
                     testTag =
-                        CBAccessibilityIdentifiers.PlatformSelection.SearchScreen.INITIAL_TEXT.getFullIdentifier()
+                        CBAccessibilityIdentifiers.PlatformSelection.SearchScreen.INITIAL_TEXT.fullIdentifier
                 }
                 .padding(horizontal = 40.dp),
             style = AppTheme.typography.body.copy(textAlign = TextAlign.Center),

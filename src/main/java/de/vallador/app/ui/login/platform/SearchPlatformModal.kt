@@ -16,6 +16,7 @@ import androidx.compose.material.Text
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.filled.Search
 import androidx.compose.material3.Divider
+import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.ModalBottomSheet
 import androidx.compose.material3.rememberModalBottomSheetState
 import androidx.compose.runtime.Composable
@@ -43,6 +44,7 @@ import de.vallador.shared.ui.login.LoginContract
 import dev.jeziellago.compose.markdowntext.AutoSizeConfig
 import dev.jeziellago.compose.markdowntext.MarkdownText
 
+@OptIn(ExperimentalMaterial3Api::class)
 @Composable
 fun SearchPlatformModal(
     state: LoginContract.State,
@@ -138,9 +140,9 @@ fun SearchPlatformModal(
                                 color = AppTheme.colors.primary.copy(alpha = 0.6f)
                             ),
                             autoSizeConfig = AutoSizeConfig(
-                                minFontSizeSp = 10,
-                                maxFontSizeSp = 16,
-                                granularity = 1,
+                                minTextSize = 10,
+                                maxTextSize = 16,
+                                granularityTextSize = 1,
                             ),
                             disableLinkMovementMethod = true,
                             linkifyMask = 0
@@ -168,16 +170,15 @@ fun SearchPlatformModal(
                 // extra action here.
                 Search(
                     modifier = Modifier,
-                    suggestions = suggestions,
-                    placeholder = stringResource(R.string.lbl_search_platform_hint, "benefit-portal.example"),
-                    isLoading = searchInProgress,
+                    result = suggestions,
+                    queryLabel = stringResource(R.string.lbl_search_platform_hint, "benefit-portal.example"),
+                    searchInProgress = searchInProgress,
                     onItemSelected = onItemSelected,
                     onQueryChanged = onQueryChanged,
-                    onClearQuery = {},
-                ) {
-                    // This slot reuses the same empty-state content as the placeholder view,
-                    // without a weight.
-                    SearchPlatformEmptyState()
+                    onClearPressed = {},
+                ) { item ->
+                    // Each result row is drawn by the sheet's own item renderer.
+                    SearchPlatformItem(item)
                 }
             }
         }

@@ -12,9 +12,9 @@ internal val permissionPageContentPreview: @Composable () -> Unit = {
             image = R.drawable.onboarding_location,
             title = R.string.onboarding_page_offers_title,
             text = R.string.onboarding_page_offers_text,
-            type = OnboardingType.OFFERS,
-            actionButtonText = R.string.onboarding_page_button_use_location,
+            onboardingType = OnboardingType.OFFERS,
+            bottomTextResourceId = R.string.onboarding_page_button_use_location,
         ),
-        onPermissionChange = {},
+        onButtonClicked = {},
     )
 }

@@ -105,7 +105,7 @@ private fun IntroPageContentPreview() {
                 image = R.drawable.onboarding_benefits,
                 title = R.string.onboarding_page_benefits_title,
                 text = R.string.onboarding_page_benefits_text,
-                type = OnboardingType.INTRO,
+                onboardingType = OnboardingType.INTRO,
             ),
         )
     }

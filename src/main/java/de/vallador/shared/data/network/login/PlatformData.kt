@@ -2,7 +2,7 @@ package de.vallador.shared.data.network.login
 
 import de.vallador.shared.config.BackendEnvironment
 import de.vallador.shared.config.CoreConfig
-import de.vallador.shared.utils.getOrNull
+import kotlin.collections.getOrNull
 import kotlinx.serialization.SerialName
 import kotlinx.serialization.Serializable
 import org.koin.core.component.KoinComponent

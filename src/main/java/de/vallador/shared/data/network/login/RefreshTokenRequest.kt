@@ -8,6 +8,6 @@ import kotlinx.serialization.Serializable
  * sent.
  */
 @Serializable
-internal data class RefreshTokenRequest(
+data class RefreshTokenRequest(
     @SerialName("refresh_token") val refreshToken: String,
 )

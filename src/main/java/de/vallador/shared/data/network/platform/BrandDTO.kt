@@ -7,7 +7,7 @@ import kotlinx.serialization.Serializable
  * Both fields are required non-null Strings, so decoding fails if either is missing or null.
  */
 @Serializable
-internal data class BrandDTO(
+data class BrandDTO(
     @SerialName("public_logo_url") val publicLogoUrl: String,
     val label: String
 )

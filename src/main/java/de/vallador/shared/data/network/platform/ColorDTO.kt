@@ -6,7 +6,7 @@ import kotlinx.serialization.Serializable
  * Both id and value are required; decoding fails when either key is absent or null.
  */
 @Serializable
-internal data class ColorDTO (
+data class ColorDTO (
     val id: String,
     val value: String
 )

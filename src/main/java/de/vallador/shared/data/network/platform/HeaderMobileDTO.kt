@@ -6,7 +6,7 @@ import kotlinx.serialization.Serializable
  * All fields default to null, so a header object with any of these keys absent still deserializes.
  */
 @Serializable
-internal data class HeaderMobileDTO(
+data class HeaderMobileDTO(
     val logoAsset: String? = null,
     val backgroundAsset: String? = null,
     val backgroundColor: String? = null,

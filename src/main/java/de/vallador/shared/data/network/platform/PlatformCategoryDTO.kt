@@ -8,7 +8,7 @@ import kotlinx.serialization.Serializable
  * ending the tree.
  */
 @Serializable
-internal data class PlatformCategoryDTO(
+data class PlatformCategoryDTO(
     val id: Int,
     val name: String? = null,
     @SerialName("name_tracking") val nameTracking: String? = null,

@@ -6,7 +6,7 @@ package de.vallador.app.ui.login.faq.model
  */
 data class FaqItemSection(
     val key: String,
-    val titleResId: Int,
+    val title: Int,
     val content: List<FaqContentElement>,
     val isCollapsed: Boolean = true
 )

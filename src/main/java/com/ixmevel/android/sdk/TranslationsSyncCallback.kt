@@ -1,0 +1,8 @@
+package com.ixmevel.android.sdk
+
+interface TranslationsSyncCallback {
+    /** [translationsUpdated] is false when the server had nothing newer. */
+    fun onSuccess(translationsUpdated: Boolean)
+
+    fun onFailure()
+}
