@@ -6,6 +6,7 @@ import de.vallador.shared.domain.AcceptConsentUsecase
 import de.vallador.shared.domain.AddQueryToHistoryUsecase
 import de.vallador.shared.domain.AuthorizationUsecase
 import de.vallador.shared.domain.CleanupPlatformInfoAndLoginTokens
+import de.vallador.shared.domain.ClearOnboardingCache
 import de.vallador.shared.domain.EndWizardUsecase
 import de.vallador.shared.domain.ExperimentalFeaturesEnabledUsecase
 import de.vallador.shared.domain.GetCategoriesUsecase
@@ -79,7 +80,8 @@ val uiModule = module {
             get<CoreConfig>(),
             get<OnboardingPreference>(),
             get<MigratePlatformIfNeededUseCase>(),
-            get<CleanupPlatformInfoAndLoginTokens>()
+            get<CleanupPlatformInfoAndLoginTokens>(),
+            get<ClearOnboardingCache>()
         )
     }
     // Resolving LoginViewModel pulls seventeen dependencies; any one missing makes the whole

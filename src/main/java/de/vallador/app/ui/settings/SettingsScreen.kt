@@ -286,7 +286,7 @@ fun SettingsScreen(
                         .clickable { showLanguageSelectionDialog.value = true }
                         .padding(vertical = 8.dp)
                         .padding(start = 30.dp, end = 27.dp)
-                        .semantics(mergeDescendants = false) {},
+                        .semantics(mergeDescendants = false, properties = SettingsScreenLanguageTag),
                 horizontalArrangement = Arrangement.Start,
                 verticalAlignment = Alignment.Top,
             ) {
@@ -348,7 +348,7 @@ fun SettingsScreen(
                             .fillMaxWidth()
                             .clickable { onNotificationStateChanged() }
                             .padding(horizontal = 30.dp, vertical = 8.dp)
-                            .semantics(mergeDescendants = false) {},
+                            .semantics(mergeDescendants = false, properties = SettingsScreenPushNotificationsTag),
                     horizontalArrangement = Arrangement.Start,
                     verticalAlignment = Alignment.CenterVertically,
                 ) {
@@ -378,6 +378,14 @@ fun SettingsScreen(
                 Divider()
             }
 
+            if (state.showExperimentalFeatures) {
+                SettingsItem(
+                    title = stringResource(id = R.string.android_settings_web_to_native),
+                    semantics = "showWebToNative",
+                    onWebToNativeClicked,
+                )
+            }
+
             if (state.showDeveloperOptions) {
                 SettingsItem(
                     title = stringResource(id = R.string.android_settings_developer_options),
@@ -403,7 +411,7 @@ fun SettingsScreen(
                         .fillMaxWidth()
                         .padding(30.dp)
                         .height(Constants.BUTTON_HEIGHT)
-                        .semantics(mergeDescendants = false) {},
+                        .semantics(mergeDescendants = false, properties = SettingsScreenLogoutTag),
                 elevation = ButtonDefaults.elevation(defaultElevation = 0.dp),
             ) {
                 Icon(
@@ -433,7 +441,7 @@ fun SettingsScreen(
                     Modifier
                         .fillMaxWidth()
                         .padding(start = 30.dp, end = 30.dp, bottom = 30.dp)
-                        .semantics(mergeDescendants = false) {},
+                        .semantics(mergeDescendants = false, properties = SettingsScreenVersionTag),
                 style = AppTheme.typography.subline,
                 textAlign = TextAlign.Center,
             )

@@ -3,6 +3,7 @@ package de.vallador.shared.ui.main
 import de.vallador.shared.config.CoreConfig
 import de.vallador.shared.data.preferences.onboarding.OnboardingPreference
 import de.vallador.shared.domain.CleanupPlatformInfoAndLoginTokens
+import de.vallador.shared.domain.ClearOnboardingCache
 import de.vallador.shared.domain.EndWizardUsecase
 import de.vallador.shared.domain.GetCookieUsecase
 import de.vallador.shared.domain.GetPlatformDesignDataFlowUsecase
@@ -32,7 +33,8 @@ class MainViewModelImp(
     private val coreConfig: CoreConfig,
     internal val onboardingPreference: OnboardingPreference,
     private val migratePlatformIfNeededUseCase: MigratePlatformIfNeededUseCase,
-    private val cleanupPlatformInfoAndLoginTokens: CleanupPlatformInfoAndLoginTokens
+    private val cleanupPlatformInfoAndLoginTokens: CleanupPlatformInfoAndLoginTokens,
+    private val clearOnboardingCache: ClearOnboardingCache
 ) : MainViewModel() {
 
     init {
@@ -69,8 +71,7 @@ class MainViewModelImp(
                 checkLoginStatus(isLoginUseCase, shouldShowWizardUsecase)
             }
 
-            // Intentionally does nothing.
-            MainContract.Event.ClearOnboardingCache -> Unit
+            MainContract.Event.ClearOnboardingCache -> clearOnboardingCache()
             MainContract.Event.OnboardingSeen -> endWizardUseCase()
             MainContract.Event.NotificationItemSelected -> onboardingPreference.notificationPermissionIsSelected = (
                 true

@@ -42,6 +42,7 @@ class SettingsViewModelImp(
                             coreModuleVersion = BuildKonfig.coreModuleVersion,
                             showExperimentalFeatures = experimentalFeaturesEnabledUsecase(),
                             showDeveloperOptions = experimentalFeaturesEnabledUsecase(),
+                            showNotificationOption = true,
                             languages = data.languages
                         )
                     }

@@ -1,0 +1,66 @@
+package de.vallador.app.ui
+
+import android.view.View
+import android.view.ViewGroup
+import android.webkit.WebView
+import androidx.test.core.app.ActivityScenario
+import de.vallador.shared.config.BackendEnvironment
+import de.vallador.shared.config.UrlsConfig
+import de.vallador.shared.data.network.login.PlatformData
+import de.vallador.shared.domain.AcceptConsentUsecase
+import de.vallador.shared.domain.AuthorizationUsecase
+import de.vallador.shared.domain.EndWizardUsecase
+import de.vallador.shared.domain.GetSelectedPlatformUsecase
+import de.vallador.shared.domain.SelectPlatformUsecase
+import de.vallador.shared.koin
+import de.vallador.shared.startApp
+import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertTrue
+import org.robolectric.shadows.ShadowDialog
+import stubs.backend.BackendStandIn
+import java.io.Closeable
+
+/**
+ * MainActivity as the launcher starts it, with anna signed in to the backend stand-in's platform
+ * "acme" (onboarding done, consent given). Close it in @After.
+ */
+class LoggedInApp : Closeable {
+    val backend: BackendStandIn = BackendStandIn.start()
+    val scenario: ActivityScenario<MainActivity>
+
+    init {
+        startApp(BackendEnvironment.STAGING, UrlsConfig(backend.apiUrl, backend.platformDomain))
+        runBlocking {
+            koin<EndWizardUsecase>()()
+            koin<SelectPlatformUsecase>()(PlatformData(101, "acme.${backend.platformDomain}", "Acme Benefits"))
+            assertTrue(koin<AuthorizationUsecase>()("anna@acme.test", "Anna-pass1", koin<GetSelectedPlatformUsecase>()().first()!!))
+            koin<AcceptConsentUsecase>()()
+        }
+        scenario = ActivityScenario.launch(MainActivity::class.java)
+    }
+
+    /** The shown web views: the activity's first, then those of the open dialogs. */
+    fun webViews(): List<WebView> {
+        var found = emptyList<WebView>()
+        scenario.onActivity { activity ->
+            val roots = listOf(activity.window.decorView) + ShadowDialog.getShownDialogs().filter { it.isShowing }.map { it.window!!.decorView }
+            found = roots.flatMap(::webViewsIn)
+        }
+        return found
+    }
+
+    private fun webViewsIn(view: View): List<WebView> = when (view) {
+        is WebView -> listOfNotNull(view.takeIf { it.isShown })
+        is ViewGroup -> (0 until view.childCount).flatMap { webViewsIn(view.getChildAt(it)) }
+        else -> emptyList()
+    }
+
+    override fun close() {
+        try {
+            scenario.close()
+        } finally {
+            backend.close()
+        }
+    }
+}
