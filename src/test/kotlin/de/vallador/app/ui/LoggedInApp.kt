@@ -3,7 +3,11 @@ package de.vallador.app.ui
 import android.view.View
 import android.view.ViewGroup
 import android.webkit.WebView
+import androidx.compose.ui.test.junit4.ComposeTestRule
+import androidx.compose.ui.test.onNodeWithTag
+import androidx.compose.ui.test.performClick
 import androidx.test.core.app.ActivityScenario
+import de.vallador.app.ui.utils.CBAccessibilityIdentifiers.General.MenuItems
 import de.vallador.shared.config.BackendEnvironment
 import de.vallador.shared.config.UrlsConfig
 import de.vallador.shared.data.network.login.PlatformData
@@ -17,6 +21,7 @@ import de.vallador.shared.startApp
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertTrue
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import stubs.backend.BackendStandIn
 import java.io.Closeable
@@ -63,4 +68,19 @@ class LoggedInApp : Closeable {
             backend.close()
         }
     }
+}
+
+/** Taps the bottom bar's [item]. */
+fun ComposeTestRule.tab(item: MenuItems) = onNodeWithTag(item.fullIdentifier).performClick()
+
+/** The web view of the shown page. */
+fun ComposeTestRule.shownWebView(app: LoggedInApp): WebView? {
+    waitForIdle()
+    return app.webViews().lastOrNull()
+}
+
+/** Waits until the shown web view was last asked to load a URL holding [part], and returns that URL. */
+fun ComposeTestRule.waitForUrl(app: LoggedInApp, part: String): String {
+    waitUntil(10_000) { shownWebView(app)?.let { shadowOf(it).lastLoadedUrl }?.contains(part) == true }
+    return shadowOf(shownWebView(app)!!).lastLoadedUrl
 }

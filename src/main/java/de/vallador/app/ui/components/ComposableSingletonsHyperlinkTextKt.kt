@@ -6,12 +6,10 @@ import androidx.compose.runtime.Composable
  * The [Composable] singleton lambdas that are used by the [HyperlinkText].
  *
  */
-internal object ComposableSingletonsHyperlinkTextKt {
-    //<editor-fold defaultstate="collapsed" desc="Compose Parameter Initialization">
-    @JvmField
-    internal var lambda1: @Composable () -> Unit = {
+//<editor-fold defaultstate="collapsed" desc="Compose Parameter Initialization">
+@Composable
+internal fun HyperlinkTextSample() {
         HyperlinkText(text = "I have a link part here in the middle",
             links = mapOf("link" to "someUrl"))
-    }
-    //</editor-fold>
 }
+//</editor-fold>

@@ -17,21 +17,19 @@ import de.vallador.app.ui.theme.AppTheme
  * The [Composable] singleton lambdas that are used by the [WebViewErrorContent].
  *
  */
-internal object ComposableSingletonsWebViewErrorContentKt {
-    //<editor-fold defaultstate="collapsed" desc="Compose Parameter Initialization">
-    @JvmField
-    internal var lambda1: @Composable RowScope.() -> Unit = {
+//<editor-fold defaultstate="collapsed" desc="Compose Parameter Initialization">
+@Composable
+internal fun RowScope.WebViewErrorRetryContent() {
         Text(text = stringResource(id = R.string.server_error_msg_cta),
             style = AppTheme.typography.body)
         Icon(imageVector = Icons.Default.Autorenew,
             contentDescription = null,
             modifier = Modifier.padding(start = 8.dp))
-    }
+}
 
     /**
      * Preview content for the error screen, using 404 as a sample error code.
      */
-    @JvmField
-    internal var lambda2: @Composable () -> Unit = { WebViewErrorContent(errorCode = 404) }
-    //</editor-fold>
-}
+@Composable
+internal fun WebViewErrorContentSample() { WebViewErrorContent(errorCode = 404) }
+//</editor-fold>

@@ -16,15 +16,13 @@ import androidx.compose.ui.unit.dp
  * Slot content for the end side of a reveal-swipe row, showing a white delete icon tagged per row
  * index so tests can find each item's delete control.
  */
-internal class DeleteIconLambda(
-    private val index: Int
+@Composable
+internal fun RowScope.DeleteIconLambda(
+    index: Int
 ) {
-    @Composable
-    operator fun invoke(rowScope: RowScope) {
         run {
             // The test tag embeds the index, so two rows at the same index across recompositions
             // share a tag.
             Icon(Icons.Default.Delete, contentDescription = null, modifier = Modifier.padding(horizontal = 25.dp, vertical = 0.dp).semantics() { testTag = "historyItemDelete$index" }, tint = Color.White)
         }
-    }
 }

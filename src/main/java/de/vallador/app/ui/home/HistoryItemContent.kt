@@ -14,21 +14,19 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
-import androidx.compose.ui.graphics.Shape
 import androidx.compose.ui.unit.dp
 import de.vallador.app.ui.theme.AppTheme
 
 /**
  * Foreground of a history row: a clickable row with a history icon and the query text.
  */
-internal class HistoryItemContent(
-    private val queryDelegate: MutableState<String>,
-    private val queryHistory: String,
-    private val queryToSearchDelegate: MutableState<String>,
-    private val shouldRequestDelegate: MutableState<Boolean>
+@Composable
+internal fun HistoryItemContent(
+    queryDelegate: MutableState<String>,
+    queryHistory: String,
+    queryToSearchDelegate: MutableState<String>,
+    shouldRequestDelegate: MutableState<Boolean>
 ) {
-    @Composable
-    operator fun invoke(shape: Shape) {
         run {
             // Clicking the row copies the entry into both query states and flags a request, the
             // same as the swipe container's content click.
@@ -37,5 +35,4 @@ internal class HistoryItemContent(
                 Text(queryHistory, modifier = Modifier.padding(horizontal = 16.dp), color = AppTheme.colors.primary)
             }
         }
-    }
 }

@@ -19,15 +19,15 @@ import de.vallador.app.ui.theme.AppTheme
  * Builds one history row per index: a reveal-swipe container whose revealed end action removes the
  * entry and whose content click runs a search for it.
  */
-class HistoryItemLambda(
-    private val items: List<Any?>,
-    private val queryDelegate: MutableState<String>,
-    private val queryToSearchDelegate: MutableState<String>,
-    private val shouldRequestDelegate: MutableState<Boolean>,
-    private val onHistoryItemRemoved: Function1<String, Unit>
+@Composable
+fun LazyItemScope.HistoryItemLambda(
+    items: List<Any?>,
+    index: Int,
+    queryDelegate: MutableState<String>,
+    queryToSearchDelegate: MutableState<String>,
+    shouldRequestDelegate: MutableState<Boolean>,
+    onHistoryItemRemoved: (String) -> Unit
 ) {
-    @Composable
-    operator fun invoke(scope: LazyItemScope, index: Int) {
         run {
             // Assumes every history item is a String; any other type throws ClassCastException.
             val text = items.get(index) as String
@@ -40,7 +40,6 @@ class HistoryItemLambda(
                 shouldRequestDelegate.value = true
             }, onBackgroundEndClick = {
                 onHistoryItemRemoved(text)
-            }, onCollapseClick = null, onSwipeStart = null, closeOnBackgroundClick = false, shape = MaterialTheme.shapes.large, backgroundCardEndColor = AppTheme.colors.error, backgroundCardStartColor = AppTheme.colors.background, state = revealState, hiddenContentEnd = { DeleteIconLambda(index)(this) }, content = { HistoryItemContent(queryDelegate, text, queryToSearchDelegate, shouldRequestDelegate)(it) })
+            }, onCollapseClick = null, onSwipeStart = null, closeOnBackgroundClick = false, shape = MaterialTheme.shapes.large, backgroundCardEndColor = AppTheme.colors.error, backgroundCardStartColor = AppTheme.colors.background, state = revealState, hiddenContentEnd = { DeleteIconLambda(index) }, content = { HistoryItemContent(queryDelegate, text, queryToSearchDelegate, shouldRequestDelegate) })
         }
-    }
 }

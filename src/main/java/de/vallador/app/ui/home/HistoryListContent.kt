@@ -20,7 +20,6 @@ internal class HistoryListContent(
         val history = stateDelegate.value.history
         // Null key makes rows keyed by position, so removing an entry shifts the remembered reveal
         // state of later rows.
-        val itemContent = HistoryItemLambda(history, queryDelegate, queryToSearchDelegate, shouldRequestDelegate, onHistoryItemRemoved)
-        lazyListScope.items(history.size, null, HistoryTypeLambda(history)) { index -> itemContent(this, index) }
+        lazyListScope.items(history.size, null, HistoryTypeLambda(history)) { index -> HistoryItemLambda(history, index, queryDelegate, queryToSearchDelegate, shouldRequestDelegate, onHistoryItemRemoved) }
     }
 }

@@ -7,8 +7,6 @@ import de.vallador.app.ui.utils.CBAccessibilityIdentifiers
 /**
  * Tags the history list for UI tests with the search history-list identifier.
  */
-internal object SearchRouteContent219 : Function1<SemanticsPropertyReceiver, Unit> {
-    override fun invoke(receiver: SemanticsPropertyReceiver) {
+internal val SearchRouteContent219: (SemanticsPropertyReceiver) -> Unit = { receiver ->
         receiver.testTag = CBAccessibilityIdentifiers.Search.MainScreen.HISTORY_LIST.fullIdentifier
-    }
 }

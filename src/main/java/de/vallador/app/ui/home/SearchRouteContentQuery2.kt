@@ -6,9 +6,6 @@ import androidx.compose.runtime.mutableStateOf
 /**
  * Initial value for a remembered query state; each call returns a fresh empty state.
  */
-internal object SearchRouteContentQuery2 :
-    Function0<MutableState<String>> {
-    override fun invoke(): MutableState<String> {
+internal fun SearchRouteContentQuery2(): MutableState<String> {
         return mutableStateOf("")
-    }
 }

@@ -8,9 +8,9 @@ import de.vallador.app.R
  * Shared lambda holder; every callback is a no-op, so confirming, cancelling or dismissing this
  * instance changes nothing.
  */
-object ComposableSingletonsLanguageSelectionDialog {
     // Shared composable instance of the language dialog with no-op callbacks
-    internal val lambda_1: @Composable () -> Unit = {
+@Composable
+internal fun LanguageSelectionDialogSample() {
         // The description is a fixed English string rather than a resource, and only "en" is
         // offered.
         LanguageSelectionDialog(
@@ -23,5 +23,4 @@ object ComposableSingletonsLanguageSelectionDialog {
             onCancel = {},
             onDismiss = {},
         )
-    }
 }

@@ -10,13 +10,12 @@ import de.vallador.app.ui.theme.AppTheme
 /**
  * Keeps one lambda instance for the log out button content so recomposition skips rebuilding it.
  */
-object ComposableSingletonsSettingsScreen {
     // Shared composable content of the log out button
-    internal val lambda_1: @Composable RowScope.() -> Unit = {
+@Composable
+internal fun RowScope.SettingsLogoutButtonContent() {
         Text(
             text = stringResource(R.string.settings_log_out_label),
             color = AppTheme.colors.onPrimary,
             style = AppTheme.typography.body,
         )
-    }
 }

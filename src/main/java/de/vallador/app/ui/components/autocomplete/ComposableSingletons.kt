@@ -14,24 +14,27 @@ import de.vallador.app.ui.theme.AppTheme
  * Holds composable lambdas as single shared instances, so each use site gets the same object
  * rather than a new lambda per recomposition.
  */
-internal object ComposableSingletons {
-    val lambda1: @Composable (Any?) -> Unit = {
-    }
+@Suppress("UNUSED_PARAMETER")
+@Composable
+internal fun AutocompleteEmptyContent(value: Any?) {
+}
     /**
      * Alpha 0.6 dims the primary color so the search icon reads as secondary to the entered text.
      */
-    val lambda2: @Composable () -> Unit = {
+@Composable
+internal fun AutocompleteSearchIcon() {
         Icon(
             imageVector = Icons.Filled.Search,
             tint = AppTheme.colors.primary.copy(alpha = 0.6f),
             contentDescription = null
         )
-    }
+}
     /**
      * Fixed sample input for a disabled, indicator-free search field; the cyan background shows
      * the field's measured bounds under wrapContentHeight.
      */
-    val lambda3: @Composable () -> Unit = {
+@Composable
+internal fun QuerySearchSample() {
         QuerySearch(
             modifier = Modifier
                 .wrapContentHeight()
@@ -42,5 +45,4 @@ internal object ComposableSingletons {
             requestFocusOnInit = false,
             onQueryChanged = {}
         )
-    }
 }

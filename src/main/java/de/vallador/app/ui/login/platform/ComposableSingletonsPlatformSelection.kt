@@ -13,13 +13,15 @@ import de.vallador.shared.ui.login.TestLoginViewModel
 /**
  * Empty platform list and null second field give the login page its blank starting state.
  */
-private val lambda1: (@Composable () -> Unit) = @Composable {
+@Composable
+private fun LoginPageSample() {
   LoginPage(TestLoginViewModel(LoginContract.State(emptyList(), null)))
 }
 
-private val lambda2: (@Composable () -> Unit) = @Composable {
+@Composable
+private fun LoginPageWithNavControllerSample() {
   val navController: NavHostController = rememberNavController()
   // LoginPage reads LocalNavHostController, so the preview needs a real controller provided here;
   // without it the lookup has nothing from the composition to return.
-  CompositionLocalProvider(LocalNavHostController provides navController, content = lambda1)
+  CompositionLocalProvider(LocalNavHostController provides navController, content = { LoginPageSample() })
 }

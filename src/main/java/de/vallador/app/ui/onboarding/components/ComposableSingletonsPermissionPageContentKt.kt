@@ -6,7 +6,8 @@ import de.vallador.app.ui.onboarding.OnBoardingPages
 import de.vallador.app.ui.onboarding.OnboardingType
 
 // Preview content showing the location permission page
-internal val permissionPageContentPreview: @Composable () -> Unit = {
+@Composable
+internal fun PermissionPageContentSample() {
     PermissionPageContent(
         onBoardingPages = OnBoardingPages(
             image = R.drawable.onboarding_location,
