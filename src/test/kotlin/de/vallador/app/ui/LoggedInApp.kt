@@ -1,12 +1,16 @@
 package de.vallador.app.ui
 
+import android.content.Intent
+import android.net.Uri
 import android.view.View
 import android.view.ViewGroup
+import android.webkit.WebResourceRequest
 import android.webkit.WebView
 import androidx.compose.ui.test.junit4.ComposeTestRule
 import androidx.compose.ui.test.onNodeWithTag
 import androidx.compose.ui.test.performClick
 import androidx.test.core.app.ActivityScenario
+import androidx.test.core.app.ApplicationProvider
 import de.vallador.app.ui.utils.CBAccessibilityIdentifiers.General.MenuItems
 import de.vallador.shared.config.BackendEnvironment
 import de.vallador.shared.config.UrlsConfig
@@ -28,9 +32,9 @@ import java.io.Closeable
 
 /**
  * MainActivity as the launcher starts it, with anna signed in to the backend stand-in's platform
- * "acme" (onboarding done, consent given). Close it in @After.
+ * "acme" (onboarding done, consent given), launched with [intent] if given. Close it in @After.
  */
-class LoggedInApp : Closeable {
+class LoggedInApp(intent: Intent? = null) : Closeable {
     val backend: BackendStandIn = BackendStandIn.start()
     val scenario: ActivityScenario<MainActivity>
 
@@ -42,7 +46,8 @@ class LoggedInApp : Closeable {
             assertTrue(koin<AuthorizationUsecase>()("anna@acme.test", "Anna-pass1", koin<GetSelectedPlatformUsecase>()().first()!!))
             koin<AcceptConsentUsecase>()()
         }
-        scenario = ActivityScenario.launch(MainActivity::class.java)
+        scenario = if (intent == null) ActivityScenario.launch(MainActivity::class.java)
+        else ActivityScenario.launch(intent.setClass(ApplicationProvider.getApplicationContext(), MainActivity::class.java))
     }
 
     /** The shown web views: the activity's first, then those of the open dialogs. */
@@ -83,4 +88,14 @@ fun ComposeTestRule.shownWebView(app: LoggedInApp): WebView? {
 fun ComposeTestRule.waitForUrl(app: LoggedInApp, part: String): String {
     waitUntil(10_000) { shownWebView(app)?.let { shadowOf(it).lastLoadedUrl }?.contains(part) == true }
     return shadowOf(shownWebView(app)!!).lastLoadedUrl
+}
+
+/** A main-frame request for [url], as the web view hands it to its client when a link is tapped. */
+fun pageRequest(url: String) = object : WebResourceRequest {
+    override fun getUrl(): Uri = Uri.parse(url)
+    override fun isForMainFrame() = true
+    override fun isRedirect() = false
+    override fun hasGesture() = true
+    override fun getMethod() = "GET"
+    override fun getRequestHeaders() = emptyMap<String, String>()
 }

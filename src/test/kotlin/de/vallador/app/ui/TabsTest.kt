@@ -1,8 +1,6 @@
 package de.vallador.app.ui
 
 import android.content.Intent
-import android.net.Uri
-import android.webkit.WebResourceRequest
 import android.webkit.WebView
 import androidx.compose.ui.test.ExperimentalTestApi
 import androidx.compose.ui.test.assert
@@ -163,7 +161,7 @@ class TabsTest {
         assertEquals(context.assets.open("settings_handler.js").reader().readText(), shadowOf(webView).lastEvaluatedJavascript)
 
         // tel: links open a chooser for the dialer.
-        assertTrue(client.shouldOverrideUrlLoading(webView, request("tel:+390612345")))
+        assertTrue(client.shouldOverrideUrlLoading(webView, pageRequest("tel:+390612345")))
         val chooser = shadowOf(context).nextStartedActivity
         assertEquals(Intent.ACTION_CHOOSER, chooser.action)
         assertEquals(Intent.ACTION_DIAL, (chooser.getParcelableExtra(Intent.EXTRA_INTENT, Intent::class.java))!!.action)
@@ -179,15 +177,6 @@ class TabsTest {
         compose.waitUntilDoesNotExist(hasTestTag(MenuItems.HOME_BUTTON.fullIdentifier), 10_000)
         compose.waitUntilAtLeastOneExists(hasText(text(R.string.lbl_login)), 10_000)
         assertTrue(backend.requests.any { it.method == "POST" && it.path == "/api/token/invalidate" })
-    }
-
-    private fun request(url: String) = object : WebResourceRequest {
-        override fun getUrl(): Uri = Uri.parse(url)
-        override fun isForMainFrame() = true
-        override fun isRedirect() = false
-        override fun hasGesture() = true
-        override fun getMethod() = "GET"
-        override fun getRequestHeaders() = emptyMap<String, String>()
     }
 
     /** The web view of the shown page. */
