@@ -1,7 +1,6 @@
 package de.vallador.app.ui
 
 import android.content.Intent
-import android.webkit.WebView
 import androidx.compose.ui.test.ExperimentalTestApi
 import androidx.compose.ui.test.assert
 import androidx.compose.ui.test.hasAnyAncestor
@@ -59,15 +58,9 @@ class TabsTest {
 
     private fun text(id: Int) = context.getString(id)
 
-    private fun tab(item: MenuItems) = compose.onNodeWithTag(item.fullIdentifier).performClick()
+    private fun tab(item: MenuItems) = compose.tab(item)
 
-    /** The URL the shown web view was last asked to load. */
-    private fun loadedUrl(): String? = shownWebView()?.let { shadowOf(it).lastLoadedUrl }
-
-    private fun waitForUrl(part: String): String {
-        compose.waitUntil(10_000) { loadedUrl()?.contains(part) == true }
-        return loadedUrl()!!
-    }
+    private fun waitForUrl(part: String) = compose.waitForUrl(app, part)
 
     @Test
     fun bottomBarSwitchesTabsAndEachLoadsItsPage() {
@@ -179,11 +172,7 @@ class TabsTest {
         assertTrue(backend.requests.any { it.method == "POST" && it.path == "/api/token/invalidate" })
     }
 
-    /** The web view of the shown page. */
-    private fun shownWebView(): WebView? {
-        compose.waitForIdle()
-        return app.webViews().lastOrNull()
-    }
+    private fun shownWebView() = compose.shownWebView(app)
 
     private fun historyItem(index: Int) = compose.onNodeWithTag("historyItem$index", useUnmergedTree = true)
 

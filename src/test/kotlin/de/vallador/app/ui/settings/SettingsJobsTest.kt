@@ -32,6 +32,7 @@ import de.vallador.app.MainApplication
 import de.vallador.app.R
 import de.vallador.app.ui.LoggedInApp
 import de.vallador.app.ui.MainActivity
+import de.vallador.app.ui.waitForUrl
 import de.vallador.app.ui.utils.CBAccessibilityIdentifiers.General.MenuItems
 import de.vallador.app.ui.utils.CBAccessibilityIdentifiers.Settings.MainScreen as Tags
 import de.vallador.app.ui.utils.WebsiteInterface
@@ -94,11 +95,7 @@ class SettingsJobsTest {
 
     private fun openSettings() = click(MenuItems.PROFILE_BUTTON.fullIdentifier)
 
-    /** The URL the last shown web view was asked to load, once it contains [part]. */
-    private fun waitForUrl(part: String): String {
-        compose.waitUntil(10_000) { app.webViews().lastOrNull()?.let { shadowOf(it).lastLoadedUrl }?.contains(part) == true }
-        return shadowOf(app.webViews().last()).lastLoadedUrl
-    }
+    private fun waitForUrl(part: String) = compose.waitForUrl(app, part)
 
     private fun shownTexts() = compose.onAllNodes(SemanticsMatcher.keyIsDefined(SemanticsProperties.Text), useUnmergedTree = true)
         .fetchSemanticsNodes().flatMap { node -> node.config[SemanticsProperties.Text].map { it.text } }
