@@ -5,11 +5,15 @@ import android.location.Location
 import android.location.LocationManager
 import android.app.DownloadManager
 import android.content.Intent
+import android.content.pm.PackageManager
 import android.net.Uri
 import android.webkit.CookieManager
+import android.webkit.WebResourceError
+import android.webkit.WebViewClient
 import androidx.compose.ui.test.ExperimentalTestApi
 import androidx.compose.ui.test.assertIsFocused
 import androidx.compose.ui.test.assertIsNotFocused
+import androidx.compose.ui.test.assertIsSelected
 import androidx.compose.ui.test.hasTestTag
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
@@ -172,10 +176,47 @@ class TabsMoreJobsTest {
     }
 
     @Test
+    fun pageThatFailsToLoadShowsTheErrorPageUntilItsRetryLoadsIt() {
+        start()
+        waitForUrl("acme.standin.test")
+        val page = compose.shownWebView(app)!!
+        val client = shadowOf(page).webViewClient
+        val error = object : WebResourceError() {
+            override fun getErrorCode() = WebViewClient.ERROR_HOST_LOOKUP
+            override fun getDescription() = "net::ERR_NAME_NOT_RESOLVED"
+        }
+        client.onReceivedError(page, pageRequest("https://acme.standin.test/home"), error)
+        // The failed load still finishes, and the error page stays.
+        client.onPageFinished(page, "https://acme.standin.test/home")
+        compose.onNodeWithText(context.getString(R.string.server_error_msg_title)).assertExists()
+        compose.onNodeWithText(context.getString(R.string.server_error_msg_code, WebViewClient.ERROR_HOST_LOOKUP)).assertExists()
+
+        compose.onNodeWithText(context.getString(R.string.server_error_msg_btn)).performClick()
+        eventually { shadowOf(page).reloadInvocations == 1 }
+        client.onPageFinished(page, "https://acme.standin.test/home")
+        compose.onNodeWithText(context.getString(R.string.server_error_msg_title)).assertDoesNotExist()
+    }
+
+    /** A link tapped elsewhere: Android resolves it by the manifest alone, with no component set, to MainActivity. */
+    private fun link(uri: String): Intent {
+        val intent = Intent(Intent.ACTION_VIEW, Uri.parse(uri)).addCategory(Intent.CATEGORY_BROWSABLE)
+        val found = context.packageManager.resolveActivity(intent, PackageManager.MATCH_DEFAULT_ONLY)?.activityInfo
+        assertEquals(MainActivity::class.java.name, found?.name)
+        return intent
+    }
+
+    @Test
     fun categoryDeepLinkOpensThatCategory() {
-        start(Intent(Intent.ACTION_VIEW, Uri.parse("https://app.example/categories/2")))
+        start(link("https://app.example/categories/2"))
         assertEquals("https://acme.standin.test/category/2", waitForUrl("/category/"))
         compose.onNodeWithText("Sport").assertExists()
+    }
+
+    @Test
+    fun nearbyDeepLinkOpensTheNearbyTab() {
+        start(link("cbenefit://go/nearby"))
+        assertEquals("https://acme.standin.test/nearby?lang=en", waitForUrl("/nearby"))
+        compose.onNodeWithTag(MenuItems.NEARBY_BUTTON.fullIdentifier).assertIsSelected()
     }
 
     @Test

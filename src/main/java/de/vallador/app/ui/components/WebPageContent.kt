@@ -219,6 +219,13 @@ fun WebPageContent(
                 client = client,
                 chromeClient = logWebChromeClient,
             )
+            // A failed load shows the error page until a later load finishes; retry reloads
+            // through the navigator.
+            if (isError) {
+                WebViewErrorContent(errorCode = savedErrorCode) {
+                    navigator.reload()
+                }
+            }
             // Debug overlay with a fixed code of 500; retry reloads through the navigator and does
             // not clear the flag.
             if (dummyErrorPageEnabled) {

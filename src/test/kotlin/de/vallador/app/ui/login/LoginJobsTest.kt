@@ -55,6 +55,7 @@ import de.vallador.shared.domain.GetCookieUsecase
 import de.vallador.shared.domain.GetSelectedPlatformUsecase
 import de.vallador.shared.domain.SearchPlatformUsecase
 import de.vallador.shared.domain.SelectPlatformUsecase
+import de.vallador.shared.domain.UpdateScanIconUsecase
 import de.vallador.shared.koin
 import de.vallador.shared.startApp
 import kotlinx.coroutines.flow.first
@@ -201,6 +202,10 @@ class LoginJobsTest {
     @Test
     fun scanFromFaqSelectsScannedPlatformOrShowsError() {
         launch()
+        // With the settings' scan icon switched off the selection has no scan link; switched on again, it has.
+        koin<UpdateScanIconUsecase>()(false)
+        tag(SelectionTags.SCAN_QR_BUTTON.fullIdentifier).assertDoesNotExist()
+        koin<UpdateScanIconUsecase>()(true)
         tag(SelectionTags.SCAN_QR_BUTTON.fullIdentifier).performClick()
         val scanButton = compose.onNode(hasText(text(R.string.faq_section_5_button_text)) and SemanticsMatcher.expectValue(SemanticsProperties.Role, Role.Button))
 

@@ -114,7 +114,8 @@ fun PlatformSelection(
         PlatformSelectionContent(
             showEnvironment = showEnvironment,
             onSearchSelected = onSearchSelected,
-            onScanSelected = showFaqScan
+            onScanSelected = showFaqScan,
+            showScanButton = state.showScanButton
         )
     }
     // The search modal is drawn after the scaffold, so it sits above the sheet while isSearch is

@@ -39,7 +39,8 @@ import de.vallador.app.ui.utils.CBAccessibilityIdentifiers
 fun PlatformSelectionContent(
     showEnvironment: () -> Unit,
     onSearchSelected: () -> Unit,
-    onScanSelected: () -> Unit
+    onScanSelected: () -> Unit,
+    showScanButton: Boolean
 ) {
     Column(
         modifier = Modifier
@@ -149,7 +150,7 @@ fun PlatformSelectionContent(
         // Scanning is offered as an underlined text link rather than a filled row like search. Its
         // tap area is the full padded width, minus the outer 32dp margins applied before
         // clickable.
-        Text(
+        if (showScanButton) Text(
             text = stringResource(R.string.platform_selection_scan_qr),
             modifier = Modifier
                 .fillMaxWidth()
