@@ -24,10 +24,10 @@ private val constructorArgsField: Lazy<Field> = lazy {
 
 private fun LayoutInflater.createViewCompat(context: Context, name: String, attrs: AttributeSet): View? =
     runCatching {
-        // From API 29 on, createView accepts a Context directly, so the inflater's constructor
-        // arguments are left untouched.
+        // From API 29 on, createView accepts a Context directly, so the given context is passed and
+        // the inflater's constructor arguments are left untouched.
         if (Build.VERSION.SDK_INT >= 29) {
-            return createView(this.context, name, null, attrs)
+            return createView(context, name, null, attrs)
         } else {
             PhraseLog.vv("View creation with given Context not available, injecting it to Constructor")
             // Index 0 of the constructor arguments is the Context handed to the view constructor;

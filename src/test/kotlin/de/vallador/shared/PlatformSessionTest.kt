@@ -157,7 +157,7 @@ class PlatformSessionTest {
         loginAnna()
         val categories = koin<GetCategoriesUsecase>()()
         assertEquals(listOf("Viaggi", "Sport"), categories.map { it.name })
-        assertEquals("$ACME/category/1", categories[0].url)
+        assertEquals("$ACME/category/20", categories[0].url)
         assertEquals(listOf("ALL_OFFERS_TAG" to 12, "Hotel" to 7, "Voli" to 5), categories[0].subcategories.map { it.name to it.offersCount })
     }
 

@@ -15,7 +15,8 @@ class KotlinPromise<T> (
 
 
     /**
-     * Runs on the main dispatcher; both success and any thrown error reach the callbacks there.
+     * Runs on the main dispatcher; both success and any thrown error reach the callbacks there,
+     * while a cancel through the returned Closeable reaches neither.
      */
     override fun execute(block: (T) -> Unit, errorBlock: (Throwable) -> Unit): Closeable {
         val job = Job()
@@ -27,14 +28,14 @@ class KotlinPromise<T> (
                 block(result)
 
             } catch (e: Throwable) {
-                errorBlock(e)
+                // A cancel through the returned Closeable is not reported as an error.
+                if (!job.isCancelled) errorBlock(e)
             }
         }
 
         return object : Closeable {
             override fun close() {
-                // Cancelling before completion means neither block nor errorBlock runs, unless
-                // cancellation itself is caught as an error.
+                // Cancelling before completion means neither block nor errorBlock runs.
                 job.cancel()
             }
         }

@@ -1,6 +1,7 @@
 package com.ixmevel.android.sdk
 
 import android.content.Context
+import android.content.ContextWrapper
 import android.content.Intent
 import android.graphics.Typeface
 import android.os.Looper
@@ -14,6 +15,7 @@ import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertSame
 import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -95,6 +97,15 @@ class PhraseTest {
         assertEquals("Welcome back", activity.getString(R.string.welcome_title))
         // Strings the translations leave out stay built-in.
         assertEquals("VallaDor", resources.getString(R.string.app_name))
+    }
+
+    @Test
+    fun `views the activity's delegate builds get the context they are inflated in`() {
+        val activity = Robolectric.buildActivity(MainActivity::class.java).get()
+        // A wrapper that hands out the activity's own inflater, as wrapped resources do.
+        val wrapped = ContextWrapper(activity)
+        val view = activity.delegate.createView(null, "android.widget.FrameLayout", wrapped, Robolectric.buildAttributeSet().build())
+        assertSame(wrapped, view!!.context)
     }
 
     @Test

@@ -3,6 +3,7 @@ package de.vallador.app.ui
 import android.Manifest
 import android.location.Location
 import android.location.LocationManager
+import android.app.Activity
 import android.app.DownloadManager
 import android.content.Intent
 import android.content.pm.PackageManager
@@ -33,6 +34,8 @@ import de.vallador.app.ui.utils.CBAccessibilityIdentifiers.Categories.MainScreen
 import de.vallador.app.utils.Constants
 import de.vallador.shared.data.preferences.user.UserPreference
 import de.vallador.shared.koin
+import io.github.aakira.napier.DebugAntilog
+import io.github.aakira.napier.Napier
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -43,6 +46,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowLog
 import stubs.location.ShadowLocationServices
 import java.time.Instant
 import java.time.ZoneOffset
@@ -95,9 +99,16 @@ class TabsMoreJobsTest {
         start()
         waitForUrl("acme.standin.test")
         val first = sessionCookie()!!
+        // One log line per check: each start of the app in this JVM added a logger.
+        Napier.takeLogarithm()
+        Napier.base(DebugAntilog())
+        ShadowLog.clear()
         resumeWithCookieNearItsExpiry()
         eventually { sessionCookie() != first }
         assertEquals(koin<UserPreference>().cookie!!.substringBefore(';'), "CBSESSID=${sessionCookie()}")
+        // Checked once for the resume, not again as the renewed cookie reaches the tabs.
+        compose.waitForIdle()
+        assertEquals(1, ShadowLog.getLogs().count { it.msg == "verifyCookie before lock" })
 
         // The backend refuses the session: the renewal fails and the sign-in page shows.
         backend.expireAccessTokens()
@@ -143,14 +154,29 @@ class TabsMoreJobsTest {
 
     @Test
     @Config(shadows = [ShadowLocationServices::class])
-    fun nearbyWithLocationAllowedSendsTheDevicePositionToThePage() {
+    fun nearbyAsksForLocationThenSendsTheAnswerAndTheDevicePositionToThePage() {
         start()
-        shadowOf(context).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
         val position = Location(LocationManager.GPS_PROVIDER).apply { latitude = 45.4642; longitude = 9.19; accuracy = 12f; time = System.currentTimeMillis() }
         shadowOf(context.getSystemService(LocationManager::class.java)!!).simulateLocation(position)
         compose.tab(MenuItems.NEARBY_BUTTON)
         waitForUrl("/nearby")
         val webView = compose.shownWebView(app)!!
+        fun lastScript() = shadowOf(webView).lastEvaluatedJavascript
+
+        // Not allowed yet: the page hears so while the system asks, and then hears the user allow it.
+        bridge().requestGeolocation()
+        eventually { lastScript() == "app.__return_geolocation_is_allowed('no')" }
+        app.scenario.onActivity { activity ->
+            val request = shadowOf(activity).nextStartedActivityForResult.intent
+            val names = request.getStringArrayExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES")!!
+            assertEquals(listOf(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION), names.toList())
+            shadowOf(context).grantPermissions(*names)
+            shadowOf(activity).receiveResult(request, Activity.RESULT_OK, Intent()
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", names)
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", IntArray(names.size) { PackageManager.PERMISSION_GRANTED }))
+        }
+        eventually { lastScript() == "app.__return_geolocation_is_allowed('always')" }
+
         bridge().requestGeolocation()
         eventually { shadowOf(webView).lastEvaluatedJavascript?.startsWith("app.__return_geolocation(") == true }
         val sent = shadowOf(webView).lastEvaluatedJavascript

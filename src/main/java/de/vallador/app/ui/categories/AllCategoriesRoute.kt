@@ -67,9 +67,9 @@ object AllCategoriesRoute : BaseRoute() {
                 // The argument is reset before navigating so that this effect does not open the
                 // category again when it re-runs after a reload or on return to this screen.
                 backStackEntry.arguments?.putInt(SELECTED_CATEGORY_ID, INVALID_CATEGORY_ID)
-                // Categories are matched by whether their url contains the id as text, and only
-                // the first match is opened. If nothing matches, no navigation happens.
-                state.categories.firstOrNull { it.url.contains(categoryId.toString()) }?.let {
+                // Categories are matched by whether their url contains the id as a whole number,
+                // and only the first match is opened. If nothing matches, no navigation happens.
+                state.categories.firstOrNull { Regex("(?<!\\d)$categoryId(?!\\d)").containsMatchIn(it.url) }?.let {
                     navController.navigate(WebContentRoute.routeWithArguments(it.name, it.url))
                 }
             }

@@ -30,15 +30,15 @@ fun <T> Search(
     var query by remember { mutableStateOf("") }
 
     Box(modifier.fillMaxSize(), contentAlignment = Alignment.TopStart) {
-        // Each edit updates the local text first and then notifies the caller. Clearing only
-        // resets the local text, and onQueryChanged is not called for it.
+        // Each edit updates the local text first and then notifies the caller. Clearing resets
+        // the local text and then calls onClearPressed; onQueryChanged is not called for it.
         AutoCompleteTextView(
             modifier = Modifier.fillMaxWidth(),
             query = query,
             queryLabel = queryLabel,
             showProgress = searchInProgress,
             onQueryChanged = { text -> query = text; onQueryChanged(text) },
-            onClearPressed = { query = "" },
+            onClearPressed = { query = ""; onClearPressed() },
             onItemClick = onItemSelected,
             predictions = result,
             itemContent = itemContent

@@ -6,6 +6,7 @@ import android.content.Intent
 import android.location.Location
 import android.os.Handler
 import android.os.Looper
+import android.webkit.WebView
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.DisposableEffect
 import androidx.compose.runtime.LaunchedEffect
@@ -85,13 +86,17 @@ object OffersRoute : BaseRoute() {
 
         val onLogoutInvoked: () -> Unit = { viewModel.setEvent(HomeContract.Event.Logout) }
 
+        // The page that asked for the permission gets the user's answer once the request ends
+        var permissionRequester by remember { mutableStateOf(null as WebView?) }
         // Request Location permission
         val permissionsState = rememberMultiplePermissionsState(
             permissions = listOf(
                 Manifest.permission.ACCESS_FINE_LOCATION,
                 Manifest.permission.ACCESS_COARSE_LOCATION
             )
-        )
+        ) { result ->
+            permissionRequester?.let { JSBridge.sendGeolocationPermission(it, result.values.all { granted -> granted }) }
+        }
         // Keyed on the grant flag, so the location is fetched on entry when already granted and
         // again as soon as the user grants it.
         LaunchedEffect(permissionsState.allPermissionsGranted) {
@@ -152,10 +157,10 @@ object OffersRoute : BaseRoute() {
                                 webView,
                                 permissionsState.allPermissionsGranted
                             )
-                            // The page is told "not granted" first; a grant afterwards only takes
-                            // effect through the LaunchedEffect re-running, not through a second
-                            // reply to this request.
+                            // The page is told "not granted" first; the user's answer to the
+                            // request follows as a second reply.
                             if (!permissionsState.allPermissionsGranted) {
+                                permissionRequester = webView
                                 permissionsState.launchMultiplePermissionRequest()
                             }
                         }
@@ -209,10 +214,10 @@ object OffersRoute : BaseRoute() {
         // Callers must hold a location permission; the MissingPermission lint is suppressed here,
         // not checked. The callback may receive null if the single update delivers no location.
         val lastLocationRequest = fusedLocationClient.lastLocation
-        // task.result throws if the last-location task failed, so a failed lookup never falls
-        // through to the fresh request below.
+        // A failed last-location task has no result to read, so it falls through to the fresh
+        // request below like a missing location.
         lastLocationRequest.addOnCompleteListener { task ->
-            task.result?.let(onLocationUpdates) ?: run {
+            task.takeIf { it.isSuccessful }?.result?.let(onLocationUpdates) ?: run {
                 val locationRequest = LocationRequest.Builder(
                     Priority.PRIORITY_HIGH_ACCURACY, TimeUnit.SECONDS.toMillis(10)
                 ).apply {

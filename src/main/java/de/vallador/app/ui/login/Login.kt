@@ -458,7 +458,7 @@ fun Login(
                                 try {
                                     uriHandler.openUri(uri.toString())
                                 } catch (e: Exception) {
-                                    Timber.e("Open Url failed", e)
+                                    Timber.e(e, "Open Url failed")
                                 }
                             }
                             return true
@@ -551,7 +551,11 @@ fun Login(
                 onContinueClicked = {
                     showForgotPasswordDialog = false
                     val url = "${state.platform?.urlWithProtocol}/login"
-                    uriHandler.openUri(appendLanguageCode(url, context))
+                    try {
+                        uriHandler.openUri(appendLanguageCode(url, context))
+                    } catch (e: Exception) {
+                        Timber.e(e, "Open Url failed")
+                    }
                 }
             )
         }
@@ -586,7 +590,11 @@ fun Login(
                 onCancelClicked = { showRegisterDialog = false },
                 onContinueClicked = {
                     showRegisterDialog = false
-                    uriHandler.openUri(appendLanguageCode(state.platform?.registrationUrl.toString(), context))
+                    try {
+                        uriHandler.openUri(appendLanguageCode(state.platform?.registrationUrl.toString(), context))
+                    } catch (e: Exception) {
+                        Timber.e(e, "Open Url failed")
+                    }
                 }
             )
         }

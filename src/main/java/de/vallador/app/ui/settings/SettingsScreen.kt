@@ -354,7 +354,7 @@ fun SettingsScreen(
                 ) {
                     Text(
                         text = stringResource(id = R.string.settings_push_notifications_label),
-                        modifier = Modifier.fillMaxWidth(),
+                        modifier = Modifier.weight(1f),
                         style = AppTheme.typography.body,
                     )
 

@@ -1,5 +1,6 @@
 package de.vallador.app.ui.webcontent
 
+import android.net.Uri
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
@@ -33,13 +34,13 @@ object WebContentRoute : BaseRoute() {
     const val EXTRA_URL = "extraUrl"
 
     /**
-     * Only the URL is encoded with toUrlParam; the title is inserted raw, so a title containing
-     * "&" or "=" would break the query string.
+     * The URL is encoded with toUrlParam and the title with Uri.encode (spaces as %20, which reads
+     * back as spaces), so a "&" or "=" in either keeps the query string intact.
      */
     fun routeWithArguments(
         title: String,
         url: String,
-    ) = route.replace("{$EXTRA_TITLE}", title).replace("{$EXTRA_URL}", url.toUrlParam())
+    ) = route.replace("{$EXTRA_TITLE}", Uri.encode(title)).replace("{$EXTRA_URL}", url.toUrlParam())
 
     /**
      * Both arguments go in the query part, so the base route still matches and each value is read

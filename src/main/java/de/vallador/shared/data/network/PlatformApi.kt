@@ -167,8 +167,8 @@ class PlatformApi(
 
     suspend fun requestCookie(refreshTokenRequest: RefreshTokenRequest?): String? {
         return try {
-            // A fresh client is built on every call, so the interceptor added below stays attached
-            // to this one request only.
+            // A fresh client is built on every call and closed after its request, so the
+            // interceptor added below stays attached to this one request only.
             val client = getKtorHttpClientInstance()
             // The interceptor runs before each send on this client, so the body set below is
             // replaced by one built from the stored refresh token; the refreshTokenRequest
@@ -188,13 +188,13 @@ class PlatformApi(
             }
             val baseUrl: String? = coreConfig.variant.apiConfig.urlsConfig?.apiUrl
             val url = "$baseUrl/api/web-cookie"
-            val response = client.request {
+            val response = client.use { it.request {
                 url(url)
                 headers { requestCookieHeaders(this) }
                 contentType(ContentType.Application.Json)
                 setBody(refreshTokenRequest)
                 method = HttpMethod.Post
-            }
+            } }
             val cookieResponse = response.body<CookieResponse>()
             println("PlatformApi cookie received")
             return cookieResponse.cookie
@@ -212,13 +212,13 @@ class PlatformApi(
             val baseUrl: String? = coreConfig.variant.apiConfig.urlsConfig?.apiUrl
             val client = getKtorHttpClientInstance()
             val url = "$baseUrl/api/token/invalidate"
-            val response = client.request {
+            val response = client.use { it.request {
                 url(url)
                 headers { invalidateTokenHeaders(this) }
                 contentType(ContentType.Application.Json)
                 setBody(data)
                 method = HttpMethod.Post
-            }
+            } }
             println("Invalidate token response code ${response.status.value}")
             return response.status.isSuccess()
         } catch (e: Exception) {
@@ -237,13 +237,13 @@ class PlatformApi(
         // another refresh.
         val client = getKtorHttpClientInstance(false)
         val url = "$baseUrl/api/token/refresh"
-        return client.request {
+        return client.use { it.request {
             url(url)
             headers { refreshTokenHeaders(this) }
             contentType(ContentType.Application.Json)
             setBody(data)
             method = HttpMethod.Post
-        }
+        } }
     }
 
     suspend fun getPlatformCategories(): List<PlatformCategoryDTO> {
@@ -251,11 +251,11 @@ class PlatformApi(
             val baseUrl: String? = coreConfig.variant.apiConfig.urlsConfig?.apiUrl
             val client = getKtorHttpClientInstance()
             val url = "$baseUrl/api/platform/categories"
-            val response = client.request {
+            val response = client.use { it.request {
                 url(url)
                 headers { platformCategoriesHeaders(this) }
                 method = HttpMethod.Get
-            }
+            } }
             // Any 2xx is accepted here, while the teaser, design and texts calls below need
             // exactly 200.
             if (!response.status.isSuccess()) {

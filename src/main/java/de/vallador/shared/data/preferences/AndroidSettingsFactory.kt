@@ -57,11 +57,6 @@ private fun migrateToEncryptedSharedPreferences(prefName: String) {
     val allData = oldPrefs.all as Map<String, Any?>
 
 
-    // The old entries are cleared before the encrypted file is written; if encryption setup fails
-    // below, the copied data is lost.
-    oldPrefs.edit().clear().apply()
-
-
     try {
         val masterKey = MasterKey.Builder(getCoreApplicationContext())
             .setKeyScheme(MasterKey.KeyScheme.AES256_GCM)
@@ -74,6 +69,11 @@ private fun migrateToEncryptedSharedPreferences(prefName: String) {
             EncryptedSharedPreferences.PrefKeyEncryptionScheme.AES256_SIV,
             EncryptedSharedPreferences.PrefValueEncryptionScheme.AES256_GCM
         )
+
+        // The old entries are removed only once encryption is set up, so a failure above keeps
+        // them. The encrypted file has the same name, so they go before the encrypted ones are
+        // written.
+        oldPrefs.edit().apply { allData.keys.forEach { remove(it) } }.apply()
 
         val editor = encryptedPrefs.edit()
         // Only String, Int, Boolean, Float and Long values are carried over; other types such as

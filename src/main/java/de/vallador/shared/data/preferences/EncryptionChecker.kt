@@ -12,7 +12,7 @@ object EncryptionChecker {
     /**
      * Checks if the provided [content] string is encrypted.
      * Null or empty content counts as encrypted; otherwise the content is considered
-     * encrypted if any whitespace-separated token matches the Base64 pattern.
+     * encrypted if it has whitespace-separated tokens and every one matches the Base64 pattern.
      *
      * @param content The string to check.
      * @return True if the content is considered encrypted, false otherwise.
@@ -23,16 +23,16 @@ object EncryptionChecker {
             return true
         }
 
-        // A single token made only of Base64 characters is enough, so plain words without spaces
-        // or punctuation also count as encrypted.
-        val lines = content.split("\\s+".toRegex())
+        // Encrypted files hold only Base64 texts (keysets and values), so one token with other
+        // characters, such as a plain URL or sentence, marks the file as plaintext.
+        val lines = content.split("\\s+".toRegex()).filter { it.isNotEmpty() }
         for (line in lines) {
             val matcher: Matcher = BASE64_PATTERN.matcher(line)
-            if (matcher.matches()) {
-                return true
+            if (!matcher.matches()) {
+                return false
             }
         }
 
-        return false
+        return lines.isNotEmpty()
     }
 }

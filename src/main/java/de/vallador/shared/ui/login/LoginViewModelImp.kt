@@ -178,8 +178,8 @@ class LoginViewModelImp(
 
     /**
      * Validation runs on trimmed input, so surrounding whitespace neither fails the email pattern
-     * nor counts toward the password length. Flags are reset first so only the current failure is
-     * shown.
+     * nor counts toward the password length; the password itself is sent as typed. Flags are reset
+     * first so only the current failure is shown.
      */
     private fun loginEventHandle(event: LoginContract.Event.LoginPressed) {
         setState {
@@ -219,7 +219,7 @@ class LoginViewModelImp(
                 viewModelScope.launch {
                     val platform = viewState.value.platform
                     if (email.isBlank() || password.isBlank() || platform == null) return@launch
-                    val success = authorizationUsecase(email, password, platform)
+                    val success = authorizationUsecase(email, event.password, platform)
 
                     // Only failure is handled here; success is signalled through the login-state
                     // flow in init.

@@ -16,6 +16,7 @@ import de.vallador.shared.domain.ShouldShowWizardUsecase
 import de.vallador.shared.domain.VerifyCookieExpirationUsecase
 import de.vallador.shared.getXAppVersionCookie
 import de.vallador.shared.getXRequestedWithCookie
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.firstOrNull
 import kotlinx.coroutines.flow.launchIn
 import kotlinx.coroutines.flow.onEach
@@ -36,6 +37,9 @@ class MainViewModelImp(
     private val cleanupPlatformInfoAndLoginTokens: CleanupPlatformInfoAndLoginTokens,
     private val clearOnboardingCache: ClearOnboardingCache
 ) : MainViewModel() {
+
+    // The one collector of the login flow; a new check replaces it.
+    private var loginStatusJob: Job? = null
 
     init {
         checkLoginStatus(isLoginUseCase, shouldShowWizardUsecase)
@@ -66,8 +70,8 @@ class MainViewModelImp(
                 setState { copy(shouldShowOnBoarding = false) }
                 endWizardUseCase()
 
-                // Starts a new collector on the login flow; the collector from init stays active,
-                // so each login emission is handled by both.
+                // Starts a new collector on the login flow in place of the one from init, so the
+                // login state is checked again now that onboarding is done.
                 checkLoginStatus(isLoginUseCase, shouldShowWizardUsecase)
             }
 
@@ -83,7 +87,8 @@ class MainViewModelImp(
         isLoginUseCase: IsLoginUsecase,
         shouldShowWizardUsecase: ShouldShowWizardUsecase
     ) {
-        isLoginUseCase().onEach { isLoggedIn ->
+        loginStatusJob?.cancel()
+        loginStatusJob = isLoginUseCase().onEach { isLoggedIn ->
             if (isLoggedIn) {
                 // A login found before onboarding was ever shown is treated as stale: platform
                 // info and tokens are wiped instead of navigating anywhere.

@@ -181,12 +181,17 @@ class LoginJobsTest {
         waitFor(hasTestTag(SelectionTags.SEARCH_ITEM_TITLE.fullIdentifier) and hasText("Acme Retail"))
         compose.onNode(hasTestTag(SelectionTags.SEARCH_ITEM_TITLE.fullIdentifier) and hasText("Acme Benefits"), useUnmergedTree = true).assertExists()
         assertEquals(listOf("term=acme"), backend.requests.filter { it.path == "/api/platform/find" }.map { it.query })
+        // Clearing drops the search still waiting to run: the empty state shows at once.
+        field.performTextReplacement("bor")
+        compose.onNode(hasContentDescription(text(R.string.accessibility_clear)), useUnmergedTree = true).performClick()
+        tag(SearchTags.INITIAL_TEXT.fullIdentifier).assertExists()
         // No match shows the empty state.
         field.performTextReplacement("zzz")
         waitFor(hasTestTag(SearchTags.NO_RESULTS_TITLE.fullIdentifier))
 
         field.performTextReplacement("acme")
         waitFor(hasText("Acme Benefits"))
+        assertEquals(listOf("term=acme", "term=zzz", "term=acme"), backend.requests.filter { it.path == "/api/platform/find" }.map { it.query })
         compose.onNodeWithText("Acme Benefits", useUnmergedTree = true).performClick()
         loginForm("Acme Benefits")
         // Its texts, its design's logo and its teaser brands' logos (images loaded from the stand-in).

@@ -10,6 +10,7 @@ import androidx.appcompat.app.AppCompatDelegate
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.assert
+import androidx.compose.ui.test.assertIsDisplayed
 import androidx.compose.ui.test.assertIsOff
 import androidx.compose.ui.test.assertIsOn
 import androidx.compose.ui.test.hasAnyAncestor
@@ -160,7 +161,7 @@ class SettingsJobsTest {
         openSettings()
         val row = compose.onNodeWithTag(Tags.PUSH_NOTIFICATIONS_SWITCH.fullIdentifier).performScrollTo()
         val switch = compose.onNode(isToggleable() and hasAnyAncestor(hasTestTag(Tags.PUSH_NOTIFICATIONS_SWITCH.fullIdentifier)))
-        switch.assertIsOff()
+        switch.assertIsOff().assertIsDisplayed()
 
         // First tap: the system asks; denied, Android now wants a rationale.
         row.performClick()

@@ -63,8 +63,8 @@ internal class FaqViewModel : ViewModel() {
     fun handleLinkListener(key: String) {
         _faqState.value.find { it.key == key }
             ?.also {
-                // Without forceToOpen, so a link to a section that is already open closes it.
-                onItemStateChanged(it.key)
+                // With forceToOpen, so a link to a section that is already open keeps it open.
+                onItemStateChanged(it.key, forceToOpen = true)
             }
     }
 

@@ -166,8 +166,8 @@ fun SearchPlatformModal(
                 val suggestions = state.suggestions
                 val searchInProgress = state.searchInProgress
                 // Suggestions and the loading flag are read from state on every recomposition, so
-                // results come from whoever handles onQueryChanged. Clearing the query triggers no
-                // extra action here.
+                // results come from whoever handles onQueryChanged. Clearing the query hands it an
+                // empty query, which drops the results and any pending search.
                 Search(
                     modifier = Modifier,
                     result = suggestions,
@@ -175,7 +175,7 @@ fun SearchPlatformModal(
                     searchInProgress = searchInProgress,
                     onItemSelected = onItemSelected,
                     onQueryChanged = onQueryChanged,
-                    onClearPressed = {},
+                    onClearPressed = { onQueryChanged("") },
                 ) { item ->
                     // Each result row is drawn by the sheet's own item renderer.
                     SearchPlatformItem(item)

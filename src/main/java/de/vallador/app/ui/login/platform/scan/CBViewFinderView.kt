@@ -18,9 +18,9 @@ class CBViewFinderView @JvmOverloads constructor(context: Context, attrs: Attrib
 
     /**
      * The gradient runs from (0,0) to the view's width and height as read when this property is
-     * initialised, during construction.
+     * first used, when the view is drawn.
      */
-    private val maskPaint: Paint = Paint().apply {
+    private val maskPaint: Paint by lazy { Paint().apply {
         shader = LinearGradient(
             0f, 0f,
             width.toFloat(), height.toFloat(),
@@ -28,7 +28,7 @@ class CBViewFinderView @JvmOverloads constructor(context: Context, attrs: Attrib
             Color.parseColor("#B3000000"),
             Shader.TileMode.REPEAT,
         )
-    }
+    } }
 
     private val bitmapPaint = Paint()
 
