@@ -11,7 +11,9 @@ import android.net.Uri
 import android.webkit.CookieManager
 import android.webkit.WebResourceError
 import android.webkit.WebViewClient
+import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.test.ExperimentalTestApi
+import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.assertIsFocused
 import androidx.compose.ui.test.assertIsNotFocused
 import androidx.compose.ui.test.assertIsSelected
@@ -192,6 +194,8 @@ class TabsMoreJobsTest {
         backend.clearRequests()
         list.performTouchInput { swipeDown() }
         eventually { backend.requests.any { it.path == "/api/platform/categories" } }
+        // The refresh's spinner goes once its answer has arrived.
+        compose.waitUntilDoesNotExist(SemanticsMatcher.keyIsDefined(SemanticsProperties.ProgressBarRangeInfo), 10_000)
         compose.waitUntilExactlyOneExists(hasText("Viaggi"), 10_000)
 
         // The backend is gone: the refresh fails and its message shows.
