@@ -180,8 +180,8 @@ class TabsMoreJobsTest {
         eventually { lastScript() == "app.__return_geolocation_is_allowed('always')" }
 
         bridge().requestGeolocation()
-        eventually { shadowOf(webView).lastEvaluatedJavascript?.startsWith("app.__return_geolocation(") == true }
-        val sent = shadowOf(webView).lastEvaluatedJavascript
+        eventually { lastScript()?.startsWith("app.__return_geolocation(") == true }
+        val sent = lastScript()
         assertTrue(sent, sent.contains("\"latitude\":45.4642") && sent.contains("\"longitude\":9.19") && sent.contains("\"horizontalAccuracy\":12.0"))
     }
 
