@@ -58,6 +58,9 @@ import de.vallador.shared.domain.SelectPlatformUsecase
 import de.vallador.shared.domain.UpdateScanIconUsecase
 import de.vallador.shared.koin
 import de.vallador.shared.startApp
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.async
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import org.junit.After
@@ -334,7 +337,10 @@ class LoginJobsTest {
         // Cancel logs out: the login form again.
         answer(consentPage(), null, null)
         waitFor(hasTestTag(LoginTags.LOGIN_BUTTON.fullIdentifier))
-        assertNull(runBlocking { koin<GetCookieUsecase>()().first() })
+        // Read off the main thread: the logout may still hold the session lock there until the looper runs on.
+        val cookie = CoroutineScope(Dispatchers.IO).async { koin<GetCookieUsecase>()().first() }
+        waitUntil { cookie.isCompleted }
+        assertNull(runBlocking { cookie.await() })
 
         answer(consentPage(), "hash", "token")
         waitFor(hasTestTag(MenuItems.HOME_BUTTON.fullIdentifier))
