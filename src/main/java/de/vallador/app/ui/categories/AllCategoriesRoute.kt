@@ -69,7 +69,8 @@ object AllCategoriesRoute : BaseRoute() {
                 backStackEntry.arguments?.putInt(SELECTED_CATEGORY_ID, INVALID_CATEGORY_ID)
                 // Categories are matched by whether their url contains the id as a whole number,
                 // and only the first match is opened. If nothing matches, no navigation happens.
-                state.categories.firstOrNull { Regex("(?<!\\d)$categoryId(?!\\d)").containsMatchIn(it.url) }?.let {
+                val wholeId = Regex("(?<!\\d)$categoryId(?!\\d)")
+                state.categories.firstOrNull { wholeId.containsMatchIn(it.url) }?.let {
                     navController.navigate(WebContentRoute.routeWithArguments(it.name, it.url))
                 }
             }
