@@ -72,7 +72,7 @@ private fun migrateToEncryptedSharedPreferences(prefName: String) {
 
         // The old entries are removed only once encryption is set up, so a failure above keeps
         // them. The encrypted file has the same name, so they go before the encrypted ones are
-        // written.
+        // written, and one by one: creating it has just stored its keysets in that file.
         oldPrefs.edit().apply { allData.keys.forEach { remove(it) } }.apply()
 
         val editor = encryptedPrefs.edit()
