@@ -26,7 +26,7 @@ private fun LayoutInflater.createViewCompat(context: Context, name: String, attr
     runCatching {
         // From API 29 on, createView accepts a Context directly, so the given context is passed and
         // the inflater's constructor arguments are left untouched.
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             return createView(context, name, null, attrs)
         } else {
             PhraseLog.vv("View creation with given Context not available, injecting it to Constructor")
@@ -90,8 +90,7 @@ internal class PhraseAppCompatDelegate(
         // The wrapped delegate is tried first; the inflater is only asked when it yields null.
         var view = super.createView(parent, name, context, attrs)
         if (view == null) {
-            val inflater = LayoutInflater.from(context)
-            view = inflater.createViewCompat(context, name, attrs)
+            view = LayoutInflater.from(context).createViewCompat(context, name, attrs)
         }
         // Only created views are transformed; a null result is returned unchanged so inflation
         // falls back elsewhere.

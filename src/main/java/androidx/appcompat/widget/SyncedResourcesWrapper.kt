@@ -58,7 +58,7 @@ open class SyncedResourcesWrapper(protected val baseResources: Resources) :
         if (currentImpl !== baseImpl) {
             PhraseLog.v("Syncing the ResourceImpl")
             // Set the ResourcesImpl of this ResourceWrapper to the ResourcesImpl of the base
-            val result = runCatching {
+            runCatching {
                 // The parameter type passed is the runtime class of baseImpl; if it differs from
                 // the declared parameter type, the lookup fails and only the error below is
                 // logged.
@@ -70,9 +70,8 @@ open class SyncedResourcesWrapper(protected val baseResources: Resources) :
                     ),
                     baseImpl
                 )
-            }
-            // A failed setImpl is logged and swallowed; the call continues with the stale impl.
-            result.onFailure {
+            }.onFailure {
+                // A failed setImpl is logged and swallowed; the call continues with the stale impl.
                 PhraseLog.e("Could not sync the ResourceImpl!", it)
             }
         }
