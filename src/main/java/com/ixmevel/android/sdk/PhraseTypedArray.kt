@@ -6,38 +6,38 @@ object PhraseTypedArray {
 
     @JvmStatic
     @Throws(RuntimeException::class)
-    public fun TypedArray.getStringWithPhrase(index: Int): String? {
+    fun TypedArray.getStringWithPhrase(index: Int): String? {
         // Try the referenced resource through resources first, which may go through Phrase. If the
         // attribute holds no resource id, or that lookup throws, fall back to the TypedArray's own
         // value.
-        val phraseKey = getResourceId(index, ANDROID_NO_ID)
+        val phraseValue = getResourceId(index, ANDROID_NO_ID)
             .takeIf { it != ANDROID_NO_ID }
             ?.let {
                 runCatching { resources.getString(it) }.getOrNull()
             }
-        return phraseKey ?: getString(index)
+        return phraseValue ?: getString(index)
     }
 
     @JvmStatic
     @Throws(RuntimeException::class)
-    public fun TypedArray.getTextArrayWithPhrase(index: Int): Array<CharSequence>? {
-        val phraseKey = getResourceId(index, ANDROID_NO_ID)
+    fun TypedArray.getTextArrayWithPhrase(index: Int): Array<CharSequence>? {
+        val phraseValue = getResourceId(index, ANDROID_NO_ID)
             .takeIf { it != ANDROID_NO_ID }
             ?.let {
                 runCatching { resources.getTextArray(it) }.getOrNull()
             }
-        return phraseKey ?: getTextArray(index)
+        return phraseValue ?: getTextArray(index)
     }
 
     @JvmStatic
     @Throws(RuntimeException::class)
-    public fun TypedArray.getTextWithPhrase(index: Int): CharSequence? {
-        val phraseKey = getResourceId(index, ANDROID_NO_ID)
+    fun TypedArray.getTextWithPhrase(index: Int): CharSequence? {
+        val phraseValue = getResourceId(index, ANDROID_NO_ID)
             .takeIf { it != ANDROID_NO_ID }
             ?.let {
                 runCatching { resources.getText(it) }.getOrNull()
             }
-        return phraseKey ?: getText(index)
+        return phraseValue ?: getText(index)
     }
 
     /**
@@ -45,13 +45,13 @@ object PhraseTypedArray {
      */
     @JvmStatic
     @Throws(RuntimeException::class)
-    public fun TypedArray.getStringWithPhrase(index: Int, default: String): String {
+    fun TypedArray.getStringWithPhrase(index: Int, default: String): String {
         return getString(index) ?: default
     }
 
     @JvmStatic
     @Throws(RuntimeException::class)
-    public fun TypedArray.getTextWithPhrase(index: Int, default: CharSequence): CharSequence {
+    fun TypedArray.getTextWithPhrase(index: Int, default: CharSequence): CharSequence {
         return getText(index) ?: default
     }
 }
