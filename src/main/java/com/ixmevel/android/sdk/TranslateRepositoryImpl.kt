@@ -8,14 +8,11 @@ internal class TranslateRepositoryImpl(
     private val data: PhraseData,
     override val locale: Locale
 ) : TranslateRepository {
-    /**
-     * The unchecked casts trust the element types in the data. A missing key returns null, and a
-     * value of the wrong type can throw ClassCastException.
-     */
-    override fun getArray(key: String) = data.arrays[key] as List<String>?
+    /** A missing key returns null. */
+    override fun getArray(key: String) = data.arrays[key]
 
     override fun getPlural(key: String, quantityName: String) =
-        (data.plurals[key] as Map<String, String>?)?.get(quantityName)
+        data.plurals[key]?.get(quantityName)
 
-    override fun getString(key: String) = data.strings[key] as String?
+    override fun getString(key: String) = data.strings[key]
 }

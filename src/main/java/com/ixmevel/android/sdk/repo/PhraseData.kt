@@ -1,11 +1,10 @@
 package com.ixmevel.android.sdk.repo
 
 /**
- * Translations of one locale: strings by name (String), plurals by name (Map of quantity name to
- * String) and arrays by name (List of String).
+ * Translations of one locale: strings, plurals (by quantity name) and arrays, each by name.
  */
 internal class PhraseData(
-    val strings: Map<String, Any?>,
-    val plurals: Map<String, Any?>,
-    val arrays: Map<String, Any?>
+    val strings: Map<String, String>,
+    val plurals: Map<String, Map<String?, String>>,
+    val arrays: Map<String, List<String>>
 )

@@ -39,9 +39,9 @@ internal class PhraseDiskCache(
 }
 
 private fun parseStringsXml(input: InputStream): PhraseData {
-    val strings = mutableMapOf<String, Any?>()
-    val plurals = mutableMapOf<String, Any?>()
-    val arrays = mutableMapOf<String, Any?>()
+    val strings = mutableMapOf<String, String>()
+    val plurals = mutableMapOf<String, Map<String?, String>>()
+    val arrays = mutableMapOf<String, List<String>>()
     val parser = Xml.newPullParser().apply { setInput(input, "UTF-8") }
     while (parser.next() != XmlPullParser.END_DOCUMENT) {
         if (parser.eventType != XmlPullParser.START_TAG) continue
