@@ -21,8 +21,6 @@ object Phrase {
     @Volatile
     internal var translateRepository: TranslateRepository? = null
 
-    internal val repository: TranslateRepository? get() = translateRepository
-
     fun setup(context: Context, distribution: String, environment: String, apiUrl: String) {
         this.apiUrl = apiUrl.trimEnd('/')
         phraseImpl = PhraseImpl(context.applicationContext, distribution, environment, null)

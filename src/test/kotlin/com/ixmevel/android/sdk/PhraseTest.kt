@@ -59,7 +59,7 @@ class PhraseTest {
         }
     }
 
-    private fun awaitStartUpdate() = idleUntil { Phrase.repository != null }
+    private fun awaitStartUpdate() = idleUntil { Phrase.translateRepository != null }
 
     private fun update(): String {
         var result: String? = null
@@ -111,15 +111,15 @@ class PhraseTest {
     @Test
     fun `a second fetch of the same version is not modified and keeps the cache`() {
         awaitStartUpdate()
-        val version = Phrase.repository!!.version
+        val version = Phrase.translateRepository!!.version
 
         assertEquals("not modified", update())
         assertFalse(Phrase.applyPendingUpdates())
-        assertEquals(version, Phrase.repository!!.version)
+        assertEquals(version, Phrase.translateRepository!!.version)
 
         // The next start loads the kept cache before any fetch.
         Phrase.setup(app, "vallador", "production", server.url)
-        assertEquals(version, Phrase.repository!!.version)
+        assertEquals(version, Phrase.translateRepository!!.version)
         assertEquals("Welcome back", Phrase.wrapContext(app).getString(R.string.welcome_title))
     }
 
@@ -130,7 +130,7 @@ class PhraseTest {
 
         // No German cache yet: built-in text, while the German translations are fetched.
         changeLocale("de-rDE")
-        assertNull(Phrase.repository)
+        assertNull(Phrase.translateRepository)
         assertEquals("Welcome", resources.getString(R.string.welcome_title))
         idleUntil { Phrase.applyPendingUpdates() }
         assertEquals("Willkommen", resources.getString(R.string.welcome_title))
@@ -148,7 +148,7 @@ class PhraseTest {
         changeLocale("fr-rFR")
 
         assertEquals("failure", update())
-        assertNull(Phrase.repository)
+        assertNull(Phrase.translateRepository)
         assertEquals("Welcome", Phrase.wrapContext(app).getString(R.string.welcome_title))
     }
 
