@@ -8,7 +8,7 @@ class BrandDisplayStateUpdate(
     override fun invoke(state: LoginContract.State): LoginContract.State {
         // IMAGE needs both the status flag and enabled experimental features; otherwise TEXT is
         // shown.
-        return (viewModel.viewState.value as LoginContract.State).copy(
+        return viewModel.viewState.value.copy(
             brandDisplay = if (status && viewModel.experimentalFeaturesEnabledUsecase()) {
                 LoginContract.BrandDisplay.IMAGE
             } else {

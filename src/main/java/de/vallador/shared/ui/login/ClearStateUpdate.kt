@@ -7,7 +7,7 @@ class ClearStateUpdate(private val viewModel: LoginViewModelImp): (LoginContract
         // view state.
         return LoginContract.State(
             suggestions = emptyList(),
-            faqSections = (viewModel.viewState.value as LoginContract.State).faqSections
+            faqSections = viewModel.viewState.value.faqSections
         )
     }
 }

@@ -4,7 +4,7 @@ class HandleEventsFirstUpdate(private val viewModel: LoginViewModelImp): (LoginC
 
     override fun invoke(state: LoginContract.State): LoginContract.State {
         // Marks loading as started, based on the view model's current state.
-        return (viewModel.viewState.value as LoginContract.State).copy(
+        return viewModel.viewState.value.copy(
             isLoading = true
         )
     }

@@ -4,7 +4,7 @@ class HandleEventsSecondUpdate(private val viewModel: LoginViewModelImp): (Login
 
     override fun invoke(state: LoginContract.State): LoginContract.State {
         // Clears the loading flag on a copy of the view model's current state.
-        return (viewModel.viewState.value as LoginContract.State).copy(
+        return viewModel.viewState.value.copy(
             isLoading = false
         )
     }

@@ -4,7 +4,7 @@ class HandleEventsSeventhUpdate(private val viewModel: LoginViewModelImp): (Logi
 
     override fun invoke(state: LoginContract.State): LoginContract.State {
         // Clears loading on the current view state, ignoring the passed-in state.
-        return (viewModel.viewState.value as LoginContract.State).copy(
+        return viewModel.viewState.value.copy(
             isLoading = false
         )
     }

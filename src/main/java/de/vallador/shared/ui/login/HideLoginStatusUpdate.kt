@@ -7,7 +7,7 @@ class HideLoginStatusUpdate(
 
     override fun invoke(state: LoginContract.State): LoginContract.State {
         // Sets only the status flag from the current view state; loading is left unchanged.
-        return (viewModel.viewState.value as LoginContract.State).copy(
+        return viewModel.viewState.value.copy(
             showConsent = status
         )
     }

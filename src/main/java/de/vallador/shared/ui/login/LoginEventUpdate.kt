@@ -4,7 +4,7 @@ class LoginEventUpdate(private val viewModel: LoginViewModelImp): (LoginContract
 
     override fun invoke(state: LoginContract.State): LoginContract.State {
         // Stops loading and marks the input as rejected.
-        return (viewModel.viewState.value as LoginContract.State).copy(
+        return viewModel.viewState.value.copy(
             isLoading = false,
             isInvalidInput = true
         )

@@ -4,7 +4,7 @@ class RequestBrandsUpdate(private val viewModel: LoginViewModelImp):
     (LoginContract.State) -> LoginContract.State {
     override fun invoke(state: LoginContract.State): LoginContract.State {
         // Turns loading on for the brands request, based on the current view state.
-        return (viewModel.viewState.value as LoginContract.State).copy(
+        return viewModel.viewState.value.copy(
             isLoading = true
         )
     }

@@ -5,7 +5,7 @@ class ResetStateUpdate(private val viewModel: LoginViewModelImp):
 
     override fun invoke(state: LoginContract.State): LoginContract.State {
         // Copies the view model's current state, not the passed-in state, and clears loading.
-        return (viewModel.viewState.value as LoginContract.State).copy(
+        return viewModel.viewState.value.copy(
             isLoading = false
         )
     }

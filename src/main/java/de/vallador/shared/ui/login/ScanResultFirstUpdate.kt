@@ -4,7 +4,7 @@ class ScanResultFirstUpdate(private val viewModel: LoginViewModelImp): (LoginCon
 
     override fun invoke(state: LoginContract.State): LoginContract.State {
         // Turns loading on while the scan result is processed.
-        return (viewModel.viewState.value as LoginContract.State).copy(
+        return viewModel.viewState.value.copy(
             isLoading = true
         )
     }

@@ -8,7 +8,7 @@ class ShowLoginStatusUpdate(
     override fun invoke(state: LoginContract.State): LoginContract.State {
         // Based on the view model's current state; this also clears loading while setting the
         // status flag.
-        return (viewModel.viewState.value as LoginContract.State).copy(
+        return viewModel.viewState.value.copy(
             isLoading = false,
             showConsent = status
         )

@@ -7,7 +7,7 @@ class ShowScanStatusUpdate(
 
     override fun invoke(state: LoginContract.State): LoginContract.State {
         // Writes the status into showScanButton on a copy of the current view state.
-        return (viewModel.viewState.value as LoginContract.State).copy(
+        return viewModel.viewState.value.copy(
             showScanButton = status
         )
     }
