@@ -1,6 +1,6 @@
 package de.vallador.shared.ui.login
 
-class HandleEventsSeventhUpdate(private val viewModel: LoginViewModelImp): (LoginContract.State) -> LoginContract.State {
+class LogoutFinishedUpdate(private val viewModel: LoginViewModelImp): (LoginContract.State) -> LoginContract.State {
 
     override fun invoke(state: LoginContract.State): LoginContract.State {
         // Clears loading on the current view state, ignoring the passed-in state.

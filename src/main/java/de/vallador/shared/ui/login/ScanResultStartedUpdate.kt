@@ -1,6 +1,6 @@
 package de.vallador.shared.ui.login
 
-class ScanResultFirstUpdate(private val viewModel: LoginViewModelImp): (LoginContract.State) -> LoginContract.State {
+class ScanResultStartedUpdate(private val viewModel: LoginViewModelImp): (LoginContract.State) -> LoginContract.State {
 
     override fun invoke(state: LoginContract.State): LoginContract.State {
         // Turns loading on while the scan result is processed.

@@ -1,6 +1,6 @@
 package de.vallador.shared.ui.login
 
-class HandleEventsSecondUpdate(private val viewModel: LoginViewModelImp): (LoginContract.State) -> LoginContract.State {
+class PlatformSelectionFinishedUpdate(private val viewModel: LoginViewModelImp): (LoginContract.State) -> LoginContract.State {
 
     override fun invoke(state: LoginContract.State): LoginContract.State {
         // Clears the loading flag on a copy of the view model's current state.
