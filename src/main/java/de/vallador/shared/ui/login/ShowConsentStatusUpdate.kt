@@ -1,6 +1,6 @@
 package de.vallador.shared.ui.login
 
-class ShowLoginStatusUpdate(
+class ShowConsentStatusUpdate(
     private val viewModel: LoginViewModelImp,
     private val status: Boolean
 ) : (LoginContract.State) -> LoginContract.State {
