@@ -12,9 +12,9 @@ class PlatformStateUpdate(
         val imprintUrl = platformData?.urlWithProtocol?.let { "${it}/meta/imprint" } ?: ""
         val dataPrivacyPolicyUrl = platformData?.urlWithProtocol?.let { "${it}/meta/privacy" } ?: ""
         val generalTermsAndConditionsUrl = platformData?.urlWithProtocol?.let { "${it}/meta/termsofuse" } ?: ""
-        val baseUrl = platformData?.urlWithProtocol?.let { "$it/login" } ?: ""
+        val loginUrl = platformData?.urlWithProtocol?.let { "$it/login" } ?: ""
         // true if the platform URL contains one of the country's association domains
-        val associationDomains =
+        val isAssociate =
             viewModel.coreConfig.variant.country.associationDomains.any { platformData?.url?.contains(it) == true }
 
         // The matching uses a substring test on the URL without a protocol, so a null url gives
@@ -24,8 +24,8 @@ class PlatformStateUpdate(
             legalNoticeUrl = imprintUrl,
             privacyUrl = dataPrivacyPolicyUrl,
             termsOfUseUrl = generalTermsAndConditionsUrl,
-            loginUrl = baseUrl,
-            isAssociate = associationDomains
+            loginUrl = loginUrl,
+            isAssociate = isAssociate
         )
     }
 }
