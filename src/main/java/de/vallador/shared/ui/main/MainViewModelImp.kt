@@ -77,9 +77,7 @@ class MainViewModelImp(
 
             MainContract.Event.ClearOnboardingCache -> clearOnboardingCache()
             MainContract.Event.OnboardingSeen -> endWizardUseCase()
-            MainContract.Event.NotificationItemSelected -> onboardingPreference.notificationPermissionIsSelected = (
-                true
-            )
+            MainContract.Event.NotificationItemSelected -> onboardingPreference.notificationPermissionIsSelected = true
         }
     }
 
