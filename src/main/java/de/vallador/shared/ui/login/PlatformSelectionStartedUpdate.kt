@@ -1,10 +1,10 @@
 package de.vallador.shared.ui.login
 
-class HandleEventsFirstUpdate(private val viewModel: LoginViewModelImp): (LoginContract.State) -> LoginContract.State {
+class PlatformSelectionStartedUpdate(private val viewModel: LoginViewModelImp): (LoginContract.State) -> LoginContract.State {
 
     override fun invoke(state: LoginContract.State): LoginContract.State {
         // Marks loading as started, based on the view model's current state.
-        return (viewModel.viewState.value as LoginContract.State).copy(
+        return viewModel.viewState.value.copy(
             isLoading = true
         )
     }

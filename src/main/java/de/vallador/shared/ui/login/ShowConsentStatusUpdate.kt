@@ -1,13 +1,15 @@
 package de.vallador.shared.ui.login
 
-class HideLoginStatusUpdate(
+class ShowConsentStatusUpdate(
     private val viewModel: LoginViewModelImp,
     private val status: Boolean
 ) : (LoginContract.State) -> LoginContract.State {
 
     override fun invoke(state: LoginContract.State): LoginContract.State {
-        // Sets only the status flag from the current view state; loading is left unchanged.
-        return (viewModel.viewState.value as LoginContract.State).copy(
+        // Based on the view model's current state; this also clears loading while setting the
+        // status flag.
+        return viewModel.viewState.value.copy(
+            isLoading = false,
             showConsent = status
         )
     }

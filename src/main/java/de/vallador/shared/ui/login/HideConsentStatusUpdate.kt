@@ -1,15 +1,13 @@
 package de.vallador.shared.ui.login
 
-class ShowLoginStatusUpdate(
+class HideConsentStatusUpdate(
     private val viewModel: LoginViewModelImp,
     private val status: Boolean
 ) : (LoginContract.State) -> LoginContract.State {
 
     override fun invoke(state: LoginContract.State): LoginContract.State {
-        // Based on the view model's current state; this also clears loading while setting the
-        // status flag.
-        return (viewModel.viewState.value as LoginContract.State).copy(
-            isLoading = false,
+        // Sets only the status flag from the current view state; loading is left unchanged.
+        return viewModel.viewState.value.copy(
             showConsent = status
         )
     }

@@ -1,10 +1,10 @@
 package de.vallador.shared.ui.login
 
-class ScanResultFirstUpdate(private val viewModel: LoginViewModelImp): (LoginContract.State) -> LoginContract.State {
+class ScanResultStartedUpdate(private val viewModel: LoginViewModelImp): (LoginContract.State) -> LoginContract.State {
 
     override fun invoke(state: LoginContract.State): LoginContract.State {
         // Turns loading on while the scan result is processed.
-        return (viewModel.viewState.value as LoginContract.State).copy(
+        return viewModel.viewState.value.copy(
             isLoading = true
         )
     }
