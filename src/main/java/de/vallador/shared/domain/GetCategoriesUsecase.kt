@@ -1,5 +1,6 @@
 package de.vallador.shared.domain
 
+import de.vallador.shared.data.network.Constants
 import de.vallador.shared.data.repository.PlatformRepository
 import de.vallador.shared.data.repository.UserRepository
 import de.vallador.shared.ui.categories.Category
@@ -26,7 +27,7 @@ class GetCategoriesUsecase(
                     url = "${urlWithProtocol}${categoryDTO.uri}",
                     nameTracking = categoryDTO.nameTracking.orEmpty(),
                     subcategories = listOf(Category(
-                        name = "ALL_OFFERS_TAG",
+                        name = Constants.ALL_OFFERS_TAG,
                         nameTracking = "",
                         url = "${urlWithProtocol}${categoryDTO.uri}",
                         subcategories = emptyList(),

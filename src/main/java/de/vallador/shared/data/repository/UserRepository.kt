@@ -2,6 +2,7 @@ package de.vallador.shared.data.repository
 
 import de.vallador.shared.CorePushNotificationClient
 import de.vallador.shared.data.KMMCookieManager
+import de.vallador.shared.data.network.Constants
 import de.vallador.shared.data.network.PlatformApi
 import de.vallador.shared.data.network.login.LoginRequest
 import de.vallador.shared.data.network.login.PlatformData
@@ -146,7 +147,7 @@ class UserRepository(
                     return
                 }
                 // Make sure that cookie expires at least before one hour and is the same with extracted
-                if (expiresTimestamp - 3_600_000 >= Clock.System.now()
+                if (expiresTimestamp - Constants.MILLIS_PER_HOUR >= Clock.System.now()
                         .toEpochMilliseconds() &&
                     (savedCookie == null || savedCookie == serverCookie.value)
                 ) {
@@ -187,7 +188,7 @@ class UserRepository(
                         return@withLock null
                     }
                     // Make sure that cookie expires at least before one hour
-                    if (expiresTimestamp - 3_600_000 >= Clock.System.now()
+                    if (expiresTimestamp - Constants.MILLIS_PER_HOUR >= Clock.System.now()
                             .toEpochMilliseconds() &&
                         (savedCookie == null || savedCookie == serverCookie.value)
                     ) {
