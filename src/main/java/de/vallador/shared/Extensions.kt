@@ -3,7 +3,6 @@ package de.vallador.shared
 import io.ktor.http.renderSetCookieHeader
 import io.ktor.util.date.GMTDate
 import io.ktor.util.date.plus
-import kotlin.collections.takeLast
 import kotlin.time.DurationUnit
 import kotlin.time.toDuration
 

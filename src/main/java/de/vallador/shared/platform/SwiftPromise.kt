@@ -16,7 +16,7 @@ class SwiftPromise<T>(val work: (Continuation<T>) -> Unit): Promise<T>() {
     override fun execute(block: (T) -> Unit, errorBlock: (Throwable) -> Unit): Closeable {
 
         // Runs the work synchronously on the caller; errorBlock is never invoked.
-        work(Continuation { block.invoke(it) })
+        work(Continuation { block(it) })
 
         // Closing does nothing, so started work cannot be cancelled through this handle.
         return object : Closeable {

@@ -22,7 +22,6 @@ import io.ktor.client.plugins.auth.Auth
 import io.ktor.client.plugins.contentnegotiation.ContentNegotiation
 import io.ktor.client.plugins.logging.Logging
 import io.ktor.client.plugins.observer.ResponseObserver
-import io.ktor.client.request.HttpRequestBuilder
 import io.ktor.client.request.forms.submitForm
 import io.ktor.client.request.headers
 import io.ktor.client.request.request
@@ -181,7 +180,7 @@ class PlatformApi(
                     val serialize = Json.encodeToString(RefreshTokenRequest(refreshToken.orEmpty()))
                     println("PlatformApi requestCookie success")
                     val newBody = TextContent(serialize, ContentType.Application.Json)
-                    (this.context as HttpRequestBuilder).setBody(newBody)
+                    context.setBody(newBody)
                 } catch (e: Exception) {
                     println("PlatformApi requestCookie exception ${e.cause}")
                 }

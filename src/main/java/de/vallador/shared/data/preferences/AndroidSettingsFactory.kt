@@ -54,7 +54,7 @@ fun createEncryptedSettings(name: String): Settings {
  */
 private fun migrateToEncryptedSharedPreferences(prefName: String) {
     val oldPrefs = getCoreApplicationContext().getSharedPreferences(prefName, Context.MODE_PRIVATE)
-    val allData = oldPrefs.all as Map<String, Any?>
+    val allData = oldPrefs.all
 
 
     try {

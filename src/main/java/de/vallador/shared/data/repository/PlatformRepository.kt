@@ -40,7 +40,7 @@ class PlatformRepository(
 
     suspend fun getPlatformDesign(): PlatformDesignDTO? {
         mutex.withLock {
-            var shortName = userPreference.platformData?.shortName
+            val shortName = userPreference.platformData?.shortName
             // Fetching platform info here stores the short name before the design is requested;
             // the result itself is not used.
             if (shortName.isNullOrEmpty()) getPlatformInfo()

@@ -2,7 +2,6 @@ package de.vallador.shared.data.network.login
 
 import de.vallador.shared.config.BackendEnvironment
 import de.vallador.shared.config.CoreConfig
-import kotlin.collections.getOrNull
 import kotlinx.serialization.SerialName
 import kotlinx.serialization.Serializable
 import org.koin.core.component.KoinComponent
@@ -68,7 +67,7 @@ data class PlatformData(
                     postfix.isNullOrEmpty() -> tld
                     else -> postfix
                 }
-                domainPrefix = "" + when {
+                domainPrefix = when {
                     subPrefix.isEmpty() -> ""
                     else -> "$subPrefix."
                 } + when {
