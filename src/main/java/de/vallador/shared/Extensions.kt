@@ -52,9 +52,9 @@ fun getXRequestedWithCookie(url: String, value: String): String {
  */
 fun String.extractDomain() : String {
   // keep only the last two labels, prefixed with a dot
-  val domainEexpressions = this.trim().filterUnsupportedCharsInDomain().split('.')
-  return if (domainEexpressions.size >= 2) {
-    ".${domainEexpressions.takeLast(2).joinToString(".")}"
+  val domainLabels = this.trim().filterUnsupportedCharsInDomain().split('.')
+  return if (domainLabels.size >= 2) {
+    ".${domainLabels.takeLast(2).joinToString(".")}"
   } else {
     this
   }

@@ -21,14 +21,14 @@ class MigratePlatformIfNeededUseCase(
         onboardingPreference.onBoardingShown = true
 
         val url = Url(storedUrl)
-        val platformData = searchPlatformUsecase(url.host)
+        val platforms = searchPlatformUsecase(url.host)
 
-        if (platformData.isEmpty()) {
+        if (platforms.isEmpty()) {
             return
         }
 
         // Takes the first match. The list allows null entries, and a null here clears the
         // selection.
-        selectPlatformUsecase(platformData.first())
+        selectPlatformUsecase(platforms.first())
     }
 }

@@ -204,14 +204,14 @@ class UserRepository(
                             // request still blocks retries for the next five seconds.
                             userPreference.lastCookieCheck = Clock.System.now().toEpochMilliseconds()
                             Napier.d("checkAndGetCookie Request cookie on check and get cookie")
-                            val requestCookie = requestCookie(approveSilently = true)
-                            if (requestCookie == null) {
+                            val requestedCookie = requestCookie(approveSilently = true)
+                            if (requestedCookie == null) {
                                 Napier.d("checkAndGetCookie logout")
                                 // Already inside the lock, so cleanUp must run without taking the
                                 // mutex again.
                                 logout(shouldLock = false)
                             }
-                            return@withLock requestCookie
+                            return@withLock requestedCookie
                         } else {
                             Napier.d("checkAndGetCookie readyForCheck = $readyForCheck")
                             return@withLock cookie

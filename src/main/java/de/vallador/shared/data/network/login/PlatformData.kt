@@ -63,7 +63,7 @@ data class PlatformData(
             // pattern does not match, the configured domain is returned unchanged.
             domainRegex.matchEntire(domainPrefix)?.let {
                 val (subPrefix, pre, dev, tld) = it.destructured
-                val postfix1 = when {
+                val topLevelDomain = when {
                     postfix.isNullOrEmpty() -> tld
                     else -> postfix
                 }
@@ -76,7 +76,7 @@ data class PlatformData(
                 } + when {
                     dev.isEmpty() -> ""
                     else -> "-$dev"
-                } + "." + postfix1
+                } + "." + topLevelDomain
                 domainPrefix
             }
 
