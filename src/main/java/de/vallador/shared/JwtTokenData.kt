@@ -9,7 +9,7 @@ import kotlinx.serialization.Serializable
 @Serializable
 data class JwtTokenData(
     @SerialName("iat")
-    val creationTimestamptSecondsGMT: Long? = null,
+    val creationTimestampSecondsGMT: Long? = null,
     @SerialName("exp")
     val expirationTimestampSecondsGMT: Long? = null
 )

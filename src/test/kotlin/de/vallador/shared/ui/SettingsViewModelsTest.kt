@@ -45,7 +45,7 @@ class SettingsViewModelsTest : AppTest() {
         val options = viewModel<DeveloperOptionsViewModel>()
         until("token data") { options.viewState.value.jwtTokenData != null }
         val data = options.viewState.value.jwtTokenData!!
-        val issued = data.creationTimestamptSecondsGMT!!
+        val issued = data.creationTimestampSecondsGMT!!
         assertTrue(issued in before..System.currentTimeMillis() / 1000)
         // The stand-in's access tokens last 15 minutes.
         assertEquals(issued + 900, data.expirationTimestampSecondsGMT)

@@ -52,10 +52,10 @@ fun DeveloperOptionsScreen(onBack: () -> Unit) {
                 viewModel.setEvent(DeveloperOptionsContract.Event.ToggleDummyErrorPage)
             }
             DeveloperOptionItem("JWT Token", state.jwtToken)
-            DeveloperOptionItem("JWT Token issued", formatSeconds(state.jwtTokenData?.creationTimestamptSecondsGMT))
+            DeveloperOptionItem("JWT Token issued", formatSeconds(state.jwtTokenData?.creationTimestampSecondsGMT))
             DeveloperOptionItem("JWT Token expires", formatSeconds(state.jwtTokenData?.expirationTimestampSecondsGMT))
             DeveloperOptionItem("Refresh Token", state.refreshToken)
-            DeveloperOptionItem("Refresh Token issued", formatSeconds(refreshTokenData?.creationTimestamptSecondsGMT))
+            DeveloperOptionItem("Refresh Token issued", formatSeconds(refreshTokenData?.creationTimestampSecondsGMT))
             DeveloperOptionItem("Refresh Token expires", formatSeconds(refreshTokenData?.expirationTimestampSecondsGMT))
             DeveloperOptionItem("Cookie", state.cookie)
             DeveloperOptionItem("Cookie expires", formatSeconds(state.expirationCookieTimeSecondsGMT))
