@@ -8,6 +8,6 @@ import de.vallador.shared.data.repository.SettingsRepository
 class UpdateBrandsAsImageUsecase(private val settingsRepository: SettingsRepository) {
 
     operator fun invoke(value: Boolean) {
-        settingsRepository.shouldShowBrandsAsImage(value)
+        settingsRepository.updateShowBrandsAsImage(value)
     }
 }

@@ -25,7 +25,7 @@ public class SettingsRepository (
         return settingsPreference.showBrandsAsImage ?: true
     }
 
-    public fun shouldShowBrandsAsImage(showBrandLogos: Boolean) {
+    public fun updateShowBrandsAsImage(showBrandLogos: Boolean) {
         settingsPreference.showBrandsAsImage = showBrandLogos
         showBrandsAsImageFlow.value = showBrandLogos
     }
