@@ -1,5 +1,3 @@
-@file:JvmName("CoreColorKt")
-
 package de.vallador.shared.theme
 
 /**
