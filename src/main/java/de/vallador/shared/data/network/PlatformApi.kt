@@ -269,8 +269,8 @@ class PlatformApi(
     }
 
     /**
-     * The cookie is read before the try, so an exception from getCookie is not caught here and
-     * reaches the caller.
+     * The cookie is read before the try, so an exception from reading the stored cookie is not
+     * caught here and reaches the caller.
      */
     suspend fun acceptConsent(cookieToConsent: String? = null): Boolean {
         val cookie = cookieToConsent ?: userPreference.cookie
