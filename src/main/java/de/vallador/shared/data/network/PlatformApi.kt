@@ -22,7 +22,6 @@ import io.ktor.client.plugins.auth.Auth
 import io.ktor.client.plugins.contentnegotiation.ContentNegotiation
 import io.ktor.client.plugins.logging.Logging
 import io.ktor.client.plugins.observer.ResponseObserver
-import io.ktor.client.request.HttpRequestBuilder
 import io.ktor.client.request.forms.submitForm
 import io.ktor.client.request.headers
 import io.ktor.client.request.request
@@ -181,7 +180,7 @@ class PlatformApi(
                     val serialize = Json.encodeToString(RefreshTokenRequest(refreshToken.orEmpty()))
                     println("PlatformApi requestCookie success")
                     val newBody = TextContent(serialize, ContentType.Application.Json)
-                    (this.context as HttpRequestBuilder).setBody(newBody)
+                    context.setBody(newBody)
                 } catch (e: Exception) {
                     println("PlatformApi requestCookie exception ${e.cause}")
                 }
@@ -270,8 +269,8 @@ class PlatformApi(
     }
 
     /**
-     * The cookie is read before the try, so an exception from getCookie is not caught here and
-     * reaches the caller.
+     * The cookie is read before the try, so an exception from reading the stored cookie is not
+     * caught here and reaches the caller.
      */
     suspend fun acceptConsent(cookieToConsent: String? = null): Boolean {
         val cookie = cookieToConsent ?: userPreference.cookie

@@ -2,7 +2,6 @@ package de.vallador.shared.data.network.login
 
 import de.vallador.shared.config.BackendEnvironment
 import de.vallador.shared.config.CoreConfig
-import kotlin.collections.getOrNull
 import kotlinx.serialization.SerialName
 import kotlinx.serialization.Serializable
 import org.koin.core.component.KoinComponent
@@ -64,11 +63,11 @@ data class PlatformData(
             // pattern does not match, the configured domain is returned unchanged.
             domainRegex.matchEntire(domainPrefix)?.let {
                 val (subPrefix, pre, dev, tld) = it.destructured
-                val postfix1 = when {
+                val topLevelDomain = when {
                     postfix.isNullOrEmpty() -> tld
                     else -> postfix
                 }
-                domainPrefix = "" + when {
+                domainPrefix = when {
                     subPrefix.isEmpty() -> ""
                     else -> "$subPrefix."
                 } + when {
@@ -77,7 +76,7 @@ data class PlatformData(
                 } + when {
                     dev.isEmpty() -> ""
                     else -> "-$dev"
-                } + "." + postfix1
+                } + "." + topLevelDomain
                 domainPrefix
             }
 
