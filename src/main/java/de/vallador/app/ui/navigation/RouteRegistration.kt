@@ -1,5 +1,3 @@
-@file:JvmName("BaseRouteKt")
-
 package de.vallador.app.ui.navigation
 
 import androidx.navigation.NavGraphBuilder
