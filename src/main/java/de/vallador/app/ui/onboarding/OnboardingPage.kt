@@ -39,7 +39,7 @@ fun OnboardingPage(
     scrollToLastItem: Boolean?,
 ) {
     val coroutineScope = rememberCoroutineScope()
-    val pages: List<OnBoardingPages> = constructFactories()
+    val pages: List<OnBoardingPages> = buildOnboardingPages()
     // The last page (OFFERS, location) is left out of the initial page count, so swiping cannot
     // reach it; it becomes reachable only once a scroll request raises the count.
     val userScrollingEnabledPages: List<OnBoardingPages> = pages.dropLast(1)
@@ -161,7 +161,7 @@ fun OnboardingPage(
 
 @Preview
 @Composable
-fun PageContentPreview() {
+fun OnboardingPagePreview() {
     AppTheme {
         OnboardingPage(
             {
@@ -179,7 +179,7 @@ fun PageContentPreview() {
  * the pager hides the last entry, the skip button finds the first non-intro page, and the
  * last-item scroll uses the final index.
  */
-private fun constructFactories(): List<OnBoardingPages> {
+private fun buildOnboardingPages(): List<OnBoardingPages> {
     return mutableListOf<OnBoardingPages>().apply {
         add(
             OnBoardingPages(
