@@ -33,6 +33,7 @@ import androidx.compose.ui.unit.dp
 import de.vallador.app.R
 import de.vallador.app.ui.theme.AppTheme
 import de.vallador.app.ui.utils.CBAccessibilityIdentifiers
+import de.vallador.shared.data.network.Constants
 import de.vallador.shared.ui.categories.CategoriesContract
 import de.vallador.shared.ui.categories.CategoriesViewModel
 import de.vallador.shared.ui.categories.Category
@@ -170,7 +171,7 @@ fun CollapsableLazyColumn(
                         ) {
                             Spacer(Modifier.size(32.dp))
                             Text(
-                                text = if (child.name == "ALL_OFFERS_TAG")
+                                text = if (child.name == Constants.ALL_OFFERS_TAG)
                                     stringResource(id = R.string.lbl_all_category_offers_title)
                                 else child.name,
                                 modifier = Modifier.weight(1f),

@@ -122,7 +122,7 @@ class CBWebViewClient(
                 }
 
                 url?.contains("/account/id/") == true -> {
-                    view.evaluateJavascript(JSLoader.loadJS(view.context, "settings_handler.js")) { result ->
+                    view.evaluateJavascript(JSLoader.loadJS(view.context, JSBridge.JS_SETTINGS_FILE_SCRIPT)) { result ->
                         onPageFinishedAction()
                     }
                 }

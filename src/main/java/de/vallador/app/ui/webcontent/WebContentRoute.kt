@@ -21,6 +21,7 @@ import de.vallador.app.ui.components.WebPageContent
 import de.vallador.app.ui.navigation.BaseRoute
 import de.vallador.app.ui.navigation.TabsLocalNavHostController
 import de.vallador.app.ui.navigation.toUrlParam
+import de.vallador.app.ui.utils.JSBridge
 import de.vallador.app.ui.utils.model.JavaScriptData
 import de.vallador.app.ui.utils.getKoinInstance
 import de.vallador.app.ui.utils.rememberViewModel
@@ -101,7 +102,7 @@ object WebContentRoute : BaseRoute() {
             },
             content = {
                 val sid = state.cookies.firstOrNull()
-                val javaScript = JSLoader.loadJS(LocalContext.current, "settings_handler.js")
+                val javaScript = JSLoader.loadJS(LocalContext.current, JSBridge.JS_SETTINGS_FILE_SCRIPT)
                 val javaScriptData = JavaScriptData(url, javaScript)
 
                 WebPageContent(
