@@ -55,12 +55,12 @@ object AllCategoriesRoute : BaseRoute() {
         var settingsIsShown by rememberSaveable { mutableStateOf(false) }
         // This holds only whether the argument key exists, not the id. It is used purely as a key
         // for the effect below.
-        val selectedCategoryId = backStackEntry.arguments?.containsKey(SELECTED_CATEGORY_ID)
+        val hasSelectedCategoryId = backStackEntry.arguments?.containsKey(SELECTED_CATEGORY_ID)
         val onCategorySelected = { title: String, url: String ->
             navController.navigate(WebContentRoute.routeWithArguments(title, url))
         }
         val onRefreshInvoked = { viewModel.setEvent(CategoriesContract.Event.GetCategories) }
-        LaunchedEffect(selectedCategoryId, state.isLoading) {
+        LaunchedEffect(hasSelectedCategoryId, state.isLoading) {
             // open the category passed as argument once, after the categories are loaded
             val categoryId = backStackEntry.arguments?.getInt(SELECTED_CATEGORY_ID)
             if (!state.isLoading && (categoryId == null || categoryId != INVALID_CATEGORY_ID)) {
@@ -102,7 +102,7 @@ object AllCategoriesRoute : BaseRoute() {
             // This check runs during composition, so the stored language must change first to stop
             // repeated reloads. Reloads happen only after a finished, non-empty load.
             currentLanguage = getCurrentLanguageCodeSupportedByApp(context)
-            onRefreshInvoked.invoke()
+            onRefreshInvoked()
         }
     }
 }

@@ -151,7 +151,7 @@ fun CollapsableLazyColumn(
                 if (!isCollapsed) {
                     // Subcategory items carry no key, so they are keyed by position. Expanding or
                     // collapsing a section shifts the positions of every row below it.
-                    itemsIndexed(item.subcategories) { idx2: Int, child: Category ->
+                    itemsIndexed(item.subcategories) { childIdx: Int, child: Category ->
                         Row(
                             modifier = Modifier
                                 .clickable {
@@ -161,11 +161,11 @@ fun CollapsableLazyColumn(
                                 }
                                 .padding(vertical = 12.dp)
                                 .semantics {
-                                    // idx2 restarts at zero in every expanded section, so the same
+                                    // childIdx restarts at zero in every expanded section, so the same
                                     // SUBCATEGORY tag can appear once per open section at the same
                                     // time.
                                     testTag =
-                                        CBAccessibilityIdentifiers.Categories.MainScreen.SUBCATEGORY.fullIdentifier + "_$idx2"
+                                        CBAccessibilityIdentifiers.Categories.MainScreen.SUBCATEGORY.fullIdentifier + "_$childIdx"
                                 },
                             verticalAlignment = Alignment.CenterVertically
                         ) {

@@ -104,16 +104,16 @@ class WebsiteInterface(
     fun requestGeolocation() {
         Timber.d("requestGeolocation")
         // Each flag is true when that permission is missing, not when it is granted.
-        val fineLocationPermission = ActivityCompat.checkSelfPermission(
+        val fineLocationDenied = ActivityCompat.checkSelfPermission(
             context,
             android.Manifest.permission.ACCESS_FINE_LOCATION
         ) != PackageManager.PERMISSION_GRANTED
-        val coarseLocationPermission = ActivityCompat.checkSelfPermission(
+        val coarseLocationDenied = ActivityCompat.checkSelfPermission(
             context,
             android.Manifest.permission.ACCESS_COARSE_LOCATION
         ) != PackageManager.PERMISSION_GRANTED
         // Ask for permission only when neither fine nor coarse location is granted
-        if (fineLocationPermission && coarseLocationPermission) {
+        if (fineLocationDenied && coarseLocationDenied) {
             requestGeolocationPermission()
         } else {
             // Having either fine or coarse location granted is enough to request the location
