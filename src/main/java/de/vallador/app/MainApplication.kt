@@ -78,8 +78,8 @@ class MainApplication : Application() {
     }
 
     /**
-     * Push goes through Appoxee (SettingsScreen and onboarding switch it); its stand-in keeps only
-     * the push-enabled flag, so there is no device id and no attribute store to update.
+     * Push goes through Appoxee (SettingsScreen and onboarding switch it); only its push-enabled
+     * flag is used, so there is no device id and no attribute store to update.
      */
     private val pushNotificationClient = object : CorePushNotificationClient {
         override val pushNotificationUserId: String?
