@@ -33,6 +33,7 @@ import androidx.compose.ui.unit.dp
 import de.vallador.app.R
 import de.vallador.app.ui.theme.AppTheme
 import de.vallador.app.ui.utils.CBAccessibilityIdentifiers
+import de.vallador.shared.data.network.Constants
 import de.vallador.shared.ui.categories.CategoriesContract
 import de.vallador.shared.ui.categories.CategoriesViewModel
 import de.vallador.shared.ui.categories.Category
@@ -150,7 +151,7 @@ fun CollapsableLazyColumn(
                 if (!isCollapsed) {
                     // Subcategory items carry no key, so they are keyed by position. Expanding or
                     // collapsing a section shifts the positions of every row below it.
-                    itemsIndexed(item.subcategories) { idx2: Int, child: Category ->
+                    itemsIndexed(item.subcategories) { childIdx: Int, child: Category ->
                         Row(
                             modifier = Modifier
                                 .clickable {
@@ -160,17 +161,17 @@ fun CollapsableLazyColumn(
                                 }
                                 .padding(vertical = 12.dp)
                                 .semantics {
-                                    // idx2 restarts at zero in every expanded section, so the same
+                                    // childIdx restarts at zero in every expanded section, so the same
                                     // SUBCATEGORY tag can appear once per open section at the same
                                     // time.
                                     testTag =
-                                        CBAccessibilityIdentifiers.Categories.MainScreen.SUBCATEGORY.fullIdentifier + "_$idx2"
+                                        CBAccessibilityIdentifiers.Categories.MainScreen.SUBCATEGORY.fullIdentifier + "_$childIdx"
                                 },
                             verticalAlignment = Alignment.CenterVertically
                         ) {
                             Spacer(Modifier.size(32.dp))
                             Text(
-                                text = if (child.name == "ALL_OFFERS_TAG")
+                                text = if (child.name == Constants.ALL_OFFERS_TAG)
                                     stringResource(id = R.string.lbl_all_category_offers_title)
                                 else child.name,
                                 modifier = Modifier.weight(1f),
