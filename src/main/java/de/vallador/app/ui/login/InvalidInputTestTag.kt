@@ -5,7 +5,7 @@ import androidx.compose.ui.semantics.testTag
 import de.vallador.app.ui.utils.CBAccessibilityIdentifiers
 
 /**
- * Tags the invalid-input message; shares the identifier with InvalidInputAltTestTag, so tests must
+ * Tags the invalid-input message; shares the identifier with LoginFailedTestTag, so tests must
  * not expect both on screen at once.
  */
 internal val InvalidInputTestTag: SemanticsPropertyReceiver.() -> Unit = {

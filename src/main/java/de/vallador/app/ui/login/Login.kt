@@ -358,7 +358,7 @@ fun Login(
                             .fillMaxWidth()
                             .padding(horizontal = 32.dp)
                             .padding(top = 4.dp)
-                            .semantics { InvalidInputAltTestTag() }
+                            .semantics { LoginFailedTestTag() }
                     )
                 }
 

@@ -5,10 +5,10 @@ import androidx.compose.ui.semantics.testTag
 import de.vallador.app.ui.utils.CBAccessibilityIdentifiers
 
 /**
- * Uses the same INVALID_INPUT identifier as InvalidInputTestTag, so two tagged nodes on screen
- * make single-node test lookups ambiguous.
+ * Tags the login-failed message; it uses the same INVALID_INPUT identifier as InvalidInputTestTag,
+ * so two tagged nodes on screen make single-node test lookups ambiguous.
  */
-internal val InvalidInputAltTestTag: SemanticsPropertyReceiver.() -> Unit = {
+internal val LoginFailedTestTag: SemanticsPropertyReceiver.() -> Unit = {
         testTag =
             CBAccessibilityIdentifiers.Login.MainScreen.INVALID_INPUT.fullIdentifier
 }
