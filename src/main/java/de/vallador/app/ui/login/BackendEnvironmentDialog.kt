@@ -1,5 +1,6 @@
 package de.vallador.app.ui.login
 
+import android.content.Context
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Row
@@ -38,11 +39,11 @@ fun BackendEnvironmentDialog(
     onDismiss: () -> Unit
 ) {
     val context = LocalContext.current
-    val sharedPreferencesDevMode = context.getSharedPreferences("devmode", 0)
+    val sharedPreferencesDevMode = context.getSharedPreferences(Constants.SP_DEV_MODE, Context.MODE_PRIVATE)
 
     // An empty default is passed to BackendEnvironment.getByKey when nothing has been saved yet.
-    val currentEnvironmentKey = sharedPreferencesDevMode.getString("keyEnvironment", "")
-    val currentCustomApiConfig = sharedPreferencesDevMode.getString("keyCustomApiConfig", null)
+    val currentEnvironmentKey = sharedPreferencesDevMode.getString(Constants.KEY_ENVIRONMENT, "")
+    val currentCustomApiConfig = sharedPreferencesDevMode.getString(Constants.KEY_CUSTOM_API_CONFIG, null)
 
     // A stored custom config takes priority over the environment key; a null entry means no custom
     // config.
@@ -81,15 +82,15 @@ fun BackendEnvironmentDialog(
                     // commit = true writes synchronously; the process is restarted right after, so
                     // an asynchronous apply could be lost.
                     sharedPreferencesDevMode.edit(commit = true) {
-                        putString("keyEnvironment", BackendEnvironment.PRODUCTION.key)
-                        remove("keyCustomApiConfig")
+                        putString(Constants.KEY_ENVIRONMENT, BackendEnvironment.PRODUCTION.key)
+                        remove(Constants.KEY_CUSTOM_API_CONFIG)
                     }
                 }
 
                 stagingConfig -> {
                     sharedPreferencesDevMode.edit(commit = true) {
-                        putString("keyEnvironment", BackendEnvironment.STAGING.key)
-                        remove("keyCustomApiConfig")
+                        putString(Constants.KEY_ENVIRONMENT, BackendEnvironment.STAGING.key)
+                        remove(Constants.KEY_CUSTOM_API_CONFIG)
                     }
                 }
 
@@ -98,8 +99,8 @@ fun BackendEnvironmentDialog(
                     sharedPreferencesDevMode.edit(commit = true) {
                         // A custom config always pairs with the staging key, so reading it back
                         // needs both entries.
-                        putString("keyEnvironment", BackendEnvironment.STAGING.key)
-                        putString("keyCustomApiConfig", Gson().toJson(currentEnteredConfig))
+                        putString(Constants.KEY_ENVIRONMENT, BackendEnvironment.STAGING.key)
+                        putString(Constants.KEY_CUSTOM_API_CONFIG, Gson().toJson(currentEnteredConfig))
                     }
                 }
             }
