@@ -54,7 +54,7 @@ fun CBBrands(brands: List<BrandDTO>) {
         // chunked(2) keeps the order, and only the last chunk can hold fewer than 2 brands. An
         // empty list draws the title with no rows.
         val chunkedList = brands.chunked(2) // display companies 2 per line
-        for (it in chunkedList) {
+        for (brandRow in chunkedList) {
             Row(
                 modifier = Modifier
                     .fillMaxWidth()
@@ -62,7 +62,7 @@ fun CBBrands(brands: List<BrandDTO>) {
                 horizontalArrangement = Arrangement.Start,
                 verticalAlignment = Alignment.Top,
             ) {
-                for ((innerIndex, company) in it.withIndex()) {
+                for ((innerIndex, company) in brandRow.withIndex()) {
                     // Each cell gets half the row width, and its height is width / 1.5. FillWidth
                     // scales the logo to the padded width, and TopStart pins it to the top left,
                     // so a tall logo is cut off at the bottom.
@@ -98,7 +98,7 @@ fun CBBrands(brands: List<BrandDTO>) {
                 // A lone logo in the last row would otherwise take the whole width with weight
                 // 0.5. The filler with the same weight keeps it at half width, e.g. 5 brands give
                 // rows of 2, 2 and 1, and the last logo lines up under the left column.
-                if (it.size == 1) {
+                if (brandRow.size == 1) {
                     Spacer(Modifier.weight(0.5f))
                 }
             }
@@ -126,7 +126,7 @@ fun TextBrandItem(modifier: Modifier = Modifier, brand: BrandDTO) {
  */
 @ThemePreviewLightDark
 @Composable
-private fun TextBrandItemPreview() {
+private fun CBBrandsPreview() {
     AppTheme {
         CBBrands(
             listOf(

@@ -107,15 +107,15 @@ class BarcodeCaptureActivity : Activity() {
                 paintButton?.isUnderlineText = true
                 // The instance is reused for both click listeners and alertDialog, so onPause can
                 // cancel the same dialog.
-                val builder = AlertDialog.Builder(context, R.style.TransparentBackgroundDialogTheme)
+                val dialog = AlertDialog.Builder(context, R.style.TransparentBackgroundDialogTheme)
                     .setView(dialogView)
                     .create()
 
                 dismissButton.setOnClickListener {
-                    builder.dismiss()
+                    dialog.dismiss()
                 }
                 confirmButton.setOnClickListener {
-                    builder.dismiss()
+                    dialog.dismiss()
                 }
                 // Set the title and message text
                 titleTextView.setText(R.string.permission_dialog_camera_title)
@@ -141,8 +141,8 @@ class BarcodeCaptureActivity : Activity() {
                     )
                     startActivity(intent)
                 }
-                alertDialog = builder
-                builder.show()
+                alertDialog = dialog
+                dialog.show()
             }
         }
     }

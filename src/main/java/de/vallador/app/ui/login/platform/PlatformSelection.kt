@@ -40,7 +40,7 @@ fun PlatformSelection(
     state: LoginContract.State
 ) {
     val coroutineScope = rememberCoroutineScope()
-    val context = LocalUriHandler.current
+    val uriHandler = LocalUriHandler.current
 
     // Resolves the FAQ view model through Koin
     val faqViewModelFactory: () -> FaqViewModel = { object : KoinComponent {
@@ -59,7 +59,7 @@ fun PlatformSelection(
         try {
             // openUri throws when no handler can open the URI; the failure is logged and otherwise
             // ignored.
-            context.openUri(it)
+            uriHandler.openUri(it)
         } catch (e: Exception){
             Timber.e(e, "Error open the url")
         }

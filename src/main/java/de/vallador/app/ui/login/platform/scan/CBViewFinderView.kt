@@ -49,8 +49,8 @@ class CBViewFinderView @JvmOverloads constructor(context: Context, attrs: Attrib
         // Allocates a full-size bitmap and blurs it with radius 10 on every frame, so the cost
         // grows with the view's pixel count.
         val blurBitmap = Toolkit.blur(bitmap, 10)
-        val sourceRect = Rect(0, 0, width, height)
-        canvas.drawBitmap(blurBitmap, null, sourceRect, bitmapPaint)
+        val destinationRect = Rect(0, 0, width, height)
+        canvas.drawBitmap(blurBitmap, null, destinationRect, bitmapPaint)
         // While a result bitmap is set, the laser, the result points and the delayed repaint are
         // all skipped, so the view stops animating.
         if (this.resultBitmap != null) {
@@ -163,8 +163,8 @@ class CBViewFinderView @JvmOverloads constructor(context: Context, attrs: Attrib
 
     private fun getPathBitmap(path: Path, width: Int, height: Int): Bitmap {
         val bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888)
-        val temp = Canvas(bitmap)
-        temp.drawPath(path, maskPaint)
+        val canvas = Canvas(bitmap)
+        canvas.drawPath(path, maskPaint)
         return bitmap
     }
 }
