@@ -109,8 +109,7 @@ fun Login(
         // URL starts with "/home".
         val url = state.platform?.urlWithProtocol.orEmpty()
         state.cookies.forEach {
-            val cookieManager = CookieManager.getInstance()
-            cookieManager.setCookie(url, it)
+            CookieManager.getInstance().setCookie(url, it)
         }
         WebPageContent(
             url = appendLanguageCode("$url/home", LocalContext.current),

@@ -51,7 +51,6 @@ fun LoginPage(viewModel: LoginViewModel) {
         } catch (e: Exception) {
             Timber.e(e, "Error open the url")
         }
-        Unit
     }
 
     // Keyed on Unit, the effect collection starts once per composition of this page and is

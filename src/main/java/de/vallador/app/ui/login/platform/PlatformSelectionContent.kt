@@ -115,7 +115,7 @@ fun PlatformSelectionContent(
                 .padding(horizontal = 32.dp)
                 .padding(top = 16.dp)
                 .clickable {
-                    onSearchSelected.invoke()
+                    onSearchSelected()
                 }
                 .background(
                     color = AppTheme.colors.primary_9,
@@ -157,7 +157,7 @@ fun PlatformSelectionContent(
                 .padding(horizontal = 32.dp)
                 .padding(top = 32.dp)
                 .clickable {
-                    onScanSelected.invoke()
+                    onScanSelected()
                 }
                 .semantics {
                     testTag =

@@ -59,7 +59,7 @@ fun SearchPlatformModal(
     var componentHeight by remember { mutableStateOf(0.dp) }
     val localDensity = LocalDensity.current
     // Once the sheet has been measured, leave 30.dp free above it
-    val modalFraction = if (componentHeight == 0.dp) 0.95f else ((componentHeight - 30.dp) * (1.0f)) / componentHeight
+    val modalFraction = if (componentHeight == 0.dp) 0.95f else (componentHeight - 30.dp) / componentHeight
     // Writing componentHeight inside onGloballyPositioned triggers a recomposition, which
     // recomputes modalFraction from the newly measured size. The height is converted from pixels
     // to dp with the current density so it matches the 30.dp offset.
