@@ -6,8 +6,8 @@ import androidx.compose.runtime.MutableState
  * Forwards each text change into the shared query state.
  */
 class QueryChangeHandler(val query: MutableState<String>): (String) -> Unit {
-    override fun invoke(onQueryChanged: String) {
-        query.writeQuery(onQueryChanged)
+    override fun invoke(text: String) {
+        query.writeQuery(text)
     }
 
 }

@@ -77,10 +77,10 @@ object SearchRoute : BaseRoute() {
         val reselected = backStackEntry.arguments?.getBoolean(ARGUMENT_RESELECTED_KEY)
         val reselectedMillis = backStackEntry.arguments?.getLong(ARGUMENT_RESELECTED_MILLIS_KEY)
 
-        val keyboardController = LocalFocusManager.current
+        val focusManager = LocalFocusManager.current
         val requester = remember { FocusRequester() }
 
-        val launchExternalUrl = remember {
+        val isFocused = remember {
             mutableStateOf(false)
         }
 
@@ -161,9 +161,9 @@ object SearchRoute : BaseRoute() {
                 reselectedMillis = reselectedMillis,
                 innerPadding = innerPadding,
                 searchViewModel = searchViewModel,
-                keyboardController = keyboardController,
-                launchExternalUrl = launchExternalUrl,
-                viewState1 = homeViewState,
+                focusManager = focusManager,
+                isFocused = isFocused,
+                homeViewState = homeViewState,
                 navController = navController,
                 currentUrl = currentUrl
             )

@@ -63,14 +63,12 @@ internal fun SearchRouteContent(
     reselectedMillis: Long?,
     innerPadding: PaddingValues,
     searchViewModel: SearchViewModel,
-    keyboardController: FocusManager,
-    launchExternalUrl: MutableState<Boolean>,
-    viewState1: State<HomeContract.State>,
+    focusManager: FocusManager,
+    isFocused: MutableState<Boolean>,
+    homeViewState: State<HomeContract.State>,
     navController: NavHostController,
     currentUrl: MutableState<String>,
 ) {
-    // launchExternalUrl holds whether the search field is focused.
-    val isFocused = launchExternalUrl
     // The clear-icon flag is saveable, so it survives configuration changes; it starts as
     // false.
     val showClearIcon = rememberSaveable { mutableStateOf(false) }
@@ -114,7 +112,7 @@ internal fun SearchRouteContent(
                 // The IME action runs the search through the view model, the focus manager and the
                 // query states.
                 keyboardActions = KeyboardActions(
-                    onDone = SearchKeyboardAction(searchViewModel, keyboardController, query, shouldRequest, queryToSearch),
+                    onDone = SearchKeyboardAction(searchViewModel, focusManager, query, shouldRequest, queryToSearch),
                 ),
                 singleLine = true,
                 maxLines = 1,
@@ -135,7 +133,7 @@ internal fun SearchRouteContent(
             // before the code is added. The query is appended without encoding.
             val url = appendLanguageCode(searchViewState.value.searchUrl + "?s=" + queryToSearch.value, context)
             // Only the first cookie is passed; with no cookies, null is passed.
-            val cookie = viewState1.value.cookies.firstOrNull()
+            val cookie = homeViewState.value.cookies.firstOrNull()
             WebPageContent(
                 modifier = Modifier.semantics(properties = SearchResultTestTag),
                 url = url,
@@ -143,7 +141,7 @@ internal fun SearchRouteContent(
                 navigator = navigator,
                 onUrlUpdated = SearchUrlHandler(isFocused, navController, currentUrl),
                 onLogoutInvoked = onLogoutInternalInvoked,
-                dummyErrorPageEnabled = viewState1.value.dummyErrorPageEnabled,
+                dummyErrorPageEnabled = homeViewState.value.dummyErrorPageEnabled,
             )
         } else {
             // Search history
