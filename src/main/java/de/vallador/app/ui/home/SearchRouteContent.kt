@@ -164,7 +164,7 @@ internal fun SearchRouteContent(
                     Modifier
                         .align(Alignment.CenterHorizontally)
                         .padding(top = spacing)
-                        .semantics(properties = NoHistoryTestTagAlt),
+                        .semantics(properties = RecentTitleTestTag),
                     style = AppTheme.typography.bodyBold,
                 )
                 Spacer(Modifier.size(spacing))
@@ -174,7 +174,7 @@ internal fun SearchRouteContent(
             val historyContent = remember(searchViewState, query, queryToSearch, shouldRequest, onHistoryItemRemoved) {
                 HistoryListContent(searchViewState, query, queryToSearch, shouldRequest, onHistoryItemRemoved)
             }
-            LazyColumn(Modifier.semantics(properties = SearchRouteContent219), content = historyContent)
+            LazyColumn(Modifier.semantics(properties = HistoryListTestTag), content = historyContent)
         }
 
         // Tab reselection handling

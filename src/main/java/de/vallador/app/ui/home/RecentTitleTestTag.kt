@@ -6,8 +6,9 @@ import androidx.compose.ui.semantics.testTag
 import de.vallador.app.ui.utils.CBAccessibilityIdentifiers
 
 /**
- * Sets the same NO_HISTORY identifier as NoHistoryTestTag, so both nodes share one tag.
+ * Marks the title above the recent searches with the same NO_HISTORY identifier as
+ * NoHistoryTestTag, so both nodes share one tag.
  */
-internal val NoHistoryTestTagAlt: SemanticsPropertyReceiver.() -> Unit = {
+internal val RecentTitleTestTag: SemanticsPropertyReceiver.() -> Unit = {
     testTag = CBAccessibilityIdentifiers.Search.MainScreen.NO_HISTORY.fullIdentifier
 }

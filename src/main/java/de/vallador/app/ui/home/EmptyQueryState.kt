@@ -6,6 +6,6 @@ import androidx.compose.runtime.mutableStateOf
 /**
  * Initial value for a remembered query state; each call returns a fresh empty state.
  */
-internal fun SearchRouteContentQuery2(): MutableState<String> {
+internal fun emptyQueryState(): MutableState<String> {
         return mutableStateOf("")
 }

@@ -6,10 +6,9 @@ import de.vallador.shared.ui.home.HomeViewModel
 /**
  * Turns a logout request from the web content into the home view model's Logout event.
  */
-@Suppress("KotlinFunctionalInterfaceFromKotlinOrKotlinX")
-internal class SearchRouteContentOnLogoutInvoked1(
+internal class LogoutInvokedHandler(
     private val viewModel: HomeViewModel,
-) : Function0<Unit> {
+) : () -> Unit {
     override fun invoke() {
         viewModel.setEvent(HomeContract.Event.Logout)
     }

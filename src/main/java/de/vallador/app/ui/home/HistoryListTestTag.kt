@@ -7,6 +7,6 @@ import de.vallador.app.ui.utils.CBAccessibilityIdentifiers
 /**
  * Tags the history list for UI tests with the search history-list identifier.
  */
-internal val SearchRouteContent219: (SemanticsPropertyReceiver) -> Unit = { receiver ->
+internal val HistoryListTestTag: (SemanticsPropertyReceiver) -> Unit = { receiver ->
         receiver.testTag = CBAccessibilityIdentifiers.Search.MainScreen.HISTORY_LIST.fullIdentifier
 }

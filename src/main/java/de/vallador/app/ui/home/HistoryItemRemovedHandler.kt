@@ -6,10 +6,9 @@ import de.vallador.shared.ui.search.SearchViewModel
 /**
  * Sends a RemoveFromHistory event for the given query to the search view model.
  */
-@Suppress("KotlinFunctionalInterfaceFromKotlinOrKotlinX")
-internal class SearchRouteContentOnHistoryItemRemoved1(
+internal class HistoryItemRemovedHandler(
     private val searchViewModel: SearchViewModel,
-) : Function1<String, Unit> {
+) : (String) -> Unit {
     override fun invoke(query: String) {
         searchViewModel.setEvent(SearchContract.Event.RemoveFromHistory(query))
     }
