@@ -7,15 +7,15 @@ import androidx.compose.runtime.MutableState
  */
 internal class HistoryItemClickAction(
     private val queryHistory: String,
-    private val queryDelegate: MutableState<String>,
-    private val queryToSearchDelegate: MutableState<String>,
-    private val shouldRequestDelegate: MutableState<Boolean>
-) : Function0<Unit> {
+    private val query: MutableState<String>,
+    private val queryToSearch: MutableState<String>,
+    private val shouldRequest: MutableState<Boolean>
+) : () -> Unit {
     override fun invoke() {
-        queryDelegate.value = queryHistory
-        queryToSearchDelegate.value = queryHistory
+        query.value = queryHistory
+        queryToSearch.value = queryHistory
         // Set last so the request is raised only after both query states already hold the chosen
         // entry.
-        shouldRequestDelegate.value = true
+        shouldRequest.value = true
     }
 }

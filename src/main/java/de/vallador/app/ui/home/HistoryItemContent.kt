@@ -22,17 +22,15 @@ import de.vallador.app.ui.theme.AppTheme
  */
 @Composable
 internal fun HistoryItemContent(
-    queryDelegate: MutableState<String>,
+    query: MutableState<String>,
     queryHistory: String,
-    queryToSearchDelegate: MutableState<String>,
-    shouldRequestDelegate: MutableState<Boolean>
+    queryToSearch: MutableState<String>,
+    shouldRequest: MutableState<Boolean>
 ) {
-        run {
-            // Clicking the row copies the entry into both query states and flags a request, the
-            // same as the swipe container's content click.
-            Row(modifier = Modifier.fillMaxSize().background(AppTheme.colors.background).clickable(onClick = HistoryItemClickAction(queryHistory, queryDelegate, queryToSearchDelegate, shouldRequestDelegate)).padding(horizontal = 16.dp, vertical = 8.dp), verticalAlignment = Alignment.Top, horizontalArrangement = Arrangement.Start) {
-                Icon(Icons.Default.History, contentDescription = null)
-                Text(queryHistory, modifier = Modifier.padding(horizontal = 16.dp), color = AppTheme.colors.primary)
-            }
-        }
+    // Clicking the row copies the entry into both query states and flags a request, the
+    // same as the swipe container's content click.
+    Row(modifier = Modifier.fillMaxSize().background(AppTheme.colors.background).clickable(onClick = HistoryItemClickAction(queryHistory, query, queryToSearch, shouldRequest)).padding(horizontal = 16.dp, vertical = 8.dp), verticalAlignment = Alignment.Top, horizontalArrangement = Arrangement.Start) {
+        Icon(Icons.Default.History, contentDescription = null)
+        Text(queryHistory, modifier = Modifier.padding(horizontal = 16.dp), color = AppTheme.colors.primary)
+    }
 }

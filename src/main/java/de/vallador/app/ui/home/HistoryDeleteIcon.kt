@@ -17,12 +17,10 @@ import androidx.compose.ui.unit.dp
  * index so tests can find each item's delete control.
  */
 @Composable
-internal fun RowScope.DeleteIconLambda(
+internal fun RowScope.HistoryDeleteIcon(
     index: Int
 ) {
-        run {
-            // The test tag embeds the index, so two rows at the same index across recompositions
-            // share a tag.
-            Icon(Icons.Default.Delete, contentDescription = null, modifier = Modifier.padding(horizontal = 25.dp, vertical = 0.dp).semantics() { testTag = "historyItemDelete$index" }, tint = Color.White)
-        }
+    // The test tag embeds the index, so two rows at the same index across recompositions
+    // share a tag.
+    Icon(Icons.Default.Delete, contentDescription = null, modifier = Modifier.padding(horizontal = 25.dp, vertical = 0.dp).semantics { testTag = "historyItemDelete$index" }, tint = Color.White)
 }
