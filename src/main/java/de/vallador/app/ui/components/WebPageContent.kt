@@ -55,6 +55,7 @@ import com.google.accompanist.web.WebViewNavigator
 import com.google.accompanist.web.WebViewState
 import com.google.accompanist.web.rememberWebViewNavigator
 import com.google.accompanist.web.WebStateSaver
+import de.vallador.app.utils.Constants
 import de.vallador.app.utils.DownloadData
 
 import androidx.core.app.NotificationManagerCompat
@@ -190,7 +191,7 @@ fun WebPageContent(
                                 webView.reload()
                             },
                         ),
-                        "android_cbg3app_interface",
+                        Constants.JAVA_SCRIPT_HANDLER_NAME,
                     )
                     webView.setDownloadListener { url, userAgent, contentDisposition, mimetype, contentLength ->
                         downloadData = DownloadData(url, userAgent, contentDisposition, mimetype, contentLength)

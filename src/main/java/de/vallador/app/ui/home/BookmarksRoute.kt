@@ -111,7 +111,7 @@ object BookmarksRoute : BaseRoute() {
                     if (loadedUrl.contains("/home")) {
                         // Leaving for home clears the stack up to and including the start
                         // destination, so back from home does not return to this page.
-                        navController.navigate("home_route") {
+                        navController.navigate(HomeRoute.route) {
                             popUpTo(navController.graph.findStartDestination().id) {
                                 inclusive = true
                             }

@@ -85,7 +85,7 @@ object HomeRoute : BaseRoute() {
             val dummyErrorPageEnabled = state.dummyErrorPageEnabled
 
             val onOffersInvoked: () -> Unit = {
-                navController.navigate("offers_route") {
+                navController.navigate(OffersRoute.route) {
                     // Clearing up to and including the start destination leaves the offers screen
                     // as the only entry, so back from it leaves the graph instead of returning
                     // here.

@@ -41,6 +41,7 @@ import de.vallador.app.ui.utils.model.JavaScriptData
 import de.vallador.app.ui.utils.rememberViewModel
 import de.vallador.app.ui.utils.removeLocationCookies
 import com.google.accompanist.web.rememberWebViewNavigator
+import de.vallador.app.utils.Constants
 import de.vallador.app.utils.JSLoader
 import de.vallador.shared.ui.home.HomeContract
 import de.vallador.shared.ui.home.HomeViewModel
@@ -55,7 +56,7 @@ object OffersRoute : BaseRoute() {
             navDeepLink {
                 action = Intent.ACTION_VIEW
                 // Opening this deep link shows the nearby offers map.
-                uriPattern = "cbenefit://go/nearby"
+                uriPattern = Constants.DEEP_LINK_OPEN_NEARBY_URI
             }
         )
 
@@ -172,7 +173,7 @@ object OffersRoute : BaseRoute() {
                         // This branch tests url while the next tests currentUrl; both hold the
                         // same value because currentUrl is assigned just above.
                         url.contains("/home") -> {
-                            navController.navigate("home_route") {
+                            navController.navigate(HomeRoute.route) {
                                 // Clear all backstack when redirect to Home
                                 popUpTo(navController.graph.findStartDestination().id) {
                                     inclusive = true

@@ -20,7 +20,7 @@ class SearchUrlHandler(
 
         // a url leading to the home page returns to the home route with a cleared back stack
         if (url.contains("/home")) {
-            navController.navigate("home_route") {
+            navController.navigate(HomeRoute.route) {
                 // Popping up to and including the start destination leaves home_route as the only
                 // entry.
                 popUpTo(navController.graph.findStartDestination().id) {

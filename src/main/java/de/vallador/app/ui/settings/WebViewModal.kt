@@ -12,6 +12,8 @@ import androidx.navigation.NavHostController
 
 import de.vallador.app.ui.components.ToolbarComponent
 import de.vallador.app.ui.components.WebPageContent
+import de.vallador.app.ui.home.HomeRoute
+import de.vallador.app.ui.home.OffersRoute
 import de.vallador.app.ui.navigation.TabsLocalNavHostController
 import de.vallador.app.ui.utils.model.JavaScriptData
 import com.google.accompanist.web.rememberWebViewNavigator
@@ -74,7 +76,7 @@ internal fun WebViewModal(
             javaScriptData = javaScriptData,
             navigator = webViewNavigator,
             navigateToMap = {
-                tabController.navigate("offers_route") {
+                tabController.navigate(OffersRoute.route) {
                     // With no outer controller the navigation to offers still happens, just
                     // without clearing the back stack.
                     controller?.graph?.let { navGraph ->
@@ -87,7 +89,7 @@ internal fun WebViewModal(
             onUrlUpdated = { newUrl ->
                 currentUrl = newUrl
                 if (newUrl.contains("/home")) {
-                    controller?.navigate("home_route") {
+                    controller?.navigate(HomeRoute.route) {
                         // controller is non-null here because the safe call above already passed,
                         // so the graph can be read directly.
                         popUpTo(controller.graph.findStartDestination().id) {
