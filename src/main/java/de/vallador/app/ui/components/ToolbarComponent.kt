@@ -72,7 +72,7 @@ fun ToolbarComponent(
         )
     }
 
-    val profileIconFun: @Composable () -> Unit = {
+    val profileIcon: @Composable () -> Unit = {
         Icon(
             imageVector = Icons.Filled.Person,
             contentDescription = null,
@@ -111,9 +111,8 @@ fun ToolbarComponent(
                 // With the back label shown, the title is not drawn at all; the label takes its
                 // place.
                 if (showBackLabel) {
-                    val lblBack = stringResource(R.string.lbl_back)
                     Text(
-                        text = lblBack,
+                        text = stringResource(R.string.lbl_back),
                         style = AppTheme.typography.bodyBold,
                         modifier = Modifier
                             .padding(horizontal = 8.dp)
@@ -138,7 +137,7 @@ fun ToolbarComponent(
                     )
                 }
                 if (showSettingsIcon) {
-                    profileIconFun()
+                    profileIcon()
                 } else {
                     // Mirrors the left placeholder so a centred title stays centred without the
                     // profile icon.

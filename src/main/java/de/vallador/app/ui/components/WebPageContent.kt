@@ -3,7 +3,6 @@ package de.vallador.app.ui.components
 import android.Manifest
 import android.app.AlertDialog
 import android.app.DownloadManager
-import android.app.Service
 import android.content.Context
 import android.content.Intent
 import android.net.Uri
@@ -254,8 +253,8 @@ fun WebPageContent(
             )
         }
     }
-    // Placed outside the Column so it shows regardless of the web content layout; onOk opens this
-    // app's system details page, where storage permission can be granted by hand.
+    // Placed outside the Column so it shows regardless of the web content layout; its positive
+    // button opens this app's system details page, where storage permission can be granted by hand.
     if (showExternalStorageSettingsDialog) {
         PermissionDialog(
             title = stringResource(id = R.string.android_website_download_started_headline),
@@ -308,11 +307,10 @@ private fun downloadRequest(context: Context, downloadData: DownloadData?) {
         }
         // Enqueueing returns at once; the transfer runs in the system service, and the dialog
         // below only confirms it started, not that it finished.
-        val dm = context.getSystemService(Service.DOWNLOAD_SERVICE) as DownloadManager
+        val dm = context.getSystemService(Context.DOWNLOAD_SERVICE) as DownloadManager
         dm.enqueue(request)
 
-        val alertDialog = AlertDialog.Builder(context)
-        alertDialog
+        AlertDialog.Builder(context)
             .setTitle(R.string.android_website_download_started_headline)
             .setMessage(R.string.android_website_download_started_message)
             .setPositiveButton(R.string.android_website_download_started_ok, null).show()
@@ -325,7 +323,7 @@ private fun downloadRequest(context: Context, downloadData: DownloadData?) {
  */
 @Composable
 fun rememberSaveableWebViewState(key: String?): WebViewState =
-    rememberSaveable(inputs = *arrayOf(key), saver = WebStateSaver) {
+    rememberSaveable(key, saver = WebStateSaver) {
         // NavigatorOnly means the content is driven by navigator.loadUrl, not by a fixed URL in
         // the state.
         WebViewState(WebContent.NavigatorOnly)

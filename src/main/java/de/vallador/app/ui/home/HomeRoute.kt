@@ -77,12 +77,11 @@ object HomeRoute : BaseRoute() {
         ) {
             val url = appendLanguageCode(state.homeUrl, context)
             // Only the first cookie set is passed to the page; an empty list yields null.
-            val cookies = state.cookies.firstOrNull()
+            val cookie = state.cookies.firstOrNull()
             val javaScriptData = JavaScriptData(
                 url = state.homeUrl + "/home",
                 jsScript = JSLoader.loadJS(context, "home_handler.js")
             )
-            val dummyErrorPageEnabled = state.dummyErrorPageEnabled
 
             val onOffersInvoked: () -> Unit = {
                 navController.navigate(OffersRoute.route) {
@@ -115,13 +114,13 @@ object HomeRoute : BaseRoute() {
             }
             WebPageContent(
                 url = url,
-                cookie = cookies,
+                cookie = cookie,
                 javaScriptData = javaScriptData,
                 navigator = navigator,
                 navigateToMap = onOffersInvoked,
                 onUrlUpdated = onUrlChanged,
                 onLogoutInvoked = onLogoutInvoked,
-                dummyErrorPageEnabled = dummyErrorPageEnabled
+                dummyErrorPageEnabled = state.dummyErrorPageEnabled
             )
         }
 

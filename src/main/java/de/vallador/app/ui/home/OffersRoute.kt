@@ -76,7 +76,7 @@ object OffersRoute : BaseRoute() {
         val context = LocalContext.current
         val fusedLocationClient = remember { LocationServices.getFusedLocationProviderClient(context) }
         // Last location reported by the location client
-        var currentLocation by remember { mutableStateOf(value = null as Location?) }
+        var currentLocation by remember { mutableStateOf<Location?>(null) }
 
         var currentUrl by remember { mutableStateOf("") }
         var isReloaded by remember { mutableStateOf(false) }
@@ -88,7 +88,7 @@ object OffersRoute : BaseRoute() {
         val onLogoutInvoked: () -> Unit = { viewModel.setEvent(HomeContract.Event.Logout) }
 
         // The page that asked for the permission gets the user's answer once the request ends
-        var permissionRequester by remember { mutableStateOf(null as WebView?) }
+        var permissionRequester by remember { mutableStateOf<WebView?>(null) }
         // Request Location permission
         val permissionsState = rememberMultiplePermissionsState(
             permissions = listOf(
@@ -103,7 +103,7 @@ object OffersRoute : BaseRoute() {
         LaunchedEffect(permissionsState.allPermissionsGranted) {
             if (permissionsState.allPermissionsGranted) {
                 // The location is stored only; it is pushed to the page when the page asks through
-                // geoLocationCallback.
+                // requestGeolocation.
                 getLocationAsync(fusedLocationClient) { currentLocation = it }
             }
         }
@@ -183,7 +183,7 @@ object OffersRoute : BaseRoute() {
 
                         // Account pages: clear location cookies and reload once
                         currentUrl.contains("/account/id/") -> {
-                            // The reload itself triggers onUrlLoading again for the same account
+                            // The reload itself triggers onUrlUpdated again for the same account
                             // URL; the flag makes that second pass only reset it, so the page
                             // reloads once instead of looping.
                             if (!isReloaded) {
@@ -214,10 +214,9 @@ object OffersRoute : BaseRoute() {
     ) {
         // Callers must hold a location permission; the MissingPermission lint is suppressed here,
         // not checked. The callback may receive null if the single update delivers no location.
-        val lastLocationRequest = fusedLocationClient.lastLocation
         // A failed last-location task has no result to read, so it falls through to the fresh
         // request below like a missing location.
-        lastLocationRequest.addOnCompleteListener { task ->
+        fusedLocationClient.lastLocation.addOnCompleteListener { task ->
             task.takeIf { it.isSuccessful }?.result?.let(onLocationUpdates) ?: run {
                 val locationRequest = LocationRequest.Builder(
                     Priority.PRIORITY_HIGH_ACCURACY, TimeUnit.SECONDS.toMillis(10)

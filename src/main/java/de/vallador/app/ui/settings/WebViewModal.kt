@@ -100,7 +100,7 @@ internal fun WebViewModal(
                     // Reload the account page once, then reset the flag for the next load
                     if (!isReloaded) {
                         isReloaded = true
-                        // Reloading fires onPageUrlChanged again with the same account URL; the
+                        // Reloading fires onUrlUpdated again with the same account URL; the
                         // flag makes that second call reset instead of reloading, so each visit
                         // reloads exactly once.
                         webViewNavigator.reload()

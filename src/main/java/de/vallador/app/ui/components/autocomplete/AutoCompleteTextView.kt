@@ -89,7 +89,7 @@ fun <T> AutoCompleteTextView(
             requestFocusOnInit = requestFocusOnInit,
             onDoneActionClick = {
                 focusManager.clearFocus()
-                onDoneActionClick.invoke()
+                onDoneActionClick()
             },
             onClearPressed = onClearPressed,
             onQueryChanged = onQueryChanged,
@@ -137,13 +137,13 @@ fun <T> AutoCompleteTextView(
                                         // Focus is cleared before onItemClick, so the keyboard is
                                         // already dismissed if the callback leaves this screen.
                                         view.clearFocus()
-                                        onItemClick.invoke(item)
+                                        onItemClick(item)
                                     }
                                     .padding(horizontal = 4.dp, vertical = 10.dp),
                                 horizontalArrangement = Arrangement.Start,
                                 verticalAlignment = Alignment.Top
                             ) {
-                                itemContent.invoke(item)
+                                itemContent(item)
                             }
                             Divider(
                                 color = AppTheme.colors.background1.copy(alpha = 0.3f),
@@ -262,7 +262,7 @@ fun QuerySearch(
                 Icon(
                     Icons.Filled.Close,
                     contentDescription = stringResource(id = R.string.accessibility_clear),
-                    modifier = Modifier.clickable { onClearPressed.invoke() },
+                    modifier = Modifier.clickable { onClearPressed() },
                     tint = AppTheme.colors.primary.copy(alpha = 0.6f)
                 )
             }
@@ -272,7 +272,7 @@ fun QuerySearch(
             imeAction = ImeAction.Done
         ),
         keyboardActions = KeyboardActions(onDone = {
-            onDoneActionClick.invoke()
+            onDoneActionClick()
         }),
         isError = isError,
         shape = RoundedCornerShape(8.dp),
