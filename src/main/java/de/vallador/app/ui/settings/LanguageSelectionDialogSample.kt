@@ -5,10 +5,9 @@ import androidx.compose.ui.res.stringResource
 import de.vallador.app.R
 
 /**
- * Shared lambda holder; every callback is a no-op, so confirming, cancelling or dismissing this
- * instance changes nothing.
+ * A sample language dialog; every callback is a no-op, so confirming, cancelling or dismissing it
+ * changes nothing.
  */
-    // Shared composable instance of the language dialog with no-op callbacks
 @Composable
 internal fun LanguageSelectionDialogSample() {
         // The description is a fixed English string rather than a resource, and only "en" is

@@ -3,8 +3,7 @@ package de.vallador.app.ui.components
 import androidx.compose.runtime.Composable
 
 /**
- * The [Composable] singleton lambdas that are used by the [HyperlinkText].
- *
+ * A sample [HyperlinkText] with one link.
  */
 //<editor-fold defaultstate="collapsed" desc="Compose Parameter Initialization">
 @Composable

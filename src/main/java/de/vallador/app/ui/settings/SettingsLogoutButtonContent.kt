@@ -8,9 +8,8 @@ import de.vallador.app.R
 import de.vallador.app.ui.theme.AppTheme
 
 /**
- * Keeps one lambda instance for the log out button content so recomposition skips rebuilding it.
+ * Content of the log out button: the log out label.
  */
-    // Shared composable content of the log out button
 @Composable
 internal fun RowScope.SettingsLogoutButtonContent() {
         Text(

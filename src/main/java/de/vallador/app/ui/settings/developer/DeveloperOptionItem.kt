@@ -1,5 +1,3 @@
-@file:JvmName("DeveloperOptionItemKt")
-
 package de.vallador.app.ui.settings.developer
 
 import android.content.ClipData

@@ -1,14 +1,12 @@
 package de.vallador.app.ui.components
 
 import androidx.compose.runtime.Composable
+import androidx.compose.ui.Modifier
 
 /**
- * The [Composable] singleton lambdas that are used by the [Search].
- *
+ * A sample [ProgressOverlay] with its default alpha.
  */
 //<editor-fold defaultstate="collapsed" desc="Compose Parameter Initialization">
-@Suppress("UNUSED_PARAMETER")
 @Composable
-internal fun SearchEmptyContent(value: Any?) {
-}
+internal fun ProgressOverlaySample() { ProgressOverlay(Modifier) }
 //</editor-fold>

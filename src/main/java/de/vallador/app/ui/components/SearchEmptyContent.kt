@@ -1,13 +1,13 @@
 package de.vallador.app.ui.components
 
 import androidx.compose.runtime.Composable
-import androidx.compose.ui.Modifier
 
 /**
- * The [Composable] singleton lambdas that are used by the [ProgressOverlay].
- *
+ * Item content for [Search] that draws nothing.
  */
 //<editor-fold defaultstate="collapsed" desc="Compose Parameter Initialization">
+@Suppress("UNUSED_PARAMETER")
 @Composable
-internal fun ProgressOverlaySample() { ProgressOverlay(Modifier) }
+internal fun SearchEmptyContent(value: Any?) {
+}
 //</editor-fold>

@@ -11,8 +11,7 @@ import androidx.compose.ui.graphics.Color
 import de.vallador.app.ui.theme.AppTheme
 
 /**
- * Holds composable lambdas as single shared instances, so each use site gets the same object
- * rather than a new lambda per recomposition.
+ * Item content for the autocomplete search that draws nothing.
  */
 @Suppress("UNUSED_PARAMETER")
 @Composable

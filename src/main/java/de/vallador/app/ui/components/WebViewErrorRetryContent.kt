@@ -14,8 +14,7 @@ import de.vallador.app.R
 import de.vallador.app.ui.theme.AppTheme
 
 /**
- * The [Composable] singleton lambdas that are used by the [WebViewErrorContent].
- *
+ * Content of a retry button for [WebViewErrorContent]: the retry text followed by a refresh icon.
  */
 //<editor-fold defaultstate="collapsed" desc="Compose Parameter Initialization">
 @Composable
