@@ -239,7 +239,7 @@ fun SettingsScreen(
 
             SettingsItem(
                 title = stringResource(R.string.settings_personal_info_label),
-                semantics = CBAccessibilityIdentifiers.Settings.MainScreen.MY_DATA_ITEM.fullIdentifier,
+                tag = CBAccessibilityIdentifiers.Settings.MainScreen.MY_DATA_ITEM.fullIdentifier,
                 onMyDataClicked,
             )
 
@@ -254,19 +254,19 @@ fun SettingsScreen(
 
             SettingsItem(
                 title = stringResource(R.string.settings_terms_text),
-                semantics = CBAccessibilityIdentifiers.Settings.MainScreen.TERMS_OF_USE_ITEM.fullIdentifier,
+                tag = CBAccessibilityIdentifiers.Settings.MainScreen.TERMS_OF_USE_ITEM.fullIdentifier,
                 onTermsOfUseClicked,
             )
 
             SettingsItem(
                 title = stringResource(R.string.lbl_legal_notice),
-                semantics = CBAccessibilityIdentifiers.Settings.MainScreen.LEGAL_NOTICE_ITEM.fullIdentifier,
+                tag = CBAccessibilityIdentifiers.Settings.MainScreen.LEGAL_NOTICE_ITEM.fullIdentifier,
                 onLegalNoticeClicked,
             )
 
             SettingsItem(
                 title = stringResource(R.string.settings_privacy_text),
-                semantics = CBAccessibilityIdentifiers.Settings.MainScreen.PRIVACY_ITEM.fullIdentifier,
+                tag = CBAccessibilityIdentifiers.Settings.MainScreen.PRIVACY_ITEM.fullIdentifier,
                 onPrivacyClicked,
             )
 
@@ -381,7 +381,7 @@ fun SettingsScreen(
             if (state.showExperimentalFeatures) {
                 SettingsItem(
                     title = stringResource(id = R.string.android_settings_web_to_native),
-                    semantics = "showWebToNative",
+                    tag = "showWebToNative",
                     onWebToNativeClicked,
                 )
             }
@@ -389,7 +389,7 @@ fun SettingsScreen(
             if (state.showDeveloperOptions) {
                 SettingsItem(
                     title = stringResource(id = R.string.android_settings_developer_options),
-                    semantics = "showDeveloperOptions",
+                    tag = "showDeveloperOptions",
                     onDeveloperOptionsClicked,
                 )
             }
@@ -522,13 +522,13 @@ fun SettingsScreen(
 }
 
 /**
- * Row used for each navigation entry in the settings list; the semantics string becomes the
- * testTag for UI tests.
+ * Row used for each navigation entry in the settings list; the tag becomes the testTag for UI
+ * tests.
  */
 @Composable
 private fun SettingsItem(
     title: String,
-    semantics: String,
+    tag: String,
     onItemClicked: () -> Unit,
 ) {
     Row(
@@ -538,7 +538,7 @@ private fun SettingsItem(
                 .clickable { onItemClicked() }
                 .padding(start = 30.dp, end = 27.dp)
                 .padding(vertical = 16.dp)
-                .semantics { testTag = semantics },
+                .semantics { testTag = tag },
     ) {
         Text(
             text = title,

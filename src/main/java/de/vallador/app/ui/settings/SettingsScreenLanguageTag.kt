@@ -8,8 +8,8 @@ import de.vallador.app.ui.utils.CBAccessibilityIdentifiers
  * Singleton semantics block marking the language entry for UI tests.
  */
 internal object SettingsScreenLanguageTag : (SemanticsPropertyReceiver) -> Unit {
-  override fun invoke(it: SemanticsPropertyReceiver) {
+  override fun invoke(receiver: SemanticsPropertyReceiver) {
         // Tests find the language entry by this identifier, so keep it stable.
-        it.testTag = CBAccessibilityIdentifiers.Settings.MainScreen.LANGUAGE_ITEM.fullIdentifier
+        receiver.testTag = CBAccessibilityIdentifiers.Settings.MainScreen.LANGUAGE_ITEM.fullIdentifier
     }
 }

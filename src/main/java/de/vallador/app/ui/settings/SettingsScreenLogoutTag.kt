@@ -8,8 +8,8 @@ import de.vallador.app.ui.utils.CBAccessibilityIdentifiers
  * Singleton semantics block marking the log out button for UI tests.
  */
 internal object SettingsScreenLogoutTag : (SemanticsPropertyReceiver) -> Unit {
-  override fun invoke(it: SemanticsPropertyReceiver) {
+  override fun invoke(receiver: SemanticsPropertyReceiver) {
         // Tests find the button by this identifier, so keep it stable.
-        it.testTag = CBAccessibilityIdentifiers.Settings.MainScreen.LOGOUT_BUTTON.fullIdentifier
+        receiver.testTag = CBAccessibilityIdentifiers.Settings.MainScreen.LOGOUT_BUTTON.fullIdentifier
     }
 }

@@ -8,8 +8,8 @@ import de.vallador.app.ui.utils.CBAccessibilityIdentifiers
  * Singleton semantics block, so the modifier stays equal across recompositions.
  */
 internal object SettingsScreenPushNotificationsTag : (SemanticsPropertyReceiver) -> Unit {
-  override fun invoke(it: SemanticsPropertyReceiver) {
+  override fun invoke(receiver: SemanticsPropertyReceiver) {
         // UI tests locate the switch by this identifier; changing it breaks them.
-        it.testTag = CBAccessibilityIdentifiers.Settings.MainScreen.PUSH_NOTIFICATIONS_SWITCH.fullIdentifier
+        receiver.testTag = CBAccessibilityIdentifiers.Settings.MainScreen.PUSH_NOTIFICATIONS_SWITCH.fullIdentifier
     }
 }

@@ -8,8 +8,8 @@ import de.vallador.app.ui.utils.CBAccessibilityIdentifiers
  * Singleton semantics block marking the version text for UI tests.
  */
 internal object SettingsScreenVersionTag : (SemanticsPropertyReceiver) -> Unit {
-  override fun invoke(it: SemanticsPropertyReceiver) {
+  override fun invoke(receiver: SemanticsPropertyReceiver) {
         // Tests read the version text through this identifier, so keep it stable.
-        it.testTag = CBAccessibilityIdentifiers.Settings.MainScreen.VERSION_STRING.fullIdentifier
+        receiver.testTag = CBAccessibilityIdentifiers.Settings.MainScreen.VERSION_STRING.fullIdentifier
     }
 }

@@ -14,7 +14,7 @@ import de.vallador.shared.ui.settings.featurestoggles.FeaturesTogglesContract
 
 /**
  * Settings destination that wires the feature-toggle view model and the main view model into the
- * stateless FeatureToggleScreen.
+ * stateless FeatureTogglesScreen.
  */
 object FeatureTogglesRoute : BaseRoute() {
 
@@ -30,7 +30,7 @@ object FeatureTogglesRoute : BaseRoute() {
 
         // showQrButton is read from collected state, so each new viewState recomposes the screen.
         // The toggle only sends an event and never flips the value locally.
-        FeatureToggleScreen(
+        FeatureTogglesScreen(
             showQrButton = featureTogglesViewModel.viewState.collectAsState().value.showQrButton,
             onBackPressed = { navController.popBackStack() },
             onShowQrButton = { featureTogglesViewModel.setEvent(FeaturesTogglesContract.Event.ShowQrButtonStateChanged) },

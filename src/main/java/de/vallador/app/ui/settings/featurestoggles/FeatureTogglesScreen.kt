@@ -19,7 +19,7 @@ import de.vallador.app.ui.theme.AppTheme
  * forwarded unchanged.
  */
 @Composable
-fun FeatureToggleScreen(
+fun FeatureTogglesScreen(
     showQrButton: Boolean,
     onBackPressed: () -> Unit,
     onShowQrButton: () -> Unit,
