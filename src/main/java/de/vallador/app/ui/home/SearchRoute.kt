@@ -105,7 +105,7 @@ object SearchRoute : BaseRoute() {
             searchViewModel.setEvent(SearchContract.Event.RemoveFromHistory(item))
         }
 
-        fun onLogoutInternalInvoked() {
+        fun onLogoutInvoked() {
             viewModel.setEvent(HomeContract.Event.Logout)
         }
 
@@ -156,7 +156,7 @@ object SearchRoute : BaseRoute() {
                 queryToSearch = queryToSearch,
                 onHistoryItemRemoved = ::onHistoryItemRemoved,
                 context = context,
-                onLogoutInternalInvoked = ::onLogoutInternalInvoked,
+                onLogoutInvoked = ::onLogoutInvoked,
                 reselected = reselected,
                 reselectedMillis = reselectedMillis,
                 innerPadding = innerPadding,

@@ -58,7 +58,7 @@ internal fun SearchRouteContent(
     queryToSearch: MutableState<String>,
     onHistoryItemRemoved: (String) -> Unit,
     context: Context,
-    onLogoutInternalInvoked: () -> Unit,
+    onLogoutInvoked: () -> Unit,
     reselected: Boolean?,
     reselectedMillis: Long?,
     innerPadding: PaddingValues,
@@ -140,7 +140,7 @@ internal fun SearchRouteContent(
                 cookie = cookie,
                 navigator = navigator,
                 onUrlUpdated = SearchUrlHandler(isFocused, navController, currentUrl),
-                onLogoutInvoked = onLogoutInternalInvoked,
+                onLogoutInvoked = onLogoutInvoked,
                 dummyErrorPageEnabled = homeViewState.value.dummyErrorPageEnabled,
             )
         } else {
