@@ -77,15 +77,14 @@ object HomeRoute : BaseRoute() {
         ) {
             val url = appendLanguageCode(state.homeUrl, context)
             // Only the first cookie set is passed to the page; an empty list yields null.
-            val cookies = state.cookies.firstOrNull()
+            val cookie = state.cookies.firstOrNull()
             val javaScriptData = JavaScriptData(
                 url = state.homeUrl + "/home",
                 jsScript = JSLoader.loadJS(context, "home_handler.js")
             )
-            val dummyErrorPageEnabled = state.dummyErrorPageEnabled
 
             val onOffersInvoked: () -> Unit = {
-                navController.navigate("offers_route") {
+                navController.navigate(OffersRoute.route) {
                     // Clearing up to and including the start destination leaves the offers screen
                     // as the only entry, so back from it leaves the graph instead of returning
                     // here.
@@ -115,13 +114,13 @@ object HomeRoute : BaseRoute() {
             }
             WebPageContent(
                 url = url,
-                cookie = cookies,
+                cookie = cookie,
                 javaScriptData = javaScriptData,
                 navigator = navigator,
                 navigateToMap = onOffersInvoked,
                 onUrlUpdated = onUrlChanged,
                 onLogoutInvoked = onLogoutInvoked,
-                dummyErrorPageEnabled = dummyErrorPageEnabled
+                dummyErrorPageEnabled = state.dummyErrorPageEnabled
             )
         }
 

@@ -77,10 +77,10 @@ object SearchRoute : BaseRoute() {
         val reselected = backStackEntry.arguments?.getBoolean(ARGUMENT_RESELECTED_KEY)
         val reselectedMillis = backStackEntry.arguments?.getLong(ARGUMENT_RESELECTED_MILLIS_KEY)
 
-        val keyboardController = LocalFocusManager.current
+        val focusManager = LocalFocusManager.current
         val requester = remember { FocusRequester() }
 
-        val launchExternalUrl = remember {
+        val isFocused = remember {
             mutableStateOf(false)
         }
 
@@ -105,7 +105,7 @@ object SearchRoute : BaseRoute() {
             searchViewModel.setEvent(SearchContract.Event.RemoveFromHistory(item))
         }
 
-        fun onLogoutInternalInvoked() {
+        fun onLogoutInvoked() {
             viewModel.setEvent(HomeContract.Event.Logout)
         }
 
@@ -156,14 +156,14 @@ object SearchRoute : BaseRoute() {
                 queryToSearch = queryToSearch,
                 onHistoryItemRemoved = ::onHistoryItemRemoved,
                 context = context,
-                onLogoutInternalInvoked = ::onLogoutInternalInvoked,
+                onLogoutInvoked = ::onLogoutInvoked,
                 reselected = reselected,
                 reselectedMillis = reselectedMillis,
                 innerPadding = innerPadding,
                 searchViewModel = searchViewModel,
-                keyboardController = keyboardController,
-                launchExternalUrl = launchExternalUrl,
-                viewState1 = homeViewState,
+                focusManager = focusManager,
+                isFocused = isFocused,
+                homeViewState = homeViewState,
                 navController = navController,
                 currentUrl = currentUrl
             )

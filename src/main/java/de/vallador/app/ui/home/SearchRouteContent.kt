@@ -58,19 +58,17 @@ internal fun SearchRouteContent(
     queryToSearch: MutableState<String>,
     onHistoryItemRemoved: (String) -> Unit,
     context: Context,
-    onLogoutInternalInvoked: () -> Unit,
+    onLogoutInvoked: () -> Unit,
     reselected: Boolean?,
     reselectedMillis: Long?,
     innerPadding: PaddingValues,
     searchViewModel: SearchViewModel,
-    keyboardController: FocusManager,
-    launchExternalUrl: MutableState<Boolean>,
-    viewState1: State<HomeContract.State>,
+    focusManager: FocusManager,
+    isFocused: MutableState<Boolean>,
+    homeViewState: State<HomeContract.State>,
     navController: NavHostController,
     currentUrl: MutableState<String>,
 ) {
-    // launchExternalUrl holds whether the search field is focused.
-    val isFocused = launchExternalUrl
     // The clear-icon flag is saveable, so it survives configuration changes; it starts as
     // false.
     val showClearIcon = rememberSaveable { mutableStateOf(false) }
@@ -114,7 +112,7 @@ internal fun SearchRouteContent(
                 // The IME action runs the search through the view model, the focus manager and the
                 // query states.
                 keyboardActions = KeyboardActions(
-                    onDone = SearchKeyboardAction(searchViewModel, keyboardController, query, shouldRequest, queryToSearch),
+                    onDone = SearchKeyboardAction(searchViewModel, focusManager, query, shouldRequest, queryToSearch),
                 ),
                 singleLine = true,
                 maxLines = 1,
@@ -135,15 +133,15 @@ internal fun SearchRouteContent(
             // before the code is added. The query is appended without encoding.
             val url = appendLanguageCode(searchViewState.value.searchUrl + "?s=" + queryToSearch.value, context)
             // Only the first cookie is passed; with no cookies, null is passed.
-            val cookie = viewState1.value.cookies.firstOrNull()
+            val cookie = homeViewState.value.cookies.firstOrNull()
             WebPageContent(
                 modifier = Modifier.semantics(properties = SearchResultTestTag),
                 url = url,
                 cookie = cookie,
                 navigator = navigator,
                 onUrlUpdated = SearchUrlHandler(isFocused, navController, currentUrl),
-                onLogoutInvoked = onLogoutInternalInvoked,
-                dummyErrorPageEnabled = viewState1.value.dummyErrorPageEnabled,
+                onLogoutInvoked = onLogoutInvoked,
+                dummyErrorPageEnabled = homeViewState.value.dummyErrorPageEnabled,
             )
         } else {
             // Search history
@@ -166,7 +164,7 @@ internal fun SearchRouteContent(
                     Modifier
                         .align(Alignment.CenterHorizontally)
                         .padding(top = spacing)
-                        .semantics(properties = NoHistoryTestTagAlt),
+                        .semantics(properties = RecentTitleTestTag),
                     style = AppTheme.typography.bodyBold,
                 )
                 Spacer(Modifier.size(spacing))
@@ -176,7 +174,7 @@ internal fun SearchRouteContent(
             val historyContent = remember(searchViewState, query, queryToSearch, shouldRequest, onHistoryItemRemoved) {
                 HistoryListContent(searchViewState, query, queryToSearch, shouldRequest, onHistoryItemRemoved)
             }
-            LazyColumn(Modifier.semantics(properties = SearchRouteContent219), content = historyContent)
+            LazyColumn(Modifier.semantics(properties = HistoryListTestTag), content = historyContent)
         }
 
         // Tab reselection handling
