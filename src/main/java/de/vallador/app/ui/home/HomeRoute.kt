@@ -18,6 +18,7 @@ import de.vallador.app.ui.components.ToolbarComponent
 import de.vallador.app.ui.components.WebPageContent
 import de.vallador.app.ui.navigation.BaseRoute
 import de.vallador.app.ui.utils.appendLanguageCode
+import de.vallador.app.ui.utils.JSBridge
 import de.vallador.app.ui.utils.model.JavaScriptData
 import com.google.accompanist.web.rememberWebViewNavigator
 import de.vallador.app.utils.JSLoader
@@ -80,7 +81,7 @@ object HomeRoute : BaseRoute() {
             val cookie = state.cookies.firstOrNull()
             val javaScriptData = JavaScriptData(
                 url = state.homeUrl + "/home",
-                jsScript = JSLoader.loadJS(context, "home_handler.js")
+                jsScript = JSLoader.loadJS(context, JSBridge.JS_HOME_FILE_SCRIPT)
             )
 
             val onOffersInvoked: () -> Unit = {

@@ -138,7 +138,7 @@ object OffersRoute : BaseRoute() {
         ) {
             val data = JavaScriptData(
                 url = appendLanguageCode(viewState.nearbyUrl, context),
-                jsScript = JSLoader.loadJS(context, "map_handler.js")
+                jsScript = JSLoader.loadJS(context, JSBridge.JS_MAP_FILE_SCRIPT)
             )
             WebPageContent(
                 url = appendLanguageCode(viewState.nearbyUrl, context),

@@ -64,6 +64,7 @@ import de.vallador.app.ui.theme.AppTheme
 import de.vallador.app.ui.utils.appendLanguageCode
 import de.vallador.app.ui.utils.getCurrentLanguageCodeSupportedByApp
 import de.vallador.app.ui.utils.isCurrentLanguageIsSupportedByPlatform
+import de.vallador.app.ui.utils.JSBridge
 import de.vallador.app.ui.utils.model.JavaScriptData
 import com.google.accompanist.web.AccompanistWebViewClient
 import com.google.accompanist.web.WebContent
@@ -113,7 +114,7 @@ fun Login(
         }
         WebPageContent(
             url = appendLanguageCode("$url/home", LocalContext.current),
-            javaScriptData = JavaScriptData(appendLanguageCode("$url/home", LocalContext.current), JSLoader.loadJS(LocalContext.current, "consent_handler.js")),
+            javaScriptData = JavaScriptData(appendLanguageCode("$url/home", LocalContext.current), JSLoader.loadJS(LocalContext.current, JSBridge.JS_CONSENT_FILE_SCRIPT)),
             onConsentApproved = onAcceptConsentClicked,
             onLogoutInvoked = onCancelClicked
         )

@@ -15,6 +15,7 @@ import de.vallador.app.ui.components.WebPageContent
 import de.vallador.app.ui.home.HomeRoute
 import de.vallador.app.ui.home.OffersRoute
 import de.vallador.app.ui.navigation.TabsLocalNavHostController
+import de.vallador.app.ui.utils.JSBridge
 import de.vallador.app.ui.utils.model.JavaScriptData
 import com.google.accompanist.web.rememberWebViewNavigator
 import de.vallador.app.utils.JSLoader
@@ -68,7 +69,7 @@ internal fun WebViewModal(
         val cookie: String? = homeState.cookies.firstOrNull()
         val context = LocalContext.current
         // The script is loaded again on every recomposition of this block.
-        val javaScriptData = JavaScriptData(url, JSLoader.loadJS(context, "settings_handler.js"))
+        val javaScriptData = JavaScriptData(url, JSLoader.loadJS(context, JSBridge.JS_SETTINGS_FILE_SCRIPT))
 
         WebPageContent(
             url = url,

@@ -21,6 +21,8 @@ import de.vallador.app.ui.components.WebPageContent
 import de.vallador.app.ui.navigation.BaseRoute
 import de.vallador.app.ui.navigation.TabsLocalNavHostController
 import de.vallador.app.ui.navigation.toUrlParam
+import de.vallador.app.ui.home.HomeRoute
+import de.vallador.app.ui.home.OffersRoute
 import de.vallador.app.ui.utils.JSBridge
 import de.vallador.app.ui.utils.model.JavaScriptData
 import de.vallador.app.ui.utils.getKoinInstance
@@ -113,7 +115,7 @@ object WebContentRoute : BaseRoute() {
                     onUrlUpdated = {
                         pageUrl = it
                         if (pageUrl.contains("/home")) {
-                            navController.navigate("home_route") {
+                            navController.navigate(HomeRoute.route) {
                                 // Clears the whole back stack, start destination included, so back
                                 // from home cannot return into this web page.
                                 popUpTo(navController.graph.findStartDestination().id) {
@@ -139,7 +141,7 @@ object WebContentRoute : BaseRoute() {
                     dummyErrorPageEnabled = state.dummyErrorPageEnabled,
                     onLogoutInvoked = onLogoutInvoked,
                     navigateToMap = {
-                        tabsNavController.navigate("offers_route") {
+                        tabsNavController.navigate(OffersRoute.route) {
                             // Pops with the outer navController's graph while navigating the tabs
                             // controller, removing this stack down to its start destination before
                             // the offers tab opens.
