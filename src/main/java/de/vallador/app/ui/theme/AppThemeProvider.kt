@@ -39,14 +39,11 @@ data class AppThemeColors(
     val primary_5 get() = primary.tone(5)
     val primary_8 get() = primary.tone(8)
     val primary_9 get() = primary.tone(9)
-    val primary5 get() = primary_5
     val primary7 get() = primary.tone(7)
     val background_1 get() = darkBackground.tone(1)
     val background_7 get() = darkBackground.tone(7)
-    val background1 get() = background_1
     val background2 get() = darkBackground.tone(2)
     val background5 get() = darkBackground.tone(5)
-    val background7 get() = background_7
     val secondary7 get() = secondary.tone(7)
     val surface_3 get() = primary.tone(3)
 }

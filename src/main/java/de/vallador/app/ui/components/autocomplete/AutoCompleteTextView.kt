@@ -146,7 +146,7 @@ fun <T> AutoCompleteTextView(
                                 itemContent(item)
                             }
                             Divider(
-                                color = AppTheme.colors.background1.copy(alpha = 0.3f),
+                                color = AppTheme.colors.background_1.copy(alpha = 0.3f),
                                 modifier = Modifier.padding(horizontal = 4.dp)
                             )
                         }
@@ -282,7 +282,7 @@ fun QuerySearch(
             errorTrailingIconColor = AppTheme.colors.primary,
             textColor = AppTheme.colors.primary,
             focusedLabelColor = AppTheme.colors.background5,
-            backgroundColor = AppTheme.colors.primary5.copy(alpha = 0.15f),
+            backgroundColor = AppTheme.colors.primary_5.copy(alpha = 0.15f),
         ),
         modifier = modifier
             .fillMaxWidth()

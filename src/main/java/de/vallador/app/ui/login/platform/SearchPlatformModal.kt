@@ -91,7 +91,7 @@ fun SearchPlatformModal(
                     modifier = Modifier
                         .fillMaxWidth()
                         .padding(horizontal = 16.dp),
-                    color = AppTheme.colors.background1,
+                    color = AppTheme.colors.background_1,
                     textAlign = TextAlign.Center,
                     style = AppTheme.typography.bodyBold
                 )
@@ -112,7 +112,7 @@ fun SearchPlatformModal(
                             enableSearchField = true
                         }
                         .background(
-                            color = AppTheme.colors.primary5.copy(alpha = .15f),
+                            color = AppTheme.colors.primary_5.copy(alpha = .15f),
                             shape = RoundedCornerShape(8.dp)
                         )
                         .padding(horizontal = 16.dp)

@@ -45,9 +45,9 @@ fun ToggleItem(
             onCheckedChange = { onCheckedChange() },
             colors = SwitchDefaults.colors(
                 checkedThumbColor = AppTheme.colors.platformPrimary,
-                checkedTrackColor = AppTheme.colors.background7,
-                uncheckedThumbColor = AppTheme.colors.background7,
-                uncheckedTrackColor = AppTheme.colors.background7,
+                checkedTrackColor = AppTheme.colors.background_7,
+                uncheckedThumbColor = AppTheme.colors.background_7,
+                uncheckedTrackColor = AppTheme.colors.background_7,
             ),
         )
     }
